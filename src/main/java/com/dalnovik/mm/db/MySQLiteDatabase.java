@@ -1,0 +1,7 @@
+package com.dalnovik.mm.db;
+
+/**
+ * Has no members.
+ */
+public class MySQLiteDatabase {
+}
