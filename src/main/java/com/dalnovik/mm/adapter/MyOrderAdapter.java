@@ -22,6 +22,7 @@ import com.dalnovik.mm.R;
 import com.dalnovik.mm.entity.BackGson;
 import com.dalnovik.mm.entity.InsideOrder;
 import com.dalnovik.mm.entity.MyOrder;
+import com.dalnovik.mm.entity.PersonData;
 import com.dalnovik.mm.http.HttpDao;
 import com.dalnovik.mm.product.activity.MyOrderDetailActivity;
 import com.dalnovik.mm.utils.ALiPay;
@@ -55,7 +56,7 @@ public class MyOrderAdapter extends BaseAdapter {
 		this.mContext = context;
 		this.listdatas = list;
 		this.act = act;
-		PersonInfo p = PersonInfo.getPersonInfo();
+		PersonData p = PersonInfo.getPersonInfo();
 		cuscode = p.CusCode;
 	}
 

@@ -80,12 +80,18 @@ public class ProductCategory extends Activity {
 		if(!isFinishing())
 		MyUtils.dialog(this);
 		proItemlist = new ArrayList<ProItems>();
-		proUrl = Constant.itemsPage(classId, shopid,brandcode, page, pagesize);
+		proUrl = pageUrl(page, pagesize);
 		task = new MyAsyncTask();
 		task.execute(proUrl);
 	}
-	
-	
+
+	/**
+	 * 第page页商品列表的url
+	 */
+	protected String pageUrl(int page, int pagesize) {
+		return Constant.itemsPage(classId, shopid, brandcode, page, pagesize);
+	}
+
 	@Override
 	protected void onStop() {
 		MyUtils.dismissDialog();
@@ -195,7 +201,7 @@ public class ProductCategory extends Activity {
 				if (page < totalpage) {
 					page += 1;
 					
-					Url = Constant.itemsPage(classId, shopid,brandcode, page, pagesize);
+					Url = pageUrl(page, pagesize);
 					new MyAsyncTask().execute(Url);
 				} else {
 					gridview.setMode(PullToRefreshBase.Mode.DISABLED);

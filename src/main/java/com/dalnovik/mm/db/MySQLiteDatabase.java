@@ -1,7 +1,0 @@
-package com.dalnovik.mm.db;
-
-/**
- * Has no members.
- */
-public class MySQLiteDatabase {
-}
