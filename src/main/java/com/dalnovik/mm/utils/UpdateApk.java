@@ -81,7 +81,7 @@ public class UpdateApk {
 								Message msg = new Message();
 								msg.what = 100;
 								Bundle b = new Bundle();
-								b.putInt("progressValue", progress + 1);
+								b.putInt("progressValue", progress);
 								b.putString("apkName", "环球好药");
 								msg.setData(b);
 								handler.sendMessage(msg);

@@ -1,0 +1,50 @@
+package com.dalnovik.mm;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.dalnovik.mm.stub.ShopServer;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.Callable;
+
+/**
+ * Base of the tests that reach the stand-in shop server: one loopback server for the JVM, with
+ * fresh state for each test, and the proxy settings pointing the app at it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class ShopTest {
+	private static HttpServer http;
+	private static volatile ShopServer current;
+	protected ShopServer server;
+
+	@Before
+	public void startServer() throws Exception {
+		server = new ShopServer(ShopServer.DEFAULT_DATA);
+		current = server;
+		if (http == null) {
+			http = HttpServer.create(new java.net.InetSocketAddress(java.net.InetAddress.getLoopbackAddress(), 0), 0);
+			http.createContext("/", ex -> current.handle(ex));
+			http.start();
+			System.setProperty("http.proxyHost", "127.0.0.1");
+			System.setProperty("http.proxyPort", String.valueOf(http.getAddress().getPort()));
+		}
+	}
+
+	/** Runs the main looper until the condition holds, letting background work go on. */
+	protected static void waitFor(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call()) return;
+			Thread.sleep(20);
+		}
+		fail("condition not reached");
+	}
+}
