@@ -3,13 +3,19 @@ package com.dalnovik.mm;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+
+import com.dalnovik.mm.activity.MainActivity;
 
 import com.dalnovik.mm.stub.ShopServer;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.concurrent.Callable;
@@ -35,6 +41,20 @@ public abstract class ShopTest {
 			System.setProperty("http.proxyHost", "127.0.0.1");
 			System.setProperty("http.proxyPort", String.valueOf(http.getAddress().getPort()));
 		}
+	}
+
+	/** Starts the main screen as the splash does, and waits for its tabs. */
+	protected static MainActivity startMain(Intent intent) throws Exception {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+		waitFor(() -> main.findViewById(R.id.MainBottom).getVisibility() == View.VISIBLE);
+		return main;
+	}
+
+	/** The next activity the given one started, waiting for it. */
+	protected static Intent started(Activity activity) throws Exception {
+		Intent[] next = new Intent[1];
+		waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+		return next[0];
 	}
 
 	/** Runs the main looper until the condition holds, letting background work go on. */

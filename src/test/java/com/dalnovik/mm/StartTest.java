@@ -46,8 +46,7 @@ public class StartTest extends ShopTest {
 		assertTrue(next[0].getBooleanExtra("version", false));
 		assertTrue(welcome.isFinishing());
 
-		MainActivity main = Robolectric.buildActivity(MainActivity.class, next[0]).setup().get();
-		waitFor(() -> main.findViewById(R.id.MainBottom).getVisibility() == View.VISIBLE);
+		MainActivity main = startMain(next[0]);
 		main.findViewById(R.id.tab_linear3).performClick();
 		assertEquals(2, ((ViewPager) main.findViewById(R.id.viewpager)).getCurrentItem());
 		assertEquals(Color.parseColor("#90cbf1"), ((TextView) main.findViewById(R.id.tabtext3)).getCurrentTextColor());
@@ -65,8 +64,7 @@ public class StartTest extends ShopTest {
 		server.homeChanged();
 		long serverTime = MyUtils.paseTime(MyUtils.formatDateTime(server.cacheTime));
 
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		waitFor(() -> main.findViewById(R.id.MainBottom).getVisibility() == View.VISIBLE);
+		startMain(new Intent());
 		assertNull(dao.querymoods_4());
 		assertEquals(String.valueOf(serverTime), Constant.getCacheTime());
 	}
@@ -94,8 +92,7 @@ public class StartTest extends ShopTest {
 	@Test
 	public void noDialogWhenTheServerVersionIsNotNewer() throws Exception {
 		server.version.addProperty("Version", "1.0.0");
-		MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("version", true)).setup().get();
-		waitFor(() -> main.findViewById(R.id.MainBottom).getVisibility() == View.VISIBLE);
+		startMain(new Intent().putExtra("version", true));
 		Thread.sleep(500);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());

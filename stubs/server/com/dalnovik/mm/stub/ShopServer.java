@@ -64,7 +64,10 @@ public class ShopServer {
 	public final List<JsonObject> feedback = new ArrayList<>();
 	/** The stand-in SMS gateway: every message sent, as {Mobile, Text}. */
 	public final List<JsonObject> smsOutbox = new ArrayList<>();
+	/** When the home content last changed: at start, and at each homeChanged(). */
 	public String cacheTime;
+	/** How often each API path (lower case) was asked. */
+	public final Map<String, Integer> hits = new HashMap<>();
 	public JsonObject version;
 
 	private final Map<String, JsonObject> smsCodes = new HashMap<>();
@@ -76,7 +79,7 @@ public class ShopServer {
 		try (Reader in = Files.newBufferedReader(Paths.get(dataFile), StandardCharsets.UTF_8)) {
 			seed = JsonParser.parseReader(in).getAsJsonObject();
 		}
-		cacheTime = seed.get("cacheTime").getAsString();
+		cacheTime = now();
 		version = seed.getAsJsonObject("version");
 		for (JsonElement e : seed.getAsJsonArray("items")) items.add(item(e.getAsJsonObject()));
 		for (JsonElement e : seed.getAsJsonArray("ads")) {
@@ -145,9 +148,11 @@ public class ShopServer {
 				parse(uri.getRawQuery(), req);
 				parse(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), req);
 				req.desCusCode = ex.getRequestHeaders().getFirst("descuscode");
-				Function<Req, JsonObject> route = routes.get(path.substring(5).toLowerCase());
+				String name = path.substring(5).toLowerCase();
+				Function<Req, JsonObject> route = routes.get(name);
 				JsonObject reply;
 				synchronized (this) {
+					hits.merge(name, 1, Integer::sum);
 					reply = route == null ? fail("没有这个接口") : route.apply(req);
 				}
 				send(ex, "application/json; charset=utf-8", reply.toString().getBytes(StandardCharsets.UTF_8));
@@ -473,10 +478,7 @@ public class ShopServer {
 			int adid = r.i("adid", -1);
 			List<JsonObject> rows = where(ads, a -> num(a, "AdId") == adid && num(a, "Status") == 1);
 			rows.sort(Comparator.comparingInt(a -> num(a, "Sort")));
-			JsonObject o = paged(rows, 1, 0);
-			JsonElement name = seed.getAsJsonObject("moodNames").get(String.valueOf(adid));
-			o.addProperty("other", name == null ? "" : name.getAsString());
-			return o;
+			return paged(rows, 1, 0);
 		});
 		route("ItemClass/GetItemClassBYCatFlag", r -> {
 			List<JsonObject> out = new ArrayList<>();
