@@ -10,7 +10,12 @@ import android.view.View;
 
 import com.dalnovik.mm.activity.MainActivity;
 
+import com.dalnovik.mm.URL.NetURL;
+import com.dalnovik.mm.http.HttpDao;
 import com.dalnovik.mm.stub.ShopServer;
+import com.dalnovik.mm.utils.MyApplication;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
@@ -55,6 +60,30 @@ public abstract class ShopTest {
 		Intent[] next = new Intent[1];
 		waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
 		return next[0];
+	}
+
+	/**
+	 * Signs a customer in through the server's SMS login, as LoginActivity does, and keeps the
+	 * login data where the app keeps it. Returns the login data.
+	 */
+	protected JsonObject login(String mobile) {
+		new HttpDao().httpPost(NetURL.url_sms, new String[] { "mobile" }, new String[] { mobile });
+		String code = smsCode(mobile);
+		String reply = new HttpDao().httpPost(NetURL.url_login, new String[] { "mobile", "code" }, new String[] { mobile, code });
+		JsonObject data = JsonParser.parseString(reply).getAsJsonObject().getAsJsonObject("data");
+		MyApplication.getAppContext().getSharedPreferences("loginmsg", 0).edit().putString("GsonData", data.toString()).commit();
+		return data;
+	}
+
+	/** The code of the last text the server's SMS gateway sent to that number. */
+	protected String smsCode(String mobile) {
+		return server.read(s -> {
+			for (int i = s.smsOutbox.size() - 1; i >= 0; i--) {
+				JsonObject sms = s.smsOutbox.get(i);
+				if (sms.get("Mobile").getAsString().equals(mobile)) return sms.get("Text").getAsString().replaceAll("\\D*(\\d{4})\\D.*", "$1");
+			}
+			return null;
+		});
 	}
 
 	/** Runs the main looper until the condition holds, letting background work go on. */
