@@ -44,7 +44,7 @@ public class StartTest extends ShopTest {
 		waitFor(() -> (next[0] = shadowOf(welcome).getNextStartedActivity()) != null);
 		assertEquals(MainActivity.class.getName(), next[0].getComponent().getClassName());
 		assertTrue(next[0].getBooleanExtra("version", false));
-		assertTrue(welcome.isFinishing());
+		waitFor(welcome::isFinishing);
 
 		MainActivity main = startMain(next[0]);
 		main.findViewById(R.id.tab_linear3).performClick();
