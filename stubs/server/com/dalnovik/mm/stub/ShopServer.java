@@ -88,6 +88,27 @@ public class ShopServer {
 			ads.add(ad);
 		}
 		for (JsonElement e : seed.getAsJsonArray("keywords")) keywords.add(e.getAsJsonObject().deepCopy());
+		for (JsonElement e : seed.getAsJsonArray("reviews")) {
+			JsonObject s = e.getAsJsonObject(), i = itemById(num(s, "ItemId"));
+			JsonObject v = new JsonObject();
+			v.addProperty("Id", id());
+			v.addProperty("Title", str(i, "Title"));
+			v.addProperty("Info", str(s, "Info"));
+			v.addProperty("Ip", "");
+			v.addProperty("Province", "");
+			v.addProperty("UserName", str(s, "UserName"));
+			v.addProperty("ItemId", num(i, "ItemId"));
+			v.addProperty("SpuId", num(i, "SpuId"));
+			v.addProperty("CusCode", "0");
+			v.addProperty("IsCheck", 1);
+			v.addProperty("CreateTime", str(s, "CreateTime"));
+			v.addProperty("Star", num(s, "Star"));
+			v.addProperty("Tags", "");
+			v.addProperty("ReplyTime", str(s, "ReplyTime"));
+			v.addProperty("ReplyContent", str(s, "ReplyContent"));
+			v.addProperty("OrderSubId", 0);
+			reviews.add(v);
+		}
 		for (JsonElement e : seed.getAsJsonArray("couponCodes")) e.getAsJsonObject().addProperty("Used", 0);
 		routes();
 	}

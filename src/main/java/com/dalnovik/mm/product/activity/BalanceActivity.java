@@ -102,7 +102,7 @@ public class BalanceActivity extends BaseActivity {
 				}
 			}
 			
-		}.execute("https://api.shop.example/api/Balance/GetBalance");
+		}.execute("http://api.shop.example/api/Balance/GetBalance");
 		
 	}
 	@Override
