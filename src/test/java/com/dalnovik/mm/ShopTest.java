@@ -16,6 +16,8 @@ import com.dalnovik.mm.stub.ShopServer;
 import com.dalnovik.mm.utils.MyApplication;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.alipay.sdk.app.PayTask;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
@@ -38,6 +40,8 @@ public abstract class ShopTest {
 	@Before
 	public void startServer() throws Exception {
 		server = new ShopServer(ShopServer.DEFAULT_DATA);
+		PayTask.setPaid(false);
+		WXAPIFactory.setPaid(false);
 		current = server;
 		if (http == null) {
 			http = HttpServer.create(new java.net.InetSocketAddress(java.net.InetAddress.getLoopbackAddress(), 0), 0);
