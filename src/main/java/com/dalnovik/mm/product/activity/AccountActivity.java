@@ -44,6 +44,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 	private int pageindex = 1;// 起始页
 	private int pagesize = 10;// 每页条数
 	private int totalPage = 0;
+	private int status = 1;// 当前标签的账户状态
 	boolean flag = false;
 	private double totalAmount;// 支付金额
 	private LinearLayout ll_ticket;
@@ -160,7 +161,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 					// 滑到底部时加载下一页
 					if (count == totalItemCount) {
 						pageindex++;
-						new AccountTask(1).execute();
+						new AccountTask(status).execute();
 					}
 				}
 			}
@@ -245,6 +246,8 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 			}
 			mViewStay.setVisibility(View.VISIBLE);
 			mViewAlready.setVisibility(View.GONE);
+			status = 1;
+			pageindex = 1;
 			new AccountTask(1).execute();
 			break;
 		case R.id.layout_already_comment:
@@ -253,6 +256,8 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 			}
 			mViewStay.setVisibility(View.GONE);
 			mViewAlready.setVisibility(View.VISIBLE);
+			status = 2;
+			pageindex = 1;
 			new AccountTask(2).execute();
 			break;
 		}

@@ -435,6 +435,8 @@ public class BackCardActivity extends Activity {
 				BackGsons gson = json.jsonstr(result);
 				mBankList = new ArrayList<Bank>();
 				Bank bank;
+				// The saved bank, kept because each selection below overwrites codeBank.
+				final int savedBank = codeBank;
 				for (int i = 0; i < gson.data.length(); i++) {
 					bank = new Bank();
 
@@ -457,10 +459,10 @@ public class BackCardActivity extends Activity {
 						mBank.setAdapter(adapter);
 						// Restores the saved bank with the same +1 placeholder offset as the
 						// province and city spinners.
-						if (codeBank != 0) {
+						if (savedBank != 0) {
 							int selectPosition = 0;
 							for (int j = 0; j < mBankList.size(); j++) {
-								if (codeBank == mBankList.get(j).mId) {
+								if (savedBank == mBankList.get(j).mId) {
 									selectPosition = j;
 									break;
 								}
