@@ -562,10 +562,10 @@ public class MyUtils {
 		//删除webview 缓存 目录
 		RecursionDeleteFile(webCacheDir);
 		if(webviewCacheDir.exists()){
-			context.deleteFile(webviewCacheDir.getAbsolutePath());
+			RecursionDeleteFile(webviewCacheDir);
 		}
 		if (appCacheDir.exists()){
-			context.deleteFile(appCacheDir.getAbsolutePath());
+			RecursionDeleteFile(appCacheDir);
 		}
 
 	}
