@@ -56,9 +56,6 @@ public class AddressTest extends ShopTest {
 		return shadowOf(((ImageView) list.getChildAt(row).findViewById(R.id.iv_choose)).getDrawable()).getCreatedFromResId();
 	}
 
-	private static void set(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
-	}
 
 	/** Opens a picker row and chooses an entry of its dialog. */
 	private static void pick(Activity a, int row, int item) throws Exception {

@@ -34,9 +34,6 @@ import java.time.Duration;
 
 public class CatalogueTest extends ShopTest {
 
-	private static void touch(View v, int action, float y) {
-		v.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, 10, y, 0));
-	}
 
 	/** Scrolls to the end of the grid and drags up, as a user pulls for the next page. */
 	private static void pullUp(PullToRefreshGridView v) {

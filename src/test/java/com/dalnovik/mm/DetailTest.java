@@ -36,9 +36,6 @@ import java.time.Duration;
 
 public class DetailTest extends ShopTest {
 
-	static void touch(View v, int action, float y) {
-		v.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, 10, y, 0));
-	}
 
 	private ProductDetail detail(String itemId) throws Exception {
 		ProductDetail detail = Robolectric.buildActivity(ProductDetail.class, new Intent().putExtra("itemId", itemId)).setup().get();

@@ -45,9 +45,6 @@ public class HomeTest extends ShopTest {
 		return main;
 	}
 
-	private static void touch(View v, int action, float y) {
-		v.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, 10, y, 0));
-	}
 
 	private static String url(Intent intent) {
 		assertEquals(Intent.ACTION_VIEW, intent.getAction());

@@ -78,9 +78,6 @@ public class OrderTest extends ShopTest {
 		return order;
 	}
 
-	private static String text(android.app.Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
 
 	@Test
 	public void confirmShowsTheCartAddressAndAmounts() throws Exception {
@@ -210,9 +207,9 @@ public class OrderTest extends ShopTest {
 		assertEquals(10, list.getRefreshableView().getAdapter().getCount());
 		list.getRefreshableView().setSelection(9);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		DetailTest.touch(list, MotionEvent.ACTION_DOWN, 300);
-		DetailTest.touch(list, MotionEvent.ACTION_MOVE, 100);
-		DetailTest.touch(list, MotionEvent.ACTION_UP, 100);
+		touch(list, MotionEvent.ACTION_DOWN, 300);
+		touch(list, MotionEvent.ACTION_MOVE, 100);
+		touch(list, MotionEvent.ACTION_UP, 100);
 		waitFor(() -> list.getRefreshableView().getAdapter().getCount() == 11);
 
 		mine.findViewById(R.id.layout_already_order).performClick();
@@ -224,7 +221,7 @@ public class OrderTest extends ShopTest {
 		ListView rows = list.getRefreshableView();
 		View row = rows.getAdapter().getView(0, null, rows);
 		assertEquals("共1件商品", ((TextView) row.findViewById(R.id.num)).getText().toString());
-		DetailTest.touch(row.findViewById(R.id.check_order), MotionEvent.ACTION_UP, 5);
+		touch(row.findViewById(R.id.check_order), MotionEvent.ACTION_UP, 5);
 		Intent detail = started(mine);
 		assertEquals(order(10).get("OrderCode").getAsString(), detail.getStringExtra("ordercode"));
 

@@ -87,8 +87,7 @@ public class SettingsTest extends ShopTest {
 
 		server.version.addProperty("Version", "1.0.0");
 		UserSetActivity latest = Robolectric.buildActivity(UserSetActivity.class).setup().get();
-		waitFor(() -> server.read(s -> s.hits.get("version/getlastversion")) == 2);
-		shadowOf(Looper.getMainLooper()).idle();
+		waitFor(() -> latest.findViewById(R.id.rl_version_update).hasOnClickListeners());
 		latest.findViewById(R.id.rl_version_update).performClick();
 		assertEquals("已经是最新版本了", ShadowToast.getTextOfLatestToast());
 	}

@@ -6,7 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import com.dalnovik.mm.activity.MainActivity;
 
@@ -20,6 +24,7 @@ import com.alipay.sdk.app.PayTask;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.sun.net.httpserver.HttpServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -49,6 +54,22 @@ public abstract class ShopTest {
 			http.start();
 			System.setProperty("http.proxyHost", "127.0.0.1");
 			System.setProperty("http.proxyPort", String.valueOf(http.getAddress().getPort()));
+		}
+	}
+
+	/**
+	 * Lets the requests the screens still have in flight finish while the customer is logged in,
+	 * before Robolectric resets the app for the next test.
+	 */
+	@After
+	public void letBackgroundWorkFinish() throws Exception {
+		int last = -1;
+		long end = System.currentTimeMillis() + 5000;
+		while (System.currentTimeMillis() < end) {
+			int now = server.read(s -> s.hits.values().stream().mapToInt(Integer::intValue).sum());
+			if (now == last) return;
+			last = now;
+			Thread.sleep(300);
 		}
 	}
 
@@ -90,14 +111,33 @@ public abstract class ShopTest {
 		});
 	}
 
+	/** Sends one touch event at (10, y), as a finger does. */
+	protected static void touch(View v, int action, float y) {
+		v.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, 10, y, 0));
+	}
+
+	protected static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	protected static void set(Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
+	}
+
 	/** Runs the main looper until the condition holds, letting background work go on. */
 	protected static void waitFor(Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + 10000;
+		RuntimeException last = null;
 		while (System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idle();
-			if (condition.call()) return;
+			try {
+				if (condition.call()) return;
+			} catch (RuntimeException e) {
+				last = e; // the screen is not there yet
+			}
 			Thread.sleep(20);
 		}
+		if (last != null) throw last;
 		fail("condition not reached");
 	}
 }

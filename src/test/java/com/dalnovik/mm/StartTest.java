@@ -18,6 +18,7 @@ import android.graphics.Color;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dalnovik.mm.activity.MainActivity;
@@ -40,6 +41,8 @@ public class StartTest extends ShopTest {
 	@Test
 	public void welcomeOpensMainWhichShowsItsTabs() throws Exception {
 		WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+		assertTrue(welcome.getApplication() instanceof MyApplication);
+		assertTrue(welcome.findViewById(R.id.imageView1) instanceof ImageView);
 		Intent[] next = new Intent[1];
 		waitFor(() -> (next[0] = shadowOf(welcome).getNextStartedActivity()) != null);
 		assertEquals(MainActivity.class.getName(), next[0].getComponent().getClassName());

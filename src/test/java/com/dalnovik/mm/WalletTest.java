@@ -68,13 +68,7 @@ public class WalletTest extends ShopTest {
 		return server.read(s -> s.customers.get(0));
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
 
-	private static void set(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
-	}
 
 	@Test
 	public void walletShowsCouponsAndBalanceOpensItsScreensAndRefreshes() throws Exception {
@@ -184,7 +178,7 @@ public class WalletTest extends ShopTest {
 		Intent intent = new Intent().putExtra("money", 150.0).putExtra("name", "qq");
 		UserMessageActivity check = Robolectric.buildActivity(UserMessageActivity.class, intent).setup().get();
 		set(check, R.id.editText2, "13500002222");
-		DetailTest.touch(check.findViewById(R.id.button1), MotionEvent.ACTION_UP, 5);
+		touch(check.findViewById(R.id.button1), MotionEvent.ACTION_UP, 5);
 		waitFor(() -> check.findViewById(R.id.sms_hint).getVisibility() == View.VISIBLE);
 		set(check, R.id.editText3, smsCode("13500002222"));
 		check.findViewById(R.id.button2).performClick();
