@@ -24,7 +24,6 @@ import com.dalnovik.mm.product.activity.ProductDetail;
 import com.dalnovik.mm.product.activity.SearchActivity;
 import com.dalnovik.mm.product.activity.SearchProductCategory;
 import com.dalnovik.mm.view.FlowLayout;
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 
 import org.junit.Test;
@@ -84,8 +83,10 @@ public class CatalogueTest extends ShopTest {
 
 		pullUp(grid);
 		waitFor(() -> grid.getRefreshableView().getAdapter().getCount() == 12);
+		int asked = server.read(s -> s.hits.get("item/getitemspagelist"));
 		pullUp(grid);
-		assertEquals(PullToRefreshBase.Mode.DISABLED, grid.getMode());
+		Thread.sleep(300);
+		assertEquals(asked, (int) server.read(s -> s.hits.get("item/getitemspagelist")));
 
 		grid.getRefreshableView().performItemClick(null, 11, 11);
 		Intent detail = started(list);

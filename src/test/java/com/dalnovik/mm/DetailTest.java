@@ -24,7 +24,6 @@ import com.dalnovik.mm.product.activity.AllComment;
 import com.dalnovik.mm.product.activity.ProductDetail;
 import com.dalnovik.mm.wxapi.WXEntryActivity;
 import com.google.gson.JsonObject;
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
@@ -85,11 +84,14 @@ public class DetailTest extends ShopTest {
 		assertEquals(10, list.getRefreshableView().getAdapter().getCount());
 		list.getRefreshableView().setSelection(9);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		touch(list, MotionEvent.ACTION_DOWN, 300);
-		touch(list, MotionEvent.ACTION_MOVE, 100);
-		touch(list, MotionEvent.ACTION_UP, 100);
-		waitFor(() -> list.getRefreshableView().getAdapter().getCount() == 12);
-		assertEquals(PullToRefreshBase.Mode.DISABLED, list.getMode());
+		for (int pull = 0; pull < 2; pull++) {
+			touch(list, MotionEvent.ACTION_DOWN, 300);
+			touch(list, MotionEvent.ACTION_MOVE, 100);
+			touch(list, MotionEvent.ACTION_UP, 100);
+			waitFor(() -> list.getRefreshableView().getAdapter().getCount() == 12);
+		}
+		Thread.sleep(300);
+		assertEquals(2, (int) server.read(s -> s.hits.get("review/getlist")));
 	}
 
 	@Test

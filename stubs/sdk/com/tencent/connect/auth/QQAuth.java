@@ -39,7 +39,7 @@ public class QQAuth {
 
 	public int login(Activity activity, String scope, final IUiListener listener) {
 		String device = context.getPackageName() + "|" + appId;
-		session = new QQToken(appId, String.format("%032X", device.hashCode() & 0xffffffffL));
+		session = new QQToken(String.format("%032X", device.hashCode() & 0xffffffffL));
 		final JSONObject answer = new JSONObject();
 		try {
 			answer.put("ret", 0);
