@@ -89,25 +89,11 @@ public class ShopServer {
 		}
 		for (JsonElement e : seed.getAsJsonArray("keywords")) keywords.add(e.getAsJsonObject().deepCopy());
 		for (JsonElement e : seed.getAsJsonArray("reviews")) {
-			JsonObject s = e.getAsJsonObject(), i = itemById(num(s, "ItemId"));
-			JsonObject v = new JsonObject();
-			v.addProperty("Id", id());
-			v.addProperty("Title", str(i, "Title"));
-			v.addProperty("Info", str(s, "Info"));
-			v.addProperty("Ip", "");
-			v.addProperty("Province", "");
-			v.addProperty("UserName", str(s, "UserName"));
-			v.addProperty("ItemId", num(i, "ItemId"));
-			v.addProperty("SpuId", num(i, "SpuId"));
-			v.addProperty("CusCode", "0");
-			v.addProperty("IsCheck", 1);
+			JsonObject s = e.getAsJsonObject();
+			JsonObject v = newReview(itemById(num(s, "ItemId")), str(s, "UserName"), "0", num(s, "Star"), str(s, "Info"), 0);
 			v.addProperty("CreateTime", str(s, "CreateTime"));
-			v.addProperty("Star", num(s, "Star"));
-			v.addProperty("Tags", "");
 			v.addProperty("ReplyTime", str(s, "ReplyTime"));
 			v.addProperty("ReplyContent", str(s, "ReplyContent"));
-			v.addProperty("OrderSubId", 0);
-			reviews.add(v);
 		}
 		for (JsonElement e : seed.getAsJsonArray("couponCodes")) e.getAsJsonObject().addProperty("Used", 0);
 		routes();
@@ -1288,26 +1274,34 @@ public class ShopServer {
 			if (first(reviews, v -> num(v, "OrderSubId") == sub) != null) return fail("已经评论过了");
 			if (star < 1 || star > 5) return fail("请给商品评分");
 			if (info.length() < 10 || info.length() > 500) return fail("评论内容须为10到500个字");
-			JsonObject v = new JsonObject();
-			v.addProperty("Id", id());
-			v.addProperty("Title", r.p("title") == null ? str(line, "Title") : r.p("title"));
-			v.addProperty("Info", info);
-			v.addProperty("Ip", r.p("ip") == null ? "" : r.p("ip"));
-			v.addProperty("Province", "");
-			v.addProperty("UserName", str(c, "CusName"));
-			v.addProperty("ItemId", num(line, "ItemId"));
-			v.addProperty("SpuId", num(line, "SpuId"));
-			v.addProperty("CusCode", String.valueOf(num(c, "CusCode")));
-			v.addProperty("IsCheck", 1);
-			v.addProperty("CreateTime", now());
-			v.addProperty("Star", star);
-			v.addProperty("Tags", "");
-			v.addProperty("ReplyTime", "");
-			v.addProperty("ReplyContent", "");
-			v.addProperty("OrderSubId", sub);
-			reviews.add(v);
+			JsonObject v = newReview(line, str(c, "CusName"), String.valueOf(num(c, "CusCode")), star, info, sub);
+			if (r.p("title") != null) v.addProperty("Title", r.p("title"));
+			if (r.p("ip") != null) v.addProperty("Ip", r.p("ip"));
 			return ok("评论成功");
 		});
+	}
+
+	/** Keeps a new review of an item (or order line: Title, ItemId, SpuId), not yet answered. */
+	private JsonObject newReview(JsonObject item, String userName, String cusCode, int star, String info, int orderSubId) {
+		JsonObject v = new JsonObject();
+		v.addProperty("Id", id());
+		v.addProperty("Title", str(item, "Title"));
+		v.addProperty("Info", info);
+		v.addProperty("Ip", "");
+		v.addProperty("Province", "");
+		v.addProperty("UserName", userName);
+		v.addProperty("ItemId", num(item, "ItemId"));
+		v.addProperty("SpuId", num(item, "SpuId"));
+		v.addProperty("CusCode", cusCode);
+		v.addProperty("IsCheck", 1);
+		v.addProperty("CreateTime", now());
+		v.addProperty("Star", star);
+		v.addProperty("Tags", "");
+		v.addProperty("ReplyTime", "");
+		v.addProperty("ReplyContent", "");
+		v.addProperty("OrderSubId", orderSubId);
+		reviews.add(v);
+		return v;
 	}
 
 	/** Answers a review as the shop, as the shop's staff would. */
