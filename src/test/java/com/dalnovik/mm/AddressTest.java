@@ -78,6 +78,8 @@ public class AddressTest extends ShopTest {
 		list.performItemClick(list.getChildAt(1), 1, 1);
 		waitFor(() -> defaultIndex() == 1);
 		waitFor(() -> mark(list, 1) == R.drawable.choose && mark(list, 0) == R.drawable.unchoose);
+		list.getChildAt(0).findViewById(R.id.edit).performClick();
+		assertEquals(0, ((MyAddress) started(book).getSerializableExtra("Address")).mIsDefault);
 	}
 
 	@Test

@@ -263,6 +263,7 @@ public class OrderTest extends ShopTest {
 		assertEquals("50.00", text(detail, R.id.tv_havepay_price));
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.tv_gotopay).getVisibility());
 		ListView lines = (ListView) detail.findViewById(R.id.lv_product_detail);
+		assertEquals("¥299.00", ((TextView) lines.getAdapter().getView(0, null, lines).findViewById(R.id.tv_price)).getText().toString());
 		lines.performItemClick(null, 0, 0);
 		Intent item = started(detail);
 		assertEquals(ProductDetail.class.getName(), item.getComponent().getClassName());
@@ -270,11 +271,14 @@ public class OrderTest extends ShopTest {
 
 		detail.findViewById(R.id.tv_cancel_order).performClick();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		((RadioButton) dialog.findViewById(R.id.radio1)).setChecked(true);
+		RadioButton reason = (RadioButton) dialog.findViewById(R.id.radio1);
+		assertEquals("修改订单", reason.getText().toString());
+		reason.setChecked(true);
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor(() -> "已取消".equals(text(detail, R.id.tv_order_state)));
 		assertEquals(View.GONE, detail.findViewById(R.id.tv_cancel_order).getVisibility());
 		assertEquals(View.GONE, detail.findViewById(R.id.tv_gotopay).getVisibility());
+		assertEquals("0.00", text(detail, R.id.tv_havepay_price));
 		JsonObject cancelled = order(0);
 		assertEquals(1, cancelled.get("IsCancel").getAsInt());
 		assertTrue(cancelled.getAsJsonArray("OrderOpt").toString().contains("修改订单"));

@@ -100,7 +100,8 @@ public class ReviewTest extends ShopTest {
 		mine.findViewById(R.id.layout_stay_comment).performClick();
 		rows(mine, 1);
 		mine.findViewById(R.id.layout_already_comment).performClick();
-		rows(mine, 1);
+		waitFor(() -> !(rows(mine, 1).getItem(0) instanceof Have_comment));
+		assertEquals("x1", ((TextView) rows(mine, 1).getView(0, null, null).findViewById(R.id.tv_qty)).getText().toString());
 		String comments = new HttpDao().httpGet(NetURL.url_getcomment + "?itemid=" + line.mItemId + "&spuid=" + line.mSpuId + "&page=1&pagesize=1&cuscode=");
 		assertTrue(comments.contains("鱼油颗粒饱满"));
 	}

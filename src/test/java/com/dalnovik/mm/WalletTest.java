@@ -215,6 +215,9 @@ public class WalletTest extends ShopTest {
 		assertEquals("提现申请已提交", ShadowToast.getTextOfLatestToast());
 		assertEquals(180.0, me().get("AcctBal").getAsDouble(), 0.001);
 		assertEquals(120.0, me().get("LockBal").getAsDouble(), 0.001);
+		BalanceActivity summary = Robolectric.buildActivity(BalanceActivity.class).setup().get();
+		waitFor(() -> "¥120.00".equals(text(summary, R.id.tv_money)));
+		assertEquals("¥300.00", text(summary, R.id.tv_total_balance));
 		assertEquals(4, (int) server.read(s -> s.balanceLogs.get(s.balanceLogs.size() - 1).get("Type").getAsInt()));
 	}
 

@@ -1104,7 +1104,7 @@ public class ShopServer {
 				c.addProperty("AcctBal", round2(amt(c, "AcctBal") + back));
 				balanceLog(c, back, 2, String.valueOf(num(o, "OrderCode")), "订单" + num(o, "OrderCode") + "取消退款");
 			}
-			o.addProperty("UnPayAmt", 0.0);
+			o.addProperty("UnPayAmt", amt(o, "NetAmt"));
 			return ok("取消成功");
 		});
 	}
@@ -1247,8 +1247,10 @@ public class ShopServer {
 				JsonObject v = mine.get(k), i = itemById(num(v, "ItemId"));
 				JsonObject x = new JsonObject();
 				x.add("Id", v.get("Id"));
-				for (String key : new String[] { "ItemId", "SpuId", "ClassId", "Cid", "Title", "SubTitle", "PicUrl", "Qty", "IsSale", "Price" })
+				for (String key : new String[] { "ItemId", "SpuId", "ClassId", "Cid", "Title", "SubTitle", "PicUrl", "IsSale", "Price" })
 					x.add(key, i.get(key));
+				for (JsonObject o : orders)
+					for (JsonObject l : list(o.getAsJsonArray("OrderSubList"))) if (num(l, "OrderSubId") == num(v, "OrderSubId")) x.add("Qty", l.get("Qty"));
 				out.add(x);
 			}
 			return paged(out, r.i("page", 1), r.i("pagesize", 100));

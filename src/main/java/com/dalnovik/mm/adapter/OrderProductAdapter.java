@@ -4,6 +4,8 @@ import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.dalnovik.mm.utils.MyUtils;
+
 import java.util.HashMap;
 import java.util.List;
 
@@ -20,6 +22,6 @@ public class OrderProductAdapter extends SimpleListAdapter<HashMap<String, Strin
 	public View getView(int position, View convertView, ViewGroup parent) {
 		HashMap<String, String> map = list.get(position);
 		return ProductOrderListAdapter.ProductRowHolder.bind(mContext, convertView, map.get("mPicUrl"),
-				map.get("mTitle"), map.get("mSkuSpec"), "¥" + map.get("mPrice"), "x" + map.get("mQty")).view;
+				map.get("mTitle"), map.get("mSkuSpec"), "¥" + MyUtils.formatnum(Float.parseFloat(map.get("mPrice"))), "x" + map.get("mQty")).view;
 	}
 }

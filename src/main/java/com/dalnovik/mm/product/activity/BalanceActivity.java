@@ -90,7 +90,7 @@ public class BalanceActivity extends BaseActivity {
 							if (acctBal >= 0) {
 								tv_totalBalance
 										.setText("¥"
-												+ MyUtils.formatnum((float) acctBal));
+												+ MyUtils.formatnum((float) d));
 							}
 						}
 						

@@ -283,11 +283,14 @@ public class MyAddressActivity extends BaseActivity {
 				Fromjson json=new Fromjson();
 				BackGson gson=json.jsontostr(result);
 				if (gson.success) {
-					// On success all marks are cleared first, so exactly one row ends up chosen.
+					// On success all marks and defaults are cleared first, so exactly one row ends up
+					// chosen and the default.
 					for (int i = 0; i < addresslist.size(); i++) {
 						map.put(i, false);
+						addresslist.get(i).mIsDefault = 0;
 					}
 					map.put(position, true);
+					addresslist.get(position).mIsDefault = 1;
 					addressAdapter.notifyDataSetChanged();
 				}
 				// Any non-empty server message is toasted, whether or not the request succeeded.
