@@ -221,6 +221,8 @@ public class OrderTest extends ShopTest {
 		ListView rows = list.getRefreshableView();
 		View row = rows.getAdapter().getView(0, null, rows);
 		assertEquals("共1件商品", ((TextView) row.findViewById(R.id.num)).getText().toString());
+		ListView items = (ListView) row.findViewById(R.id.listView);
+		assertEquals("¥188.00", ((TextView) items.getAdapter().getView(0, null, items).findViewById(R.id.tv_price)).getText().toString());
 		touch(row.findViewById(R.id.check_order), MotionEvent.ACTION_UP, 5);
 		Intent detail = started(mine);
 		assertEquals(order(10).get("OrderCode").getAsString(), detail.getStringExtra("ordercode"));

@@ -5,6 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.dalnovik.mm.entity.InsideOrder;
+import com.dalnovik.mm.utils.MyUtils;
 
 import java.util.List;
 
@@ -21,6 +22,6 @@ public class OrderInsideAdapter extends SimpleListAdapter<InsideOrder> {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		InsideOrder order = list.get(position);
 		return ProductOrderListAdapter.ProductRowHolder.bind(mContext, convertView, order.mPicUrl,
-				order.mTitle, "", "¥" + order.mPrice, "x" + order.mQty).view;
+				order.mTitle, "", "¥" + MyUtils.formatnum(Float.parseFloat(order.mPrice)), "x" + order.mQty).view;
 	}
 }
