@@ -34,6 +34,7 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -65,7 +66,8 @@ public class LoginTest extends ShopTest {
 
 	@Test
 	public void smsLoginFillsTheCodeFromTheTextAndSignsIn() throws Exception {
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		ActivityController<LoginActivity> screen = Robolectric.buildActivity(LoginActivity.class).setup();
+		LoginActivity login = screen.get();
 		((EditText) login.findViewById(R.id.edit_phone)).setText("13800001111");
 		login.findViewById(R.id.btn_yzm).performClick();
 		TextView hint = (TextView) login.findViewById(R.id.sms_hint);
@@ -87,11 +89,13 @@ public class LoginTest extends ShopTest {
 		assertEquals(customer.get("CusCode").getAsString(), person.CusCode);
 		assertEquals(customer.get("DesCusCode").getAsString(), person.DesCusCode);
 		assertEquals("13800001111", person.Mobile);
+		screen.close();
 	}
 
 	@Test
 	public void aWrongCodeOrAShortNumberKeepsTheUserOut() throws Exception {
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		ActivityController<LoginActivity> screen = Robolectric.buildActivity(LoginActivity.class).setup();
+		LoginActivity login = screen.get();
 		((EditText) login.findViewById(R.id.edit_phone)).setText("1380000111");
 		login.findViewById(R.id.btn_yzm).performClick();
 		assertEquals("请输入正确手机号", ShadowToast.getTextOfLatestToast());
@@ -105,6 +109,7 @@ public class LoginTest extends ShopTest {
 		waitFor(() -> "验证码错误或已过期".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(login.isFinishing());
 		assertNull(loginData());
+		screen.close();
 	}
 
 	@Test

@@ -40,6 +40,7 @@ import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -176,7 +177,8 @@ public class WalletTest extends ShopTest {
 		JsonObject data = JsonParser.parseString(reply).getAsJsonObject().getAsJsonObject("data");
 		MyApplication.getAppContext().getSharedPreferences("loginmsg", 0).edit().putString("GsonData", data.toString()).commit();
 		Intent intent = new Intent().putExtra("money", 150.0).putExtra("name", "qq");
-		UserMessageActivity check = Robolectric.buildActivity(UserMessageActivity.class, intent).setup().get();
+		ActivityController<UserMessageActivity> screen = Robolectric.buildActivity(UserMessageActivity.class, intent).setup();
+		UserMessageActivity check = screen.get();
 		set(check, R.id.editText2, "13500002222");
 		touch(check.findViewById(R.id.button1), MotionEvent.ACTION_UP, 5);
 		waitFor(() -> check.findViewById(R.id.sms_hint).getVisibility() == View.VISIBLE);
@@ -187,6 +189,7 @@ public class WalletTest extends ShopTest {
 		assertEquals(WithdrawDepositActivity.class.getName(), started(check).getComponent().getClassName());
 		assertEquals(1, me().get("MobileValid").getAsInt());
 		assertEquals("13500002222", me().get("Mobile").getAsString());
+		screen.close();
 	}
 
 	@Test
@@ -194,7 +197,8 @@ public class WalletTest extends ShopTest {
 		customer(300);
 		saveCard();
 		Intent intent = new Intent().putExtra("mobile", "13500001111").putExtra("money", 300.0);
-		WithdrawDepositActivity withdraw = Robolectric.buildActivity(WithdrawDepositActivity.class, intent).setup().get();
+		ActivityController<WithdrawDepositActivity> screen = Robolectric.buildActivity(WithdrawDepositActivity.class, intent).setup();
+		WithdrawDepositActivity withdraw = screen.get();
 		waitFor(() -> "建设银行".equals(text(withdraw, R.id.tv_bankName)));
 		assertEquals("尾号2333储蓄卡", text(withdraw, R.id.tv_cardNum));
 
@@ -219,6 +223,7 @@ public class WalletTest extends ShopTest {
 		waitFor(() -> "¥120.00".equals(text(summary, R.id.tv_money)));
 		assertEquals("¥300.00", text(summary, R.id.tv_total_balance));
 		assertEquals(4, (int) server.read(s -> s.balanceLogs.get(s.balanceLogs.size() - 1).get("Type").getAsInt()));
+		screen.close();
 	}
 
 	private static void select(Spinner spinner, int position) {
