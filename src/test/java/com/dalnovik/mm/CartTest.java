@@ -91,7 +91,7 @@ public class CartTest extends ShopTest {
 	public void favouritesListOpenAndDelete() throws Exception {
 		JsonObject data = login("13800004444");
 		for (String item : new String[] { "1001", "1009" })
-			new HttpDao().httpGet("http://api.shop.example/api/fav/favitem?itemid=" + item + "&cuscode=" + data.get("CusCode").getAsString());
+			new HttpDao().httpGet("https://api.shop.example/api/fav/favitem?itemid=" + item + "&cuscode=" + data.get("CusCode").getAsString());
 		MyCollectActivity favs = Robolectric.buildActivity(MyCollectActivity.class).setup().get();
 		ListView list = (ListView) favs.findViewById(R.id.lv_collect);
 		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);

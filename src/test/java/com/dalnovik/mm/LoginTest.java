@@ -133,6 +133,14 @@ public class LoginTest extends ShopTest {
 		waitFor(entry::isFinishing);
 		assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(server.read(s -> s.customers.get(0).get("CusCode").getAsString()), PersonInfo.getPersonInfo().CusCode);
+
+		// Without the server's answer the entry screen still closes, and says why.
+		login.findViewById(R.id.wx_logo).performClick();
+		Intent again = started(login);
+		offline();
+		WXEntryActivity failed = Robolectric.buildActivity(WXEntryActivity.class, again).setup().get();
+		waitFor(failed::isFinishing);
+		assertEquals("网络连接出错", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

@@ -151,7 +151,7 @@ public class SettingsTest extends ShopTest {
 		Intent sms = started(share);
 		assertEquals(Intent.ACTION_SENDTO, sms.getAction());
 		assertEquals("smsto:13812345678", sms.getDataString());
-		assertTrue(sms.getStringExtra("sms_body").endsWith("http://m.shop.example/app/recommend?cuscode=" + data.get("CusCode").getAsString()));
+		assertTrue(sms.getStringExtra("sms_body").endsWith("https://m.shop.example/app/recommend?cuscode=" + data.get("CusCode").getAsString()));
 		assertTrue(share.isFinishing());
 	}
 
@@ -172,7 +172,7 @@ public class SettingsTest extends ShopTest {
 		JsonObject data = login("13400001111");
 		RecommendActivity recommend = Robolectric.buildActivity(RecommendActivity.class).setup().get();
 		WebView web = (WebView) ((android.view.ViewGroup) recommend.findViewById(R.id.ll_web)).getChildAt(0);
-		String url = "http://m.shop.example/app/recommend?cuscode=" + data.get("CusCode").getAsString();
+		String url = "https://m.shop.example/app/recommend?cuscode=" + data.get("CusCode").getAsString();
 		assertEquals(url, shadowOf(web).getLastLoadedUrl());
 		assertTrue(shadowOf(web).getJavascriptInterface("phone") instanceof HtmlUtil);
 		assertTrue(new HttpDao().httpGet(url).contains(data.get("CusCode").getAsString()));

@@ -1,5 +1,6 @@
 package com.dalnovik.mm;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,16 +31,23 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Base of the tests that reach the stand-in shop server: one loopback server for the JVM, with
- * fresh state for each test, and the proxy settings pointing the app at it.
+ * fresh state for each test, and the proxy settings pointing the app at it (its certificate is
+ * trusted through the build's javax.net.ssl.trustStore).
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class ShopTest {
 	private static HttpServer http;
+	private static String httpsPort;
 	private static volatile ShopServer current;
+	/** API requests that reached the server in cleartext, which none should. */
+	private static final List<String> cleartext = new CopyOnWriteArrayList<>();
 	protected ShopServer server;
 
 	@Before
@@ -50,16 +58,31 @@ public abstract class ShopTest {
 		current = server;
 		if (http == null) {
 			http = HttpServer.create(new java.net.InetSocketAddress(java.net.InetAddress.getLoopbackAddress(), 0), 0);
-			http.createContext("/", ex -> current.handle(ex));
+			http.createContext("/", ex -> {
+				if (ex.getRequestURI().getPath().toLowerCase().startsWith("/api/")) cleartext.add(ex.getRequestURI().toString());
+				current.handle(ex);
+			});
 			http.start();
+			httpsPort = String.valueOf(ShopServer.listenTls(ex -> current.handle(ex), 0));
 			System.setProperty("http.proxyHost", "127.0.0.1");
-			System.setProperty("http.proxyPort", String.valueOf(http.getAddress().getPort()));
+			System.setProperty("https.proxyHost", "127.0.0.1");
+		}
+		System.setProperty("http.proxyPort", String.valueOf(http.getAddress().getPort()));
+		System.setProperty("https.proxyPort", httpsPort);
+	}
+
+	/** Cuts the app off from the server until the next test: every request fails. */
+	protected static void offline() throws Exception {
+		try (java.net.ServerSocket closed = new java.net.ServerSocket(0)) {
+			System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+			System.setProperty("https.proxyPort", String.valueOf(closed.getLocalPort()));
 		}
 	}
 
 	/**
 	 * Lets the requests the screens still have in flight finish while the customer is logged in,
-	 * before Robolectric resets the app for the next test.
+	 * before Robolectric resets the app for the next test; then checks that none was sent in
+	 * cleartext.
 	 */
 	@After
 	public void letBackgroundWorkFinish() throws Exception {
@@ -67,10 +90,13 @@ public abstract class ShopTest {
 		long end = System.currentTimeMillis() + 5000;
 		while (System.currentTimeMillis() < end) {
 			int now = server.read(s -> s.hits.values().stream().mapToInt(Integer::intValue).sum());
-			if (now == last) return;
+			if (now == last) break;
 			last = now;
 			Thread.sleep(300);
 		}
+		List<String> sent = new ArrayList<>(cleartext);
+		cleartext.clear();
+		assertEquals("sent in cleartext", new ArrayList<String>(), sent);
 	}
 
 	/** Starts the main screen as the splash does, and waits for its tabs. */

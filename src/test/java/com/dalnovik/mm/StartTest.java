@@ -2,6 +2,7 @@ package com.dalnovik.mm;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,6 +30,8 @@ import com.dalnovik.mm.utils.MyApplication;
 import com.dalnovik.mm.utils.MyUtils;
 
 import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -65,11 +68,25 @@ public class StartTest extends ShopTest {
 		dao.insertmoods_4("{\"success\":true}");
 		Constant.setCacheTime(String.valueOf(System.currentTimeMillis() - 1000));
 		server.homeChanged();
-		long serverTime = MyUtils.paseTime(MyUtils.formatDateTime(server.cacheTime));
+		long start = System.currentTimeMillis();
 
 		startMain(new Intent());
 		assertNull(dao.querymoods_4());
-		assertEquals(String.valueOf(serverTime), Constant.getCacheTime());
+		assertTrue(Long.parseLong(Constant.getCacheTime()) >= start);
+
+		// Home content older than a day is dropped once, not at every start.
+		server.cacheTime = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").format(new Date(start - 2 * 86400000L));
+		Constant.setCacheTime(null);
+		startMain(new Intent());
+		dao.insertmoods_4("{\"success\":true}");
+		startMain(new Intent());
+		assertNotNull(dao.querymoods_4());
+	}
+
+	@Test
+	public void theTabsShowWhenTheCacheVersionCannotBeRead() throws Exception {
+		offline();
+		startMain(new Intent());
 	}
 
 	@Test

@@ -173,7 +173,7 @@ public class WalletTest extends ShopTest {
 
 	@Test
 	public void phoneCheckMarksThePhoneAndGoesOnToWithdraw() throws Exception {
-		String reply = new HttpDao().httpGet("http://api.shop.example/api/Auth/GetQQToken?openid=QQ1&nickname=qq");
+		String reply = new HttpDao().httpGet("https://api.shop.example/api/Auth/GetQQToken?openid=QQ1&nickname=qq");
 		JsonObject data = JsonParser.parseString(reply).getAsJsonObject().getAsJsonObject("data");
 		MyApplication.getAppContext().getSharedPreferences("loginmsg", 0).edit().putString("GsonData", data.toString()).commit();
 		Intent intent = new Intent().putExtra("money", 150.0).putExtra("name", "qq");

@@ -2,10 +2,13 @@
  * Stand-in for the app's shop server (api.shop.example and the other hosts the app names, the
  * image host p.shop.example and the pages of m.shop.example), which can't be had. It answers the
  * endpoints the app calls, as ../shared/server-contract.md describes, on state kept in memory and
- * seeded from shop-data.json beside it. The app reaches it through the JVM's proxy settings
- * (http.proxyHost / http.proxyPort).
+ * seeded from shop-data.json beside it. The app reaches it through the JVM's proxy settings:
+ * http.proxyHost / http.proxyPort for http, https.proxyHost / https.proxyPort for https, where a
+ * tunnel hands each CONNECT to the same handler over TLS, with the stand-in's own certificate for
+ * every host (shop.p12 beside it, made once with keytool; the JVM trusts it through
+ * javax.net.ssl.trustStore).
  *
- * Run: java ... com.dalnovik.mm.stub.ShopServer <port> [data file]
+ * Run: java ... com.dalnovik.mm.stub.ShopServer <port> [data file]   (https proxy on port + 1)
  */
 package com.dalnovik.mm.stub;
 
@@ -14,19 +17,26 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.Reader;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.security.KeyStore;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -43,8 +53,13 @@ import java.util.function.Predicate;
 import java.util.zip.CRC32;
 import java.util.zip.Deflater;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 public class ShopServer {
 	public static final String DEFAULT_DATA = "stubs/server/shop-data.json";
+	public static final String KEY_STORE = "stubs/server/shop.p12";
+	private static final char[] KEY_PASSWORD = "changeit".toCharArray();
 
 	/** Seed data and live state; tests read them through {@link #read}. */
 	public final JsonObject seed;
@@ -107,15 +122,66 @@ public class ShopServer {
 		return http;
 	}
 
+	/**
+	 * Serves the handler over TLS on a free loopback port, behind an https proxy on 127.0.0.1:port
+	 * (0: a free port) that tunnels every CONNECT to it. Returns the proxy's port.
+	 */
+	public static int listenTls(HttpHandler handler, int port) throws Exception {
+		KeyStore keys = KeyStore.getInstance("PKCS12");
+		try (InputStream in = Files.newInputStream(Paths.get(KEY_STORE))) {
+			keys.load(in, KEY_PASSWORD);
+		}
+		KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		kmf.init(keys, KEY_PASSWORD);
+		SSLContext tls = SSLContext.getInstance("TLS");
+		tls.init(kmf.getKeyManagers(), null, null);
+		HttpsServer https = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		https.setHttpsConfigurator(new HttpsConfigurator(tls));
+		https.createContext("/", handler);
+		https.start();
+		ServerSocket proxy = new ServerSocket(port, 0, InetAddress.getLoopbackAddress());
+		new Thread(() -> {
+			try {
+				while (true) {
+					Socket client = proxy.accept();
+					new Thread(() -> tunnel(client, https.getAddress().getPort())).start();
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}).start();
+		return proxy.getLocalPort();
+	}
+
+	/** Reads the client's CONNECT request, answers it, then copies bytes both ways. */
+	private static void tunnel(Socket client, int port) {
+		try (Socket c = client; Socket server = new Socket(InetAddress.getLoopbackAddress(), port)) {
+			InputStream in = c.getInputStream();
+			for (int last = 0, b; last != 0x0d0a0d0a && (b = in.read()) >= 0;) last = last << 8 | b;
+			c.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+			new Thread(() -> {
+				try {
+					server.getInputStream().transferTo(c.getOutputStream());
+				} catch (IOException e) {
+					// the client closed the tunnel
+				}
+			}).start();
+			in.transferTo(server.getOutputStream());
+		} catch (IOException e) {
+			// the client closed the tunnel
+		}
+	}
+
 	/** Reads the state under the server's lock. */
 	public synchronized <T> T read(Function<ShopServer, T> reader) {
 		return reader.apply(this);
 	}
 
-	public static void main(String[] args) throws IOException {
+	public static void main(String[] args) throws Exception {
 		ShopServer server = new ShopServer(args.length > 1 ? args[1] : DEFAULT_DATA);
 		HttpServer http = server.listen(Integer.parseInt(args[0]));
-		System.out.println("shop stand-in listening on 127.0.0.1:" + http.getAddress().getPort());
+		int https = listenTls(server::handle, http.getAddress().getPort() + 1);
+		System.out.println("shop stand-in listening on 127.0.0.1:" + http.getAddress().getPort() + " (https proxy: " + https + ")");
 	}
 
 	// ---------------------------------------------------------------- transport

@@ -3,7 +3,7 @@ package com.dalnovik.mm.URL;
 public class NetURL {
      
 	public static final String imgdomin="http://p.shop.example/";
-	public static final String url="http://api.shop.example/api";//主机
+	public static final String url="https://api.shop.example/api";//主机
 	public static final String url_pros =url+"/itemclass/GetItemClass?classid=0&ishot=1&page=1&pagesize=4";//首页商品
 	public static final String url_login =url+"/Customer/LoginBySms";//获取登录信息
 	public static final String url_detail =url+"/item/getitem";//商品详情
@@ -58,7 +58,7 @@ public class NetURL {
 	public static final String url_acctApplication=url+"/Balance/AcctApplication";//账户申请
 	public static final String url_appErrLog=url+"/AppErrLog/InsertLog";//错误记录上传
 	public static final String url_cacheVersion=url+"/CacheVersion/Get";//缓存版本
-	public static final String url_recommend="http://m.shop.example/app/recommend?cuscode=";//邀请地址
+	public static final String url_recommend="https://m.shop.example/app/recommend?cuscode=";//邀请地址
 	public static final String url_getRecommendShare=url+"/ShareInfo/GetRecommendShare";//推荐分享数据
 	public static final String url_KeyWord=url+"/KeyWord/GetKeyList";//获取关键字列表
 	public static final String url_BYShopFlag=url+"/ItemClass/GetItemClassBYShopFlag";//按店铺标志获取分类

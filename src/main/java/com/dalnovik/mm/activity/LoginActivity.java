@@ -121,6 +121,7 @@ public class LoginActivity extends Activity {
 					if(smsReceiver != null && flag){
 						flag = false;
 						unregisterReceiver(smsReceiver);
+						smsReceiver = null;
 					}
 				}
 			}

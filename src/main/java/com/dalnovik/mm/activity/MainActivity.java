@@ -218,7 +218,7 @@ public class MainActivity extends FragmentActivity {
 
 		@Override
 		protected String doInBackground(String... params) {
-			String url = "http://api.shop.example/api/CacheVersion/Get?platform=android";
+			String url = "https://api.shop.example/api/CacheVersion/Get?platform=android";
 			HttpDao httpdao = new HttpDao();
 			return httpdao.httpGet(url);
 		}
@@ -229,9 +229,9 @@ public class MainActivity extends FragmentActivity {
 
 			if (!TextUtils.isEmpty(result)) {
 				theCache(result);
-				lin_mainBotton.setVisibility(View.VISIBLE);
-				initData();
 			}
+			lin_mainBotton.setVisibility(View.VISIBLE);
+			initData();
 			super.onPostExecute(result);
 		}
 
@@ -272,7 +272,7 @@ public class MainActivity extends FragmentActivity {
 				dbdao.deleteall();
 				ImageLoader.getInstance().clearMemoryCache();// 清空内存缓存
 				ImageLoader.getInstance().clearDiskCache();// 清除硬盘缓存
-				Constant.setCacheTime(String.valueOf(time));
+				Constant.setCacheTime(String.valueOf(Math.max(time, System.currentTimeMillis())));
 			}
 
 		}
@@ -346,7 +346,7 @@ public class MainActivity extends FragmentActivity {
 
 				@Override
 				public void run() {
-					String url = "http://api.shop.example/api/Version/GetLastVersion?platform=android";
+					String url = "https://api.shop.example/api/Version/GetLastVersion?platform=android";
 					HttpDao http = new HttpDao();
 					String getHttpUrl = http.httpGet(url);
 					// 获取最新版本数据并提示更新
@@ -410,9 +410,7 @@ public class MainActivity extends FragmentActivity {
 	}
 	@Override
 	protected void onResume() {
-		if(MyUtils.isLogin(context)){
-			MobclickAgent.onResume(this);
-		}
+		MobclickAgent.onResume(this);
 		super.onResume();
 	}
 	@Override

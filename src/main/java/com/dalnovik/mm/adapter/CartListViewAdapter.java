@@ -185,7 +185,7 @@ public class CartListViewAdapter extends BaseAdapter {
 					MyUtils.dialog(act);
 					// pronum is a shared field that doInBackground reads later, not a value passed
 					// to the task.
-					new MyAsyncTask(position).execute(new String[] { "http://api.shop.example/api/cart/UpdateCartQty" });
+					new MyAsyncTask(position).execute(new String[] { "https://api.shop.example/api/cart/UpdateCartQty" });
 					break;
 
 				// 加号
@@ -199,7 +199,7 @@ public class CartListViewAdapter extends BaseAdapter {
 					}
 					MyUtils.dialog(act);
 
-					new MyAsyncTask(position).execute(new String[] { "http://api.shop.example/api/cart/UpdateCartQty" });
+					new MyAsyncTask(position).execute(new String[] { "https://api.shop.example/api/cart/UpdateCartQty" });
 					break;
 
 				case R.id.iv_del:
@@ -411,7 +411,7 @@ public class CartListViewAdapter extends BaseAdapter {
 			HttpDao dao = new HttpDao();
 			String[] name = new String[] { "skuid", "cuscode", "descuscode" };
 			String[] values = new String[] { listdatas.get(pos).mSkuId + "", cusCode,desCusCode };
-			String str = dao.httpPost("http://api.shop.example/api/cart/RemoveCartItem", name, values);
+			String str = dao.httpPost("https://api.shop.example/api/cart/RemoveCartItem", name, values);
 			if (!TextUtils.isEmpty(str)) {
 				handler.sendMessage(Message.obtain(handler, pos, str));
 			}

@@ -103,7 +103,7 @@ public class MyCollectAdapter extends BaseAdapter{
 							
 						}
 					}
-				}.execute(new String[]{"http://api.shop.example/api/fav/DelFavItem"});
+				}.execute(new String[]{"https://api.shop.example/api/fav/DelFavItem"});
 				
 			}
 			

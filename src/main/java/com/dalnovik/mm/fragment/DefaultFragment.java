@@ -404,20 +404,20 @@ public class DefaultFragment extends Fragment {
 
 	private void MyThread() {
 		headertask = new GetHeaderTask();
-		headertask.executeOnExecutor(fixedThread, new String[] { "http://api.pharmacy.example/api/imgad/GetList" });
+		headertask.executeOnExecutor(fixedThread, new String[] { "https://api.pharmacy.example/api/imgad/GetList" });
 		businesstask = new GetBusinessTask();
-		businesstask.executeOnExecutor(fixedThread, new String[] { "http://api.pharmacy.example/api/imgad/GetList" });
+		businesstask.executeOnExecutor(fixedThread, new String[] { "https://api.pharmacy.example/api/imgad/GetList" });
 		globaltask = new GetGlobalTask();
-		globaltask.executeOnExecutor(fixedThread, new String[] { "http://api.pharmacy.example/api/imgad/GetList" });
+		globaltask.executeOnExecutor(fixedThread, new String[] { "https://api.pharmacy.example/api/imgad/GetList" });
 		moodtask = new MoodsTask(adid);
 		moodtask.executeOnExecutor(fixedThread, new String[] {
-				"http://api.pharmacy.example/api/imgad/GetList" });
+				"https://api.pharmacy.example/api/imgad/GetList" });
 		producttask = new MoreProductTask();
 		producttask.executeOnExecutor(fixedThread, new String[] {
-				"http://api.pharmacy.example/api/ItemClass/GetItemClassBYCatFlag" });
+				"https://api.pharmacy.example/api/ItemClass/GetItemClassBYCatFlag" });
 
 		posterTask = new PosterTask();
-		posterTask.executeOnExecutor(fixedThread, new String[] { "http://api.pharmacy.example/api/imgad/GetList" });
+		posterTask.executeOnExecutor(fixedThread, new String[] { "https://api.pharmacy.example/api/imgad/GetList" });
 
 	}
 
@@ -431,11 +431,11 @@ public class DefaultFragment extends Fragment {
 					setpagerData(dbresult);
 				} else {
 					headertask = new GetHeaderTask();
-					headertask.executeOnExecutor(fixedThread, new String[] { "http://api.pharmacy.example/api/imgad/GetList" });
+					headertask.executeOnExecutor(fixedThread, new String[] { "https://api.pharmacy.example/api/imgad/GetList" });
 				}
 			} else {
 				headertask = new GetHeaderTask();
-				headertask.executeOnExecutor(fixedThread, new String[] { "http://api.pharmacy.example/api/imgad/GetList" });
+				headertask.executeOnExecutor(fixedThread, new String[] { "https://api.pharmacy.example/api/imgad/GetList" });
 			}
 		}
 
@@ -447,11 +447,11 @@ public class DefaultFragment extends Fragment {
 					setBusinessData(dbdao.querybusiness());
 				} else {
 					businesstask = new GetBusinessTask();
-					businesstask.executeOnExecutor(fixedThread, new String[] { "http://api.pharmacy.example/api/imgad/GetList" });
+					businesstask.executeOnExecutor(fixedThread, new String[] { "https://api.pharmacy.example/api/imgad/GetList" });
 				}
 			} else {
 				businesstask = new GetBusinessTask();
-				businesstask.executeOnExecutor(fixedThread, new String[] { "http://api.pharmacy.example/api/imgad/GetList" });
+				businesstask.executeOnExecutor(fixedThread, new String[] { "https://api.pharmacy.example/api/imgad/GetList" });
 			}
 		}
 
@@ -463,11 +463,11 @@ public class DefaultFragment extends Fragment {
 					setGlobalData(dbdao.queryglobal());
 				} else {
 					globaltask = new GetGlobalTask();
-					globaltask.executeOnExecutor(fixedThread, new String[] { "http://api.pharmacy.example/api/imgad/GetList" });
+					globaltask.executeOnExecutor(fixedThread, new String[] { "https://api.pharmacy.example/api/imgad/GetList" });
 				}
 			} else {
 				globaltask = new GetGlobalTask();
-				globaltask.executeOnExecutor(fixedThread, new String[] { "http://api.pharmacy.example/api/imgad/GetList" });
+				globaltask.executeOnExecutor(fixedThread, new String[] { "https://api.pharmacy.example/api/imgad/GetList" });
 			}
 		}
 
@@ -483,13 +483,13 @@ public class DefaultFragment extends Fragment {
 					adid = 6;
 					moodtask = new MoodsTask(adid);
 					moodtask.executeOnExecutor(fixedThread, new String[] {
-							"http://api.pharmacy.example/api/imgad/GetList" });
+							"https://api.pharmacy.example/api/imgad/GetList" });
 				}
 			} else {
 				adid = 6;
 				moodtask = new MoodsTask(adid);
 				moodtask.executeOnExecutor(fixedThread, new String[] {
-						"http://api.pharmacy.example/api/imgad/GetList" });
+						"https://api.pharmacy.example/api/imgad/GetList" });
 			}
 		}
 
@@ -512,12 +512,12 @@ public class DefaultFragment extends Fragment {
 				} else {
 					producttask = new MoreProductTask();
 					producttask.executeOnExecutor(fixedThread,
-							new String[] { "http://api.pharmacy.example/api/ItemClass/GetItemClassBYCatFlag" });
+							new String[] { "https://api.pharmacy.example/api/ItemClass/GetItemClassBYCatFlag" });
 				}
 			} else {
 				producttask = new MoreProductTask();
 				producttask.executeOnExecutor(fixedThread, new String[] {
-						"http://api.pharmacy.example/api/ItemClass/GetItemClassBYCatFlag" });
+						"https://api.pharmacy.example/api/ItemClass/GetItemClassBYCatFlag" });
 			}
 		}
 
@@ -529,11 +529,11 @@ public class DefaultFragment extends Fragment {
 					setPoster(dbdao.queryposter());
 				} else {
 					posterTask = new PosterTask();
-					posterTask.executeOnExecutor(fixedThread, new String[] { "http://api.pharmacy.example/api/imgad/GetList" });
+					posterTask.executeOnExecutor(fixedThread, new String[] { "https://api.pharmacy.example/api/imgad/GetList" });
 				}
 			} else {
 				posterTask = new PosterTask();
-				posterTask.executeOnExecutor(fixedThread, new String[] { "http://api.pharmacy.example/api/imgad/GetList" });
+				posterTask.executeOnExecutor(fixedThread, new String[] { "https://api.pharmacy.example/api/imgad/GetList" });
 			}
 		}
 	}
@@ -785,7 +785,7 @@ public class DefaultFragment extends Fragment {
 		}
 		moodtask = new MoodsTask(adid);
 		moodtask.executeOnExecutor(fixedThread,
-				new String[] { "http://api.pharmacy.example/api/imgad/GetList" });
+				new String[] { "https://api.pharmacy.example/api/imgad/GetList" });
 
 	}
 

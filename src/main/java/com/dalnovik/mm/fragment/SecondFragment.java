@@ -107,7 +107,7 @@ public class SecondFragment extends Fragment {
 			} else {
 				brandTask = new BrandTask(true);
 				brandTask
-						.execute("http://api.shop.example/api/brand/GetBrandList");
+						.execute("https://api.shop.example/api/brand/GetBrandList");
 			}
 			listOnItemClick();
 
@@ -207,10 +207,10 @@ public class SecondFragment extends Fragment {
 		prolist = new ArrayList<ProductData>();
 		producttask = new MoreProductTask();
 		producttask
-				.execute("http://api.shop.example/api/itemclass/GetItemClassList");
+				.execute("https://api.shop.example/api/itemclass/GetItemClassList");
 		// 访问品牌列表
 		brandTask = new BrandTask(false);
-		brandTask.execute("http://api.shop.example/api/brand/GetBrandList");
+		brandTask.execute("https://api.shop.example/api/brand/GetBrandList");
 	}
 
 	// 初始化控件
@@ -359,7 +359,7 @@ public class SecondFragment extends Fragment {
 
 						brandTask = new BrandTask(true);
 						brandTask
-								.execute("http://api.shop.example/api/brand/GetBrandList");
+								.execute("https://api.shop.example/api/brand/GetBrandList");
 					} else if (listBrand.size() > 0) {
 
 						ListItemBrandAdapter adapter = new ListItemBrandAdapter(

@@ -96,7 +96,7 @@ public class ThirdFragment extends Fragment {
 			if (cartItemList!=null) {
 				//访问购物车接口
 				cartAsynctask=new CartAsyncTask();
-				cartAsynctask.execute("http://api.shop.example/api/cart/GetCartInfo");
+				cartAsynctask.execute("https://api.shop.example/api/cart/GetCartInfo");
 			}
 			if (layoutLogin!=null) {
 				layoutLogin.setVisibility(View.GONE);
@@ -152,7 +152,7 @@ public class ThirdFragment extends Fragment {
 			layoutLogin.setVisibility(View.GONE);
 			MyUtils.dialog(getActivity());
 			cartAsynctask=new CartAsyncTask();
-			cartAsynctask.execute("http://api.shop.example/api/cart/GetCartInfo");
+			cartAsynctask.execute("https://api.shop.example/api/cart/GetCartInfo");
 		}
 	}
 

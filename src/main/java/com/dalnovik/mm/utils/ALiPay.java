@@ -57,7 +57,7 @@ public class ALiPay {
 							.show();
 				} else if (TextUtils.equals(resultStatus, "9000")) {
 					Toast.makeText(context, "支付成功", Toast.LENGTH_SHORT).show();
-					String url = "http://api.shop.example/api/OrderPayment/AliPayReturn";
+					String url = "https://api.shop.example/api/OrderPayment/AliPayReturn";
 					MyUtils.PostPayReturn(url, resultInfo);
 				} else if (TextUtils.equals(resultStatus, "8000")) {
 					Toast.makeText(context, "支付结果确认中", Toast.LENGTH_SHORT)

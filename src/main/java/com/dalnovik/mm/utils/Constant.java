@@ -54,7 +54,7 @@ public class Constant {
 	/*********************** 商品pagelist接口 start ****************************/
 	public static String pagelist(String classid, String shopid,
 			String brandcode, String q, int pageindex, int pagesize) {
-		return "http://api.shop.example/api/Item/GetItemsPageList?classid="
+		return "https://api.shop.example/api/Item/GetItemsPageList?classid="
 				+ classid + "&shopid=" + shopid + "&brandcode=" + brandcode
 				+ "&q=" + q + "&pageindex=" + pageindex + "&pagesize="
 				+ pagesize;
@@ -64,7 +64,7 @@ public class Constant {
 
 	public static String itemsPage(String classid, String shopid,
 			String brandcode, int pageindex, int pagesize) {
-		return "http://api.shop.example/api/Item/GetItemsPageList?classid="
+		return "https://api.shop.example/api/Item/GetItemsPageList?classid="
 				+ classid + "&shopid=" + shopid + "&brandcode=" + brandcode
 				+ "&pageindex=" + pageindex + "&pagesize=" + pagesize;
 				
@@ -73,7 +73,7 @@ public class Constant {
 	/*************** 热门/最新搜索列表接口start *******************************/
 	public static String pageListSearch(int isflag, String q, int pagesize,
 			int pageindex) {
-		return "http://api.shop.example/api/KeyWord/GetKeyList?isflag="
+		return "https://api.shop.example/api/KeyWord/GetKeyList?isflag="
 				+ isflag + "&q=" + q + "&pagesize=" + pagesize + "&pageindex="
 				+ pageindex;
 	}
@@ -82,7 +82,7 @@ public class Constant {
 
 	public static String getMyCollect(Context mContext, int page, int pagesize) {
 		PersonData persondata = PersonInfo.getPersonInfo();
-		return "http://api.shop.example/api/fav/GetFavList?cuscode="
+		return "https://api.shop.example/api/fav/GetFavList?cuscode="
 				+ persondata.CusCode + "&page=" + page + "&pagesize="
 				+ pagesize;
 	}
@@ -90,7 +90,7 @@ public class Constant {
 	public static String getMyOrder(Context mContext, int page, int pagesize,
 			int status) {
 		PersonData persondata = PersonInfo.getPersonInfo();
-		return "http://api.shop.example/api/order/orderlist?cuscode="
+		return "https://api.shop.example/api/order/orderlist?cuscode="
 				+ persondata.CusCode + "&descuscode=" + persondata.DesCusCode
 				+ "&page=" + page + "&pagesize=" + pagesize + "&status="
 				+ status;
@@ -101,40 +101,40 @@ public class Constant {
 		if (persondata == null) {
 			return null;
 		}
-		return "http://api.shop.example/api/order/detail?cuscode="
+		return "https://api.shop.example/api/order/detail?cuscode="
 				+ persondata.CusCode + "&descuscode=" + persondata.DesCusCode
 				+ "&ordercode=" + ordercode;
 	}
 
 	public static String getComment(String itemid, String spuid, int page,
 			int pagesize, String cuscode) {
-		return "http://api.shop.example/api/review/getList?itemid=" + itemid
+		return "https://api.shop.example/api/review/getList?itemid=" + itemid
 				+ "&spuid=" + spuid + "&page=" + page + "&pagesize=" + pagesize
 				+ "&cuscode=" + cuscode;
 	}
 
 	public static String getMy_not_comment(int page, int pagesize,
 			String cuscode, String ordercode) {
-		return "http://api.shop.example/api/review/GetCanReviewList?page="
+		return "https://api.shop.example/api/review/GetCanReviewList?page="
 				+ page + "&pagesize=" + pagesize + "&cuscode=" + cuscode
 				+ "&ordercode=" + ordercode;
 	}
 
 	public static String my_had_comment(String cuscode, int page, int pagesize) {
-		return "http://api.shop.example/api/review/GetUserReviewList?cuscode="
+		return "https://api.shop.example/api/review/GetUserReviewList?cuscode="
 				+ cuscode + "&page=" + page + "&pagesize=" + pagesize;
 	}
 
 	public static String payrequest(String cuscode, String ordercode,
 			String payTypeCode) {
-		return "http://api.shop.example/api/OrderPayment/PayRequest?CusCode="
+		return "https://api.shop.example/api/OrderPayment/PayRequest?CusCode="
 				+ cuscode + "&OrderCode=" + ordercode + "&payTypeCode="
 				+ payTypeCode;
 	}
 
 	public static String getBalanceLogUrl(String cuscode, int pageindex,
 			int pagesize) {
-		return "http://api.shop.example/api/Balance/GetBalanceLog?cuscode="
+		return "https://api.shop.example/api/Balance/GetBalanceLog?cuscode="
 				+ cuscode + "&pageindex=" + pageindex + "&pagesize=" + pagesize;
 	}
 

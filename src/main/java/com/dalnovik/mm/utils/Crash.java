@@ -124,7 +124,7 @@ public class Crash implements Thread.UncaughtExceptionHandler {
 			public void run() {
 
 				HttpDao dao = new HttpDao();
-				String weburl = "http://api.shop.example/api/AppErrLog/InsertLog";
+				String weburl = "https://api.shop.example/api/AppErrLog/InsertLog";
 
 				String[] name = { "ErrInfo", "Ext1", "Method", "SystemInfo",
 						"PlatForm", "Title" };

@@ -62,7 +62,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 					@Override
 					protected String doInBackground(String... params) {
 						HttpDao httpDao = new HttpDao();
-						String url = "http://api.shop.example/api/Auth/GetWXToken?code=" + code;
+						String url = "https://api.shop.example/api/Auth/GetWXToken?code=" + code;
 						String Json = httpDao.httpGet(url);
 						return Json;
 					}
@@ -77,10 +77,12 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 								SharedPreferences.Editor editor = sharedPreferences.edit();
 								editor.putString("GsonData", goon.data + "");
 								editor.commit();
-								Toast.makeText(mContext, goon.msg, 800).show();
-								finish();
 							}
+							Toast.makeText(mContext, goon.msg, 800).show();
+						} else {
+							Toast.makeText(mContext, "网络连接出错", Toast.LENGTH_SHORT).show();
 						}
+						finish();
 						super.onPostExecute(result);
 					}
 				}.execute();

@@ -49,14 +49,14 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 
 	@Override
 	public void onResp(BaseResp resp) {
-		String result = null;
+		String result = "未知错误";
 		// 5：微信支付的回调类型
 		if (resp.getType() == 5) {
 			switch (resp.errCode) {
 			case 0:// 向服务器发回正确处理,完成相关操作
 				result = "支付成功";
 
-				String url = "http://api.shop.example/api/OrderPayment/WeiXinReturn";
+				String url = "https://api.shop.example/api/OrderPayment/WeiXinReturn";
 				SharedPreferences sharedPreferences = mContext.getSharedPreferences("trade", 0);
 				String out_trade_no = sharedPreferences.getString("out_trade_no", "");
 				MyUtils.PostPayReturn(url, out_trade_no);

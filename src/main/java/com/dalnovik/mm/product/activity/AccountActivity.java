@@ -48,7 +48,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 	boolean flag = false;
 	private double totalAmount;// 支付金额
 	private LinearLayout ll_ticket;
-	private String ruleUrl="http://api.shop.example/api/Help/GetHelp?id=282";
+	private String ruleUrl="https://api.shop.example/api/Help/GetHelp?id=282";
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -190,7 +190,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 		protected String doInBackground(String... params) {
 			HttpDao dao = new HttpDao();
 			String str = dao
-					.httpGet("http://api.shop.example/api/Account/GetList?cuscode="
+					.httpGet("https://api.shop.example/api/Account/GetList?cuscode="
 							+ PersonInfo.getPersonInfo().CusCode
 							+ "&status="
 							+ i

@@ -112,7 +112,7 @@ public class AddAddressActivity extends BaseActivity {
 			public void onClick(View v) {
 				switch (v.getId()) {
 				case R.id.rl_province:
-					new ProvinceAsyncTask().execute("http://api.shop.example/api/AreaInfo/GetAreaInfo");
+					new ProvinceAsyncTask().execute("https://api.shop.example/api/AreaInfo/GetAreaInfo");
 					break;
 
 				case R.id.rl_city:
@@ -120,7 +120,7 @@ public class AddAddressActivity extends BaseActivity {
 						Toast.makeText(mContext, "请先选择省", 0).show();
 					} else {
 						new CityAsyncTask(provincecode)
-								.execute("http://api.shop.example/api/AreaInfo/GetAreaInfo");
+								.execute("https://api.shop.example/api/AreaInfo/GetAreaInfo");
 					}
 					break;
 				case R.id.rl_district:
@@ -128,7 +128,7 @@ public class AddAddressActivity extends BaseActivity {
 						Toast.makeText(mContext, "请先选择市", 0).show();
 					} else {
 						new DistrictAsyncTask(citycode)
-								.execute("http://api.shop.example/api/AreaInfo/GetAreaInfo");
+								.execute("https://api.shop.example/api/AreaInfo/GetAreaInfo");
 					}
 					break;
 
@@ -211,7 +211,7 @@ public class AddAddressActivity extends BaseActivity {
 							}
 
 						};
-					}.execute("http://api.shop.example/api/CusAddress/SaveAddress");
+					}.execute("https://api.shop.example/api/CusAddress/SaveAddress");
 
 				}
 			}

@@ -154,7 +154,7 @@ public class AddCommentActivity extends BaseActivity {
 					MyUtils.toast("请给一个评分吧，亲！");
 				} else {
 					new SubmitCommentTask()
-							.execute("http://api.shop.example/api/Review/SubmitReview");
+							.execute("https://api.shop.example/api/Review/SubmitReview");
 				}
 
 			}

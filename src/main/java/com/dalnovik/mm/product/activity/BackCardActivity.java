@@ -94,7 +94,7 @@ public class BackCardActivity extends Activity {
 		if (!isFinishing()) {
 			MyUtils.dialog(this);
 		}
-		task.execute("http://api.shop.example/api/MyBank/Get" + "?cuscode="
+		task.execute("https://api.shop.example/api/MyBank/Get" + "?cuscode="
 				+ PersonInfo.getPersonInfo().CusCode);
 		initEvent();
 	}
@@ -147,7 +147,7 @@ public class BackCardActivity extends Activity {
 				// that province's id. The city list is replaced when the request returns.
 				codeProvince = provincelist.get(position).mId;
 				CityAsyncTask task = new CityAsyncTask(codeProvince);
-				task.execute("http://api.shop.example/api/AreaInfo/GetAreaInfo");
+				task.execute("https://api.shop.example/api/AreaInfo/GetAreaInfo");
 
 			}
 
@@ -222,7 +222,7 @@ public class BackCardActivity extends Activity {
 				// read at click time.
 				Mytask task = new Mytask(codeBank, codeProvince, codeCity,
 						bankName, personName, backNumber);
-				task.execute("http://api.shop.example/api/MyBank/EditMyBank");
+				task.execute("https://api.shop.example/api/MyBank/EditMyBank");
 
 			}
 		});
@@ -405,9 +405,9 @@ public class BackCardActivity extends Activity {
 				// Started only after a non-empty response, so an empty reply leaves both spinners
 				// without data.
 				ProvinceAsyncTask provinceTask = new ProvinceAsyncTask();
-				provinceTask.execute("http://api.shop.example/api/AreaInfo/GetAreaInfo");
+				provinceTask.execute("https://api.shop.example/api/AreaInfo/GetAreaInfo");
 				MyBankTask myBankTask = new MyBankTask();
-				myBankTask.execute("http://api.shop.example/api/MyBank/GetBankList");
+				myBankTask.execute("https://api.shop.example/api/MyBank/GetBankList");
 			}
 			super.onPostExecute(result);
 		}

@@ -102,7 +102,7 @@ public class BalanceActivity extends BaseActivity {
 				}
 			}
 			
-		}.execute("http://api.shop.example/api/Balance/GetBalance");
+		}.execute("https://api.shop.example/api/Balance/GetBalance");
 		
 	}
 	@Override

@@ -45,7 +45,7 @@ public class BalanceMoneyActivity extends Activity implements View.OnClickListen
 
 	private Context context;
 	private TextView mRule;
-	private String ruleUrl = "http://api.shop.example/api/Help/GetHelp?id=281";
+	private String ruleUrl = "https://api.shop.example/api/Help/GetHelp?id=281";
 	private TextView mRecord;
 	private TextView mBalance;
 	private TextView mMoney;
@@ -149,7 +149,7 @@ public class BalanceMoneyActivity extends Activity implements View.OnClickListen
 			break;
 		case R.id.convert:// 提现
 			MyUtils.dialog(this);
-			new getCustomerTask().execute("http://api.shop.example/api/Customer/GetCustomer?cuscode="
+			new getCustomerTask().execute("https://api.shop.example/api/Customer/GetCustomer?cuscode="
 					+ PersonInfo.getPersonInfo().CusCode);
 			break;
 		default:
@@ -298,7 +298,7 @@ public class BalanceMoneyActivity extends Activity implements View.OnClickListen
 
 	@Override
 	protected void onRestart() {
-		new MyMoneyTask().execute("http://api.shop.example/api/Balance/GetBalance");
+		new MyMoneyTask().execute("https://api.shop.example/api/Balance/GetBalance");
 		new GetBalanceTask().execute();
 		super.onRestart();
 	}

@@ -62,7 +62,7 @@ public class CommentDetail extends BaseActivity {
 		Intent intent = getIntent();
 		String  mReviewCode= intent.getStringExtra("id");
 		PersonData data = PersonInfo.getPersonInfo();
-		new getDetailTask().execute("http://api.shop.example/api/review/GetDetail?reviewid="
+		new getDetailTask().execute("https://api.shop.example/api/review/GetDetail?reviewid="
 				+ mReviewCode + "&cuscode=" + data.CusCode);
 		// 需要进行非空判断
 		if (!TextUtils.isEmpty(data.CusName)) {

@@ -29,7 +29,7 @@ public class ConversionActivity extends Activity {
 	private EditText mConversion;
 	private Button mCommit;
 	private String conversion = null;
-	private String ruleUrl = "http://api.shop.example/api/Help/GetHelp?id=280";
+	private String ruleUrl = "https://api.shop.example/api/Help/GetHelp?id=280";
 	private Context context;
 	private ImageView mIvBack;
 	private TextView tv_head;
@@ -84,7 +84,7 @@ public class ConversionActivity extends Activity {
 				if (!TextUtils.isEmpty(conversion)) {
 					MyUtils.dialog(ConversionActivity.this);
 					Mytask mTask = new Mytask(conversion);
-					mTask.execute("http://api.shop.example/api/Coupon/Active");
+					mTask.execute("https://api.shop.example/api/Coupon/Active");
 				}
 			}
 		});

@@ -140,10 +140,10 @@ public class EditAddressActivity extends BaseActivity {
 		// The three name lookups run independently and each fills only its own label, so they may
 		// finish in any order.
 		new AreaAsyncTask(provincecode, tv_province)
-				.execute("http://api.shop.example/api/areainfo/getmodel");
-		new AreaAsyncTask(citycode, tv_city).execute("http://api.shop.example/api/areainfo/getmodel");
+				.execute("https://api.shop.example/api/areainfo/getmodel");
+		new AreaAsyncTask(citycode, tv_city).execute("https://api.shop.example/api/areainfo/getmodel");
 		new AreaAsyncTask(districtcode, tv_district)
-				.execute("http://api.shop.example/api/areainfo/getmodel");
+				.execute("https://api.shop.example/api/areainfo/getmodel");
 	}
 	@Override
 	public void onBackPressed() {
@@ -328,7 +328,7 @@ public class EditAddressActivity extends BaseActivity {
 								}
 							}
 
-						}.execute("http://api.shop.example/api/CusAddress/SaveAddress");
+						}.execute("https://api.shop.example/api/CusAddress/SaveAddress");
 					}
 					break;
 
@@ -372,7 +372,7 @@ public class EditAddressActivity extends BaseActivity {
 						}
 
 					}
-							.execute("http://api.shop.example/api/CusAddress/DelAdress");
+							.execute("https://api.shop.example/api/CusAddress/DelAdress");
 					break;
 				}
 			}
@@ -394,7 +394,7 @@ public class EditAddressActivity extends BaseActivity {
 
 				case R.id.rl_province:
 					new ProvinceAsyncTask()
-							.execute("http://api.shop.example/api/AreaInfo/GetAreaInfo");
+							.execute("https://api.shop.example/api/AreaInfo/GetAreaInfo");
 					break;
 				case R.id.rl_city:
 					province = tv_province.getText().toString();
@@ -406,7 +406,7 @@ public class EditAddressActivity extends BaseActivity {
 						// code starts as the one from the incoming address and changes when a
 						// province is picked.
 						new CityAsyncTask(provincecode)
-								.execute("http://api.shop.example/api/AreaInfo/GetAreaInfo");
+								.execute("https://api.shop.example/api/AreaInfo/GetAreaInfo");
 					}
 					break;
 				case R.id.rl_district:
@@ -417,7 +417,7 @@ public class EditAddressActivity extends BaseActivity {
 					} else {
 						// Districts are requested as level 3 under the current city code.
 						new DistrictAsyncTask(citycode)
-								.execute("http://api.shop.example/api/AreaInfo/GetAreaInfo");
+								.execute("https://api.shop.example/api/AreaInfo/GetAreaInfo");
 					}
 					break;
 				}

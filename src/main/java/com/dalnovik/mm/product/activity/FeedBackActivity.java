@@ -102,7 +102,7 @@ public class FeedBackActivity extends BaseActivity {
                 // the task fills it from the stored profile.
                 if(!TextUtils.isEmpty(suggestInfo)){
                     SubmitTask task=new SubmitTask();
-                    task.execute("http://api.store.example/api/FeedBack/PostFeedBack");
+                    task.execute("https://api.store.example/api/FeedBack/PostFeedBack");
                 }
             }
         });

@@ -62,7 +62,7 @@ public class HelpCenterActivity extends BaseActivity {
         titleList=new ArrayList<>();
         webList=new ArrayList<>();
         MyAsyncTask task=new MyAsyncTask();
-        task.execute("http://api.store.example/api/help/list");
+        task.execute("https://api.store.example/api/help/list");
     }
 
     @Override

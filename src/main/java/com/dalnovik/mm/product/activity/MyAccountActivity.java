@@ -59,7 +59,7 @@ public class MyAccountActivity extends BaseActivity {
         MyUtils.ishaveNetwork(mContext);
         tv_head.setText("我的礼券");
         MyAccountTask task=new MyAccountTask();
-        task.execute("http://api.store.example/api/Account/GetList");
+        task.execute("https://api.store.example/api/Account/GetList");
     }
 
     @Override

@@ -76,7 +76,7 @@ public class MyAddressActivity extends BaseActivity {
 		// A new map is made on each load, so marks from an earlier list are dropped before the new
 		// response refills them.
 		map = new HashMap<Integer, Boolean>();
-		final String MyAddress="http://api.store.example/api/CusAddress/LIST";
+		final String MyAddress="https://api.store.example/api/CusAddress/LIST";
 		new AsyncTask<String, String, String>(){
 			protected String doInBackground(String... params) {
 				HttpDao dao=new HttpDao();
@@ -238,7 +238,7 @@ public class MyAddressActivity extends BaseActivity {
 				flag=true;
 				addressid = addresslist.get(position).mId+"";
 				iv_choose = (ImageView)view.findViewById(R.id.iv_choose);
-				new AddressAsyncTask(position).execute("http://api.store.example/api/CusAddress/SetDefaultAddress");
+				new AddressAsyncTask(position).execute("https://api.store.example/api/CusAddress/SetDefaultAddress");
 				
 			}
 		});

@@ -261,7 +261,7 @@ public class MyOrderDetailActivity extends BaseActivity {
 											}
 										}
 									};
-								}.execute("http://api.store.example/api/order/cancelorder");
+								}.execute("https://api.store.example/api/order/cancelorder");
 							}
 						});
 				builder.create().show();

@@ -66,14 +66,14 @@ public class MyWalletActivity extends Activity implements View.OnClickListener {
 		tv_head.setText("我的钱包");
 		
 		new AccountNumTask().execute();
-		new MyMoneyTask().execute("http://api.shop.example/api/Balance/GetBalance");
+		new MyMoneyTask().execute("https://api.shop.example/api/Balance/GetBalance");
 	}
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == 2001 && resultCode == 2002) {
 			new AccountNumTask().execute();
-			new MyMoneyTask().execute("http://api.shop.example/api/Balance/GetBalance");
+			new MyMoneyTask().execute("https://api.shop.example/api/Balance/GetBalance");
 		}
 
 		super.onActivityResult(requestCode, resultCode, data);
@@ -156,7 +156,7 @@ public class MyWalletActivity extends Activity implements View.OnClickListener {
 		@Override
 		protected String doInBackground(String... name) {
 			HttpDao dao = new HttpDao();
-			String result = dao.httpGet("http://api.shop.example/api/Account/Count?cuscode="+PersonInfo.getPersonInfo().CusCode);
+			String result = dao.httpGet("https://api.shop.example/api/Account/Count?cuscode="+PersonInfo.getPersonInfo().CusCode);
 			return result;
 		}
 		@Override

@@ -108,7 +108,7 @@ public class ProductDetail extends Activity {
 	private String proName;
 	private String picurl;
 	String totalpage;
-	private String carturl = "http://api.shop.example/api/cart/AddToCart";
+	private String carturl = "https://api.shop.example/api/cart/AddToCart";
 	private float proPrice;
 	private SharedPreferences shared;
 	private SharedPreferences.Editor editor;
@@ -588,7 +588,7 @@ public class ProductDetail extends Activity {
 		@Override
 		protected String doInBackground(String... params) {
 			HttpDao dao = new HttpDao();
-			String response = dao.httpPost("http://api.shop.example/api/item/getitem", new String[] { "itemid" },
+			String response = dao.httpPost("https://api.shop.example/api/item/getitem", new String[] { "itemid" },
 					new String[] { itemid });
 			return response;
 		}
@@ -682,7 +682,7 @@ public class ProductDetail extends Activity {
 		public void run() {
 
 			PersonData persondata = PersonInfo.getPersonInfo();
-			String url = "http://api.shop.example/api/fav/favitem?itemid=" + itemid + "&cuscode=" + persondata.CusCode
+			String url = "https://api.shop.example/api/fav/favitem?itemid=" + itemid + "&cuscode=" + persondata.CusCode
 					+ "&descuscode=" + persondata.DesCusCode;
 			HttpDao dao = new HttpDao();
 			String response = dao.httpGet(url);

@@ -148,11 +148,11 @@ public class ProductOrder extends BaseActivity {
                 } else if (TextUtils.equals(resultStatus, "9000")) {// 判断resultStatus
                     // 为“9000”则代表支付成功
                     Toast.makeText(mContext, "支付成功", Toast.LENGTH_SHORT).show();
-                    String url = "http://api.shop.example/api/OrderPayment/AliPayReturn";
+                    String url = "https://api.shop.example/api/OrderPayment/AliPayReturn";
                     MyUtils.PostPayReturn(url, resultInfo);
                 } else if (TextUtils.equals(resultStatus, "8000")) {
                     Toast.makeText(mContext, "支付结果确认中", Toast.LENGTH_SHORT).show();
-                    String url = "http://api.shop.example/api/OrderPayment/AliPayReturn";
+                    String url = "https://api.shop.example/api/OrderPayment/AliPayReturn";
                     MyUtils.PostPayReturn(url, resultInfo);
                 } else {
                     Toast.makeText(mContext, "支付失败", Toast.LENGTH_SHORT).show();
@@ -273,7 +273,7 @@ public class ProductOrder extends BaseActivity {
                 }
 
 
-            }.execute("http://api.shop.example/api/CusAddress/OrderAddressDefault");
+            }.execute("https://api.shop.example/api/CusAddress/OrderAddressDefault");
         }
 
         //设置用户代金券基本信息
@@ -312,7 +312,7 @@ public class ProductOrder extends BaseActivity {
             }
 
 
-        }.execute("http://api.shop.example/api/Balance/GetBalance");
+        }.execute("https://api.shop.example/api/Balance/GetBalance");
         //获取用户的余额///
     }
 
@@ -389,7 +389,7 @@ public class ProductOrder extends BaseActivity {
                             payid = 6;
                         }
                         MyUtils.dialog(ProductOrder.this);
-                        new ShopSubmitAsyncTask().execute("http://api.shop.example/api/Shopping/Submit");
+                        new ShopSubmitAsyncTask().execute("https://api.shop.example/api/Shopping/Submit");
                         break;
 
 
@@ -449,7 +449,7 @@ public class ProductOrder extends BaseActivity {
             userAddressId = address.mId;
             tv_user_address.setText(TextUtils.isEmpty(address.mAreaInfo + userAddress) ? "" : address.mAreaInfo + userAddress);
 
-            new SubmitAddressAsyncTask().execute("http://api.shop.example/api/shopping/SetActionAddress");
+            new SubmitAddressAsyncTask().execute("https://api.shop.example/api/shopping/SetActionAddress");
         }
         if (requestCode == 2001 && resultCode == 2002) {
             double tmpuseAccount = 0;
@@ -692,7 +692,7 @@ public class ProductOrder extends BaseActivity {
         @Override
         protected String doInBackground(String... params) {
             HttpDao dao = new HttpDao();
-            String str = dao.httpGet("http://api.shop.example/api/Account/Count?cuscode=" + PersonInfo.getPersonInfo().CusCode);
+            String str = dao.httpGet("https://api.shop.example/api/Account/Count?cuscode=" + PersonInfo.getPersonInfo().CusCode);
             return str;
         }
 
@@ -725,7 +725,7 @@ public class ProductOrder extends BaseActivity {
             HttpDao dao = new HttpDao();
             String[] name = new String[]{"cuscode","cusgradeid"};
             String[] values = new String[]{persondata.CusCode,persondata.CusGradeId};
-            String str = dao.httpPost("http://api.shop.example/api/cart/GetFullCartInfo", name, values);
+            String str = dao.httpPost("https://api.shop.example/api/cart/GetFullCartInfo", name, values);
             if (str!=null){
                 Message msg = Message.obtain();
                 msg.what = 100;

@@ -70,7 +70,7 @@ public class RecommendActivity extends Activity {
 			}
 		});
 		// 动态传值进去，并识别用户id
-		String mUrl = "http://m.shop.example/app/recommend?cuscode="
+		String mUrl = "https://m.shop.example/app/recommend?cuscode="
 				+ PersonInfo.getPersonInfo().CusCode;
 		WebSettings webSettings = web_recommend.getSettings();
 		webSettings.setJavaScriptEnabled(true);

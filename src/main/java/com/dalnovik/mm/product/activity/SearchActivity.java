@@ -117,7 +117,7 @@ public class SearchActivity extends Activity {
 				} else {
 					search.setEnabled(false);
 					Mytask task = new Mytask(desc);
-					task.execute("http://api.shop.example/api/KeyWord/AddKeyWord");
+					task.execute("https://api.shop.example/api/KeyWord/AddKeyWord");
 				}
 			}
 		});
@@ -217,7 +217,7 @@ public class SearchActivity extends Activity {
 									String string = tv.getText().toString();
 									saveSearchKey(string);
 									Mytask task = new Mytask(string);
-									task.execute("http://api.shop.example/api/KeyWord/AddKeyWord");
+									task.execute("https://api.shop.example/api/KeyWord/AddKeyWord");
 								}
 							});
 							mFlowLayout.addView(tv);
@@ -288,7 +288,7 @@ public class SearchActivity extends Activity {
 					int position, long id) {
 				String string = keylist.get(position).toString();
 				Mytask task = new Mytask(string);
-				task.execute("http://api.shop.example/api/KeyWord/AddKeyWord");
+				task.execute("https://api.shop.example/api/KeyWord/AddKeyWord");
 			}
 		});
 	}
@@ -329,7 +329,7 @@ public class SearchActivity extends Activity {
 		protected String doInBackground(String... key) {
 			String newText = key[0];
 			newText = newText.trim().replace(" ", "+");
-			String url = "http://api.shop.example/api/KeyWord/GetKeyList?isflag=0&q=" + newText
+			String url = "https://api.shop.example/api/KeyWord/GetKeyList?isflag=0&q=" + newText
 					+ "&pagesize=5&pageindex=1";
 			HttpDao dao = new HttpDao();
 			String str = dao.httpGet(url);

@@ -50,7 +50,7 @@ public class SubjectActivity extends BaseActivity {
 		new AsyncTask<String, String, String>() {
 			@Override
 			protected String doInBackground(String... params) {
-				return new HttpDao().httpPost("http://api.pharmacy.example/api/imgad/GetList",
+				return new HttpDao().httpPost("https://api.pharmacy.example/api/imgad/GetList",
 						new String[] { "adid" }, new String[] { params[0] });
 			}
 

@@ -101,7 +101,7 @@ public class ToExchangeActivity extends Activity {
 
 			HttpDao dao = new HttpDao();
 
-			String url = "http://api.shop.example/api/ExChangePoints/GetList";
+			String url = "https://api.shop.example/api/ExChangePoints/GetList";
 
 			String s = dao.httpGet(url);
 

@@ -199,7 +199,7 @@ public class UserAddressActivity extends BaseActivity {
 			}
 		};
 
-		task.execute("http://api.shop.example/api/CusAddress/LIST");
+		task.execute("https://api.shop.example/api/CusAddress/LIST");
 	}
 
 	@Override
@@ -270,7 +270,7 @@ public class UserAddressActivity extends BaseActivity {
 
 				AddressAsyncTask addressAsyncTask = new AddressAsyncTask(addresslist.get(position).mId);
 
-				String url = "http://api.shop.example/api/CusAddress/SetDefaultAddress";
+				String url = "https://api.shop.example/api/CusAddress/SetDefaultAddress";
 				addressAsyncTask.execute(url);
 
 					((ImageView) view.findViewById(R.id.iv_choose)).setImageResource(R.drawable.choose);

@@ -129,7 +129,7 @@ public class UserMessageActivity extends Activity {
 									}).start();
 								}
 							};
-						}.execute(new String[] { "http://api.shop.example/api/CCPSMS/SendCaptchaSMS" });
+						}.execute(new String[] { "https://api.shop.example/api/CCPSMS/SendCaptchaSMS" });
 					} else {
 						Toast.makeText(context, "请输入正确手机号", Toast.LENGTH_SHORT).show();
 					}
@@ -147,7 +147,7 @@ public class UserMessageActivity extends Activity {
 				String strTest = mTest.getText().toString();
 				MyUtils.dialog(UserMessageActivity.this);
 				Mytask task = new Mytask(strName, strPhone, strTest);
-				task.execute(new String[] { "http://api.shop.example/api/Customer/MobileValid" });
+				task.execute(new String[] { "https://api.shop.example/api/Customer/MobileValid" });
 			}
 		});
 		mTest.setOnTouchListener(new View.OnTouchListener() {

@@ -181,7 +181,7 @@ public class WithdrawDepositActivity extends Activity{
 						Intent intent = new Intent(context,BackCardActivity.class);
 						startActivityForResult(intent,776);
 					}else{
-						new GetMoneyTask().execute("http://api.sample-health.example/api/Balance/AcctApplication");
+						new GetMoneyTask().execute("https://api.sample-health.example/api/Balance/AcctApplication");
 					}
 					break;
 				default:
@@ -260,7 +260,7 @@ public class WithdrawDepositActivity extends Activity{
 					}
 				}
 			}
-		}.execute("http://api.sample-health.example/api/CCPSMS/SendCaptchaSMS");
+		}.execute("https://api.sample-health.example/api/CCPSMS/SendCaptchaSMS");
 	}
 	
 	
@@ -286,7 +286,7 @@ public class WithdrawDepositActivity extends Activity{
 		@Override
 		protected String doInBackground(String... params) {
 			HttpDao dao = new HttpDao();
-			String httpGet = dao.httpGet("http://api.sample-health.example/api/MyBank/Get?CusCode=" + PersonInfo.getPersonInfo().CusCode);
+			String httpGet = dao.httpGet("https://api.sample-health.example/api/MyBank/Get?CusCode=" + PersonInfo.getPersonInfo().CusCode);
 			return httpGet;
 		}
 
