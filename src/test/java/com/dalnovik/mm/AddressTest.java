@@ -144,6 +144,15 @@ public class AddressTest extends ShopTest {
 		assertEquals("王五一", saved.get("AccepterName").getAsString());
 		assertEquals(1, saved.get("IsDefault").getAsInt());
 
+		// A reload that does not arrive leaves the rows as they were, still drawn.
+		offline();
+		shadowOf(book).receiveResult(intent, 999, null);
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView rows = (ListView) book.findViewById(R.id.lv_address);
+		assertEquals("王五:", ((TextView) rows.getAdapter().getView(0, null, rows).findViewById(R.id.tv_user_name)).getText().toString());
+		online();
+
 		EditAddressActivity again = Robolectric.buildActivity(EditAddressActivity.class, intent).setup().get();
 		again.findViewById(R.id.btn_delinfo).performClick();
 		waitFor(() -> server.read(s -> s.addresses.size()) == 1);

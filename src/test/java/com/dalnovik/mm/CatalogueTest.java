@@ -28,6 +28,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -74,7 +75,10 @@ public class CatalogueTest extends ShopTest {
 	@Test
 	public void productListPagesUntilTheLastAndOpensAnItem() throws Exception {
 		Intent intent = new Intent().putExtra("classId", "1");
-		ProductCategory list = Robolectric.buildActivity(ProductCategory.class, intent).setup().get();
+		// The user leaves while the first page loads, and comes back to it.
+		ActivityController<ProductCategory> screen = Robolectric.buildActivity(ProductCategory.class, intent).setup().pause().stop();
+		Thread.sleep(300);
+		ProductCategory list = screen.restart().start().resume().get();
 		PullToRefreshGridView grid = (PullToRefreshGridView) list.findViewById(R.id.gridview);
 		waitFor(() -> grid.getRefreshableView().getAdapter() != null);
 		assertEquals("母婴用品", ((TextView) list.findViewById(R.id.tv_head)).getText().toString());

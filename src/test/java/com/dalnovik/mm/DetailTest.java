@@ -29,6 +29,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -95,6 +96,28 @@ public class DetailTest extends ShopTest {
 	}
 
 	@Test
+	public void aCommentPageThatDidNotArriveIsAskedForAgain() throws Exception {
+		offline();
+		Intent intent = new Intent().putExtra("itemId", "1001").putExtra("spuId", "1001");
+		AllComment all = Robolectric.buildActivity(AllComment.class, intent).setup().get();
+		PullToRefreshListView list = (PullToRefreshListView) all.findViewById(R.id.lv_all_comment);
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idle();
+		online();
+		pull(list);
+		waitFor(() -> list.getRefreshableView().getAdapter().getCount() == 10);
+		list.getRefreshableView().setSelection(9);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		offline();
+		pull(list);
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idle();
+		online();
+		pull(list);
+		waitFor(() -> list.getRefreshableView().getAdapter().getCount() == 12);
+	}
+
+	@Test
 	public void addToCartNeedsALoginThenCountsUp() throws Exception {
 		ProductDetail out = detail("1002");
 		out.findViewById(R.id.btn_addcart).performClick();
@@ -112,6 +135,11 @@ public class DetailTest extends ShopTest {
 		assertEquals(1, line.get("Qty").getAsInt());
 		View toast = ShadowToast.getLatestToast().getView();
 		assertEquals(R.id.toast_layout_root, toast.getId());
+
+		// Without the server's answer the progress dialog still closes.
+		offline();
+		detail.findViewById(R.id.btn_addcart).performClick();
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

@@ -35,6 +35,7 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -180,6 +181,21 @@ public class OrderTest extends ShopTest {
 	}
 
 	@Test
+	public void aRefusedPaymentRequestOpensTheOrderAndSaysWhy() throws Exception {
+		shopper(1005);
+		ProductOrder order = checkout();
+		((RadioButton) order.findViewById(R.id.rb_zhifubao)).setChecked(true);
+		order.findViewById(R.id.btn_commit).performClick();
+		while (server.read(s -> s.orders.isEmpty())) Thread.sleep(20);
+		server.read(s -> {
+			s.orders.get(0).addProperty("IsCancel", 1);
+			return null;
+		});
+		assertEquals(MyOrderDetailActivity.class.getName(), started(order).getComponent().getClassName());
+		assertEquals("订单不能支付", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void balanceCoveringTheOrderGoesStraightToItsDetail() throws Exception {
 		shopper(1006);
 		server.credit(customer.get("CusCode").getAsInt(), 500);
@@ -201,20 +217,30 @@ public class OrderTest extends ShopTest {
 			s.orders.get(0).addProperty("Status", 2);
 			return null;
 		});
-		MyOrderActivity mine = Robolectric.buildActivity(MyOrderActivity.class).setup().get();
+		ActivityController<MyOrderActivity> screen = Robolectric.buildActivity(MyOrderActivity.class).setup();
+		MyOrderActivity mine = screen.get();
 		PullToRefreshListView list = (PullToRefreshListView) mine.findViewById(R.id.lv_order);
 		waitFor(() -> list.getRefreshableView().getAdapter() != null);
 		assertEquals(10, list.getRefreshableView().getAdapter().getCount());
 		list.getRefreshableView().setSelection(9);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		touch(list, MotionEvent.ACTION_DOWN, 300);
-		touch(list, MotionEvent.ACTION_MOVE, 100);
-		touch(list, MotionEvent.ACTION_UP, 100);
-		waitFor(() -> list.getRefreshableView().getAdapter().getCount() == 11);
-
+		// A page still on its way when the tab changes is not added to the new tab.
+		pull(list);
 		mine.findViewById(R.id.layout_already_order).performClick();
+		Thread.sleep(300);
 		waitFor(() -> list.getRefreshableView().getAdapter().getCount() == 1);
 		assertEquals(order(0).get("OrderCode").getAsString(), ((MyOrder) list.getRefreshableView().getAdapter().getItem(0)).mOrderCode);
+		// Back on the screen, the chosen tab loads again.
+		Object shown = list.getRefreshableView().getAdapter();
+		screen.pause().stop().restart().start().resume();
+		waitFor(() -> list.getRefreshableView().getAdapter() != shown);
+		assertEquals(1, list.getRefreshableView().getAdapter().getCount());
+		mine.findViewById(R.id.layout_all_order).performClick();
+		waitFor(() -> list.getRefreshableView().getAdapter().getCount() == 10);
+		list.getRefreshableView().setSelection(9);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		pull(list);
+		waitFor(() -> list.getRefreshableView().getAdapter().getCount() == 11);
 		mine.findViewById(R.id.layout_wait_order).performClick();
 		waitFor(() -> list.getRefreshableView().getAdapter().getCount() == 10);
 

@@ -27,6 +27,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class ReviewTest extends ShopTest {
@@ -59,12 +60,20 @@ public class ReviewTest extends ShopTest {
 	@Test
 	public void pendingLinesAreWrittenAndMoveToTheWrittenTab() throws Exception {
 		boughtItems(1001, 1007);
-		MyCommentNewActivity mine = Robolectric.buildActivity(MyCommentNewActivity.class).setup().get();
+		ActivityController<MyCommentNewActivity> screen = Robolectric.buildActivity(MyCommentNewActivity.class).setup();
+		MyCommentNewActivity mine = screen.get();
 		ListAdapter pending = rows(mine, 2);
 		mine.findViewById(R.id.layout_already_comment).performClick();
 		waitFor(() -> mine.findViewById(R.id.rl_null).getVisibility() == View.VISIBLE);
 		mine.findViewById(R.id.layout_stay_comment).performClick();
 		pending = rows(mine, 2);
+		// Coming back from the empty written tab shows the pending list again.
+		mine.findViewById(R.id.layout_already_comment).performClick();
+		waitFor(() -> mine.findViewById(R.id.rl_null).getVisibility() == View.VISIBLE);
+		screen.pause().stop().restart().start().resume();
+		pending = rows(mine, 2);
+		assertEquals(View.GONE, mine.findViewById(R.id.rl_null).getVisibility());
+		assertEquals(View.VISIBLE, mine.findViewById(R.id.lv_review).getVisibility());
 
 		Have_comment line = (Have_comment) pending.getItem(1);
 		pending.getView(1, null, null).findViewById(R.id.btn_action).performClick();

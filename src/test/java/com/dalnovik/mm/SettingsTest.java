@@ -165,6 +165,12 @@ public class SettingsTest extends ShopTest {
 		assertEquals("配送说明", intent.getStringExtra("webtitle"));
 		HelpDetailActivity page = Robolectric.buildActivity(HelpDetailActivity.class, intent).setup().get();
 		assertEquals("配送说明", ((TextView) page.findViewById(R.id.tv_head)).getText().toString());
+
+		// A topic without its content is not listed, so each row keeps its own page.
+		server.read(s -> s.seed.getAsJsonArray("help").get(4).getAsJsonObject().remove("PcContent"));
+		ListView rows = (ListView) Robolectric.buildActivity(HelpCenterActivity.class).setup().get().findViewById(R.id.lv_help);
+		waitFor(() -> rows.getAdapter() != null);
+		assertEquals(1, rows.getAdapter().getCount());
 	}
 
 	@Test

@@ -67,11 +67,16 @@ public abstract class ShopTest {
 			System.setProperty("http.proxyHost", "127.0.0.1");
 			System.setProperty("https.proxyHost", "127.0.0.1");
 		}
+		online();
+	}
+
+	/** Points the app at the server again after {@link #offline}. */
+	protected static void online() {
 		System.setProperty("http.proxyPort", String.valueOf(http.getAddress().getPort()));
 		System.setProperty("https.proxyPort", httpsPort);
 	}
 
-	/** Cuts the app off from the server until the next test: every request fails. */
+	/** Cuts the app off from the server: every request fails until {@link #online}. */
 	protected static void offline() throws Exception {
 		try (java.net.ServerSocket closed = new java.net.ServerSocket(0)) {
 			System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
@@ -140,6 +145,13 @@ public abstract class ShopTest {
 	/** Sends one touch event at (10, y), as a finger does. */
 	protected static void touch(View v, int action, float y) {
 		v.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, 10, y, 0));
+	}
+
+	/** Drags a pull-to-refresh list at its end upwards, as a user pulls for the next page. */
+	protected static void pull(View list) {
+		touch(list, MotionEvent.ACTION_DOWN, 300);
+		touch(list, MotionEvent.ACTION_MOVE, 100);
+		touch(list, MotionEvent.ACTION_UP, 100);
 	}
 
 	protected static String text(Activity a, int id) {

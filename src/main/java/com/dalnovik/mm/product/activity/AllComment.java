@@ -39,7 +39,7 @@ public class AllComment extends BaseActivity {
     private TextView tv_head;
     /**
      * Page numbers start at 1; commentPage is the last page requested and is raised only on a
-     * pull-up.
+     * pull-up, and lowered again when that page does not arrive.
      */
     private int commentPage = 1;
     private int commentPageSize = 10;
@@ -98,10 +98,12 @@ public class AllComment extends BaseActivity {
             @Override
             public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 
-                // totalpage holds the page count from the server's "other" field. Another page is
-                // fetched only while the current page is below it; otherwise message 2 ends
-                // paging.
-                if (commentPage < Integer.parseInt((totalpage))) {
+                // totalpage holds the page count from the server's "other" field, null until the
+                // first page arrives, which a pull then asks for again. Another page is fetched
+                // only while the current page is below it; otherwise message 2 ends paging.
+                if (totalpage == null) {
+                    new CommentTask().execute(Constant.getComment(itemId,spuid,commentPage,commentPageSize,""));
+                } else if (commentPage < Integer.parseInt((totalpage))) {
                     commentPage++;
                     new CommentTask().execute(Constant.getComment(itemId,spuid,commentPage,commentPageSize,""));
                 } else {
@@ -141,7 +143,11 @@ public class AllComment extends BaseActivity {
                         lv_comment.setMode(PullToRefreshBase.Mode.DISABLED);
                     }
                     List<Comment> comments = fromjson.getCommentListDatas(gson.data);
-                    // Each page is appended, so commentList holds every page loaded so far.
+                    // Each page is appended, so commentList holds every page loaded so far; page 1
+                    // asked for twice replaces itself.
+                    if (commentPage == 1) {
+                        commentList.clear();
+                    }
                     for (int i = 0; i < comments.size(); i++) {
                         commentList.add(comments.get(i));
                     }
@@ -150,8 +156,12 @@ public class AllComment extends BaseActivity {
                     CommentAdapter commentAdapter = new CommentAdapter(mContext, commentList);
                     lv_comment.setAdapter(commentAdapter);
                     ((ListView) lv_comment.getRefreshableView()).setSelection((commentPage - 1) * commentPageSize);
+                } else if (totalpage != null) {
+                    commentPage--;
                 }
                 super.onPostExecute(result);
+            } else if (totalpage != null) {
+                commentPage--;// that page did not arrive: the next pull asks for it again
             }
         }
     }

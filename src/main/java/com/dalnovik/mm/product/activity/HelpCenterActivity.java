@@ -115,8 +115,8 @@ public class HelpCenterActivity extends BaseActivity {
                     for (int i=0;i<jsonarr.length();i++) {
                         JSONObject jobj = jsonarr.getJSONObject(i);
                         String title =jobj.getString("Title");
-                        titleList.add(title);
                         String web=jobj.getString("PcContent");
+                        titleList.add(title);
                         webList.add(web);
                     }
                 } catch (JSONException e) {

@@ -73,9 +73,6 @@ public class MyAddressActivity extends BaseActivity {
 	@Override
 	public void initData() {
 		MyUtils.ishaveNetwork(mContext);
-		// A new map is made on each load, so marks from an earlier list are dropped before the new
-		// response refills them.
-		map = new HashMap<Integer, Boolean>();
 		final String MyAddress="https://api.store.example/api/CusAddress/LIST";
 		new AsyncTask<String, String, String>(){
 			protected String doInBackground(String... params) {
@@ -100,6 +97,9 @@ public class MyAddressActivity extends BaseActivity {
 							addresslist.clear();
 						}
 						addresslist=json.getAddresslist(gson.data);
+						// A new map is made on each successful load, so marks from an earlier list
+						// are dropped as the new response refills them, and kept till then.
+						map = new HashMap<Integer, Boolean>();
 						// Every row starts unmarked, and rows the server flags with mIsDefault ==
 						// 1 are then marked. If several are flagged, all of them show as chosen.
 						for (int i = 0; i < addresslist.size(); i++) {

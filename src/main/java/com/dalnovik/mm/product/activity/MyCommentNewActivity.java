@@ -93,6 +93,9 @@ public class MyCommentNewActivity extends Activity implements View.OnClickListen
 			new GetNoCommentAsyncTask().execute(url1);
 			
 			// 切换布局
+			// An empty written tab may have hidden the list and shown the placeholder.
+			rl_null.setVisibility(View.GONE);
+			lv_review.setVisibility(View.VISIBLE);
 			mViewStay.setVisibility(View.VISIBLE);
 			mViewAlready.setVisibility(View.GONE);
 			

@@ -133,7 +133,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 	@Override
 	protected void onRestart() {
 		// onStop reset page to 1, so returning starts a new empty list and reloads the first page
-		// of all orders.
+		// of the chosen tab.
 		init();
 		super.onRestart();
 	}
@@ -147,7 +147,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 		list = new ArrayList<MyOrder>();
 		setPullMode();
 		ordertask = new GetMyOrderAsyncTask("");
-		ordertask.execute(url);
+		ordertask.execute(i == 1 ? url1 : i == 2 ? url2 : url);
 
 	}
 
@@ -171,7 +171,8 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 				// have loaded page is 4, and a pull only closes the spinner.
 				if (page <= iother) {
 					turl = Constant.getMyOrder(mContext, page, pagesize, i);
-					new GetMyOrderAsyncTask("").execute(turl);
+					ordertask = new GetMyOrderAsyncTask("");
+					ordertask.execute(turl);
 				} else {
 					handler.sendMessage(handler.obtainMessage());
 				}

@@ -96,9 +96,6 @@ public class ProductCategory extends Activity {
 	protected void onStop() {
 		MyUtils.dismissDialog();
 		System.gc();
-			if (task != null) {
-				task.cancel(true);
-			}
 		super.onStop();
 	}
 
@@ -285,6 +282,9 @@ public class ProductCategory extends Activity {
 	@Override
 	public void onDestroy() {
 		MyUtils.dismissDialog();
+		if (task != null) {
+			task.cancel(true);
+		}
 		System.gc();
 		super.onDestroy();
 	}

@@ -65,6 +65,7 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
@@ -246,10 +247,9 @@ public class ProductDetail extends Activity {
 							HttpDao dao = new HttpDao();
 
 							String response = dao.httpPost(carturl, name, values);
+							MyUtils.dismissDialog();
 
 							if (response != null) {
-
-								MyUtils.dismissDialog();
 
 								Message msg = Message.obtain();
 								msg.what = 2;
@@ -338,8 +338,8 @@ public class ProductDetail extends Activity {
 
 			@Override
 			public void run() {
-				try {
-					bitmap = BitmapFactory.decodeStream(new URL(picurl).openStream());
+				try (InputStream in = new URL(picurl).openStream()) {
+					bitmap = BitmapFactory.decodeStream(in);
 				} catch (MalformedURLException e) {
 					e.printStackTrace();
 				} catch (IOException e) {

@@ -575,23 +575,19 @@ public class ProductOrder extends BaseActivity {
             if (!TextUtils.isEmpty(result)) {
                 Fromjson json = new Fromjson();
                 BackGson gson = json.jsontostr(result);
+                Log.d("onPostExecute", "------------------" + PayTypeCode);
+
                 if (gson.success) {
-                    Log.d("onPostExecute", "------------------" + PayTypeCode);
-
-                    if (gson.success) {
-                        if (PayTypeCode.equals("ALIPAYAPP")) {
-                            pay(gson.other);
-                        } else if (PayTypeCode.equals("WEIXINAPP")) {
-                            WXGetPayReq payreq = new WXGetPayReq(mContext);
-                            payreq.getReq(gson.other);
-                            gotoOrderDetail();
-                        }
-                    } else {
+                    if (PayTypeCode.equals("ALIPAYAPP")) {
+                        pay(gson.other);
+                    } else if (PayTypeCode.equals("WEIXINAPP")) {
+                        WXGetPayReq payreq = new WXGetPayReq(mContext);
+                        payreq.getReq(gson.other);
                         gotoOrderDetail();
-                        Toast.makeText(mContext, "" + gson.msg, 800).show();
                     }
-
-
+                } else {
+                    gotoOrderDetail();
+                    Toast.makeText(mContext, "" + gson.msg, 800).show();
                 }
             } else {
                 Toast.makeText(mContext, "返回数据为空", 800).show();

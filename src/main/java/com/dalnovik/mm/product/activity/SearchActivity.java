@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Editable;
@@ -328,7 +329,7 @@ public class SearchActivity extends Activity {
 		@Override
 		protected String doInBackground(String... key) {
 			String newText = key[0];
-			newText = newText.trim().replace(" ", "+");
+			newText = Uri.encode(newText.trim());
 			String url = "https://api.shop.example/api/KeyWord/GetKeyList?isflag=0&q=" + newText
 					+ "&pagesize=5&pageindex=1";
 			HttpDao dao = new HttpDao();

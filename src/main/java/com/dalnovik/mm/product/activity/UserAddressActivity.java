@@ -206,7 +206,6 @@ public class UserAddressActivity extends BaseActivity {
 	public void onBackPressed() {
 
 		onback();
-		super.onBackPressed();
 	}
 
 	private void onback() {

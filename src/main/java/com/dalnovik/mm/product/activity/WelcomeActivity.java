@@ -27,6 +27,7 @@ public class WelcomeActivity extends Activity {
 	private AlphaAnimation mHideAnimation = null;
 	private AlphaAnimation mShowAnimation = null;
 	private String data;
+	private Timer time;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -37,7 +38,7 @@ public class WelcomeActivity extends Activity {
 		context = this;
 		image = (ImageView) findViewById(R.id.imageView1);
 		//2秒后跳转
-		Timer time = new Timer();
+		time = new Timer();
 		time.schedule(new TimerTask() {
 			@Override
 			public void run() { 
@@ -74,4 +75,8 @@ public class WelcomeActivity extends Activity {
 		JPushInterface.onPause(this);
 		super.onPause();
 	};
+	protected void onDestroy() {
+		time.cancel();
+		super.onDestroy();
+	}
 }
