@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -73,9 +74,9 @@ public class WalletTest extends ShopTest {
 
 	@Test
 	public void walletShowsCouponsAndBalanceOpensItsScreensAndRefreshes() throws Exception {
-		customer(150, "GIFT20");
+		customer(150.5, "GIFT20");
 		MyWalletActivity wallet = Robolectric.buildActivity(MyWalletActivity.class).setup().get();
-		waitFor(() -> "1".equals(text(wallet, R.id.textView4)) && "150.00".equals(text(wallet, R.id.textView6)));
+		waitFor(() -> "1".equals(text(wallet, R.id.textView4)) && "150.50".equals(text(wallet, R.id.textView6)));
 		int[] rows = { R.id.you_hui_ma, R.id.back_card, R.id.integral, R.id.ticket, R.id.balance_money };
 		Class<?>[] screens = { ConversionActivity.class, BackCardActivity.class, MyScoreActivity.class, AccountActivity.class, BalanceMoneyActivity.class };
 		Intent last = null;
@@ -84,7 +85,7 @@ public class WalletTest extends ShopTest {
 			last = started(wallet);
 			assertEquals(screens[i].getName(), last.getComponent().getClassName());
 		}
-		assertEquals(150.0, last.getDoubleExtra("money", 0), 0.001);
+		assertEquals(150.5, last.getDoubleExtra("money", 0), 0.001);
 
 		activate("GIFT10");
 		shadowOf(wallet).receiveResult(last, 2002, null);
@@ -104,6 +105,28 @@ public class WalletTest extends ShopTest {
 		assertEquals(1, (int) server.read(s -> s.accounts.size()));
 		assertEquals(50.0, coupon.get("LqAmt").getAsDouble(), 0.001);
 		assertEquals(1, coupon.get("Status").getAsInt());
+	}
+
+	@Test
+	public void theListEndLoadsEachCouponPageOnce() throws Exception {
+		customer(0, "GIFT10");
+		server.read(s -> {
+			for (int i = 1; i < 15; i++) s.accounts.add(s.accounts.get(0).deepCopy());
+			return null;
+		});
+		AccountActivity coupons = Robolectric.buildActivity(AccountActivity.class).setup().get();
+		ListView list = (ListView) coupons.findViewById(R.id.lv_account);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 10);
+		AbsListView.OnScrollListener scroll = shadowOf(list).getOnScrollListener();
+		int end = list.getLastVisiblePosition() + 1;
+		for (int i = 0; i < 3; i++) scroll.onScroll(list, 0, end, end);
+		waitFor(() -> list.getAdapter().getCount() == 15);
+		// The other tab starts from its own first page.
+		coupons.findViewById(R.id.layout_already_comment).performClick();
+		scroll.onScroll(list, 0, end, end);
+		waitFor(() -> coupons.findViewById(R.id.tv_null).getVisibility() == View.VISIBLE);
+		Thread.sleep(300);
+		assertEquals(3, (int) server.read(s -> s.hits.get("account/getlist")));
 	}
 
 	@Test
@@ -160,8 +183,9 @@ public class WalletTest extends ShopTest {
 		assertEquals(WithdrawDepositActivity.class.getName(), withdraw.getComponent().getClassName());
 		assertEquals("13500001111", withdraw.getStringExtra("mobile"));
 
+		// A phone not checked, or a check without a number, goes to the phone check.
 		server.read(s -> {
-			s.customers.get(0).addProperty("MobileValid", 0);
+			s.customers.get(0).addProperty("Mobile", "");
 			return null;
 		});
 		balance.findViewById(R.id.convert).performClick();
@@ -209,6 +233,8 @@ public class WalletTest extends ShopTest {
 		set(withdraw, R.id.et_test, "1234");
 		withdraw.findViewById(R.id.btn_sure).performClick();
 		assertEquals("最低提现100元", ShadowToast.getTextOfLatestToast());
+		set(withdraw, R.id.et_money, "12345678901");
+		assertFalse(withdraw.findViewById(R.id.btn_sure).isClickable());
 
 		withdraw.findViewById(R.id.btn_test).performClick();
 		waitFor(() -> smsCode("13500001111") != null && server.read(s -> s.smsOutbox.size()) == 2);
@@ -235,6 +261,8 @@ public class WalletTest extends ShopTest {
 	public void bankCardIsCheckedSavedAndRestored() throws Exception {
 		customer(0);
 		BackCardActivity card = Robolectric.buildActivity(BackCardActivity.class).setup().get();
+		card.findViewById(R.id.button1).performClick(); // before the lists arrive
+		assertEquals("支行名称不能为空！", ShadowToast.getTextOfLatestToast());
 		Spinner banks = (Spinner) card.findViewById(R.id.spinner1);
 		Spinner provinces = (Spinner) card.findViewById(R.id.spinner2);
 		Spinner cities = (Spinner) card.findViewById(R.id.spinner3);

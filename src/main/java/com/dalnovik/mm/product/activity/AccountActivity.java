@@ -159,9 +159,11 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 				Log.d("AccountActivity", "pageindex:" + pageindex);
 				if (totalPage > 1 && totalPage > pageindex) {
 					// 滑到底部时加载下一页
-					if (count == totalItemCount) {
+					// One page at a time: the callback repeats while the last row shows.
+					if (count == totalItemCount && (task == null || task.getStatus() == AsyncTask.Status.FINISHED)) {
 						pageindex++;
-						new AccountTask(status).execute();
+						task = new AccountTask(status);
+						task.execute();
 					}
 				}
 			}
@@ -248,6 +250,10 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 			mViewAlready.setVisibility(View.GONE);
 			status = 1;
 			pageindex = 1;
+			totalPage = 0;
+			if (task != null) {
+				task.cancel(true);
+			}
 			new AccountTask(1).execute();
 			break;
 		case R.id.layout_already_comment:
@@ -258,6 +264,10 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 			mViewAlready.setVisibility(View.VISIBLE);
 			status = 2;
 			pageindex = 1;
+			totalPage = 0;
+			if (task != null) {
+				task.cancel(true);
+			}
 			new AccountTask(2).execute();
 			break;
 		}

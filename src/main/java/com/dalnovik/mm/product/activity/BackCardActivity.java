@@ -32,6 +32,7 @@ import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -177,9 +178,10 @@ public class BackCardActivity extends Activity {
 			@SuppressLint("ShowToast")
 			@Override
 			public void onClick(View v) {
-				MyBank = mBank.getSelectedItem().toString();
-				province = mProvince.getSelectedItem().toString();
-				city = mCity.getSelectedItem().toString();
+				// A spinner whose list has not arrived has no item, which counts as not chosen.
+				MyBank = Objects.toString(mBank.getSelectedItem(), "");
+				province = Objects.toString(mProvince.getSelectedItem(), "");
+				city = Objects.toString(mCity.getSelectedItem(), "");
 				bankName = mbankName.getText().toString();
 				personName = mPersonName.getText().toString();
 				backNumber = mBackNumber.getText().toString();
@@ -269,23 +271,23 @@ public class BackCardActivity extends Activity {
 					for (int i = 0; i < provincelist.size(); i++) {
 						proList.add(provincelist.get(i).mName);
 					}
-				}
-				adapter = new ArrayAdapter<String>(context,
-						android.R.layout.simple_spinner_item, proList);
-				adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-				mProvince.setAdapter(adapter);
-				// Restores the saved province. The +1 skips the placeholder, so list index 4
-				// becomes spinner position 5. An id that is not found selects position 1. This
-				// selection fires the province listener, which loads the cities.
-				if (codeProvince != 0) {
-					int provincePosition = 0;
-					for (int i = 0; i < provincelist.size(); i++) {
-						if (codeProvince == provincelist.get(i).mId) {
-							provincePosition = i;
-							break;
+					adapter = new ArrayAdapter<String>(context,
+							android.R.layout.simple_spinner_item, proList);
+					adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+					mProvince.setAdapter(adapter);
+					// Restores the saved province. The +1 skips the placeholder, so list index 4
+					// becomes spinner position 5. An id that is not found selects position 1. This
+					// selection fires the province listener, which loads the cities.
+					if (codeProvince != 0) {
+						int provincePosition = 0;
+						for (int i = 0; i < provincelist.size(); i++) {
+							if (codeProvince == provincelist.get(i).mId) {
+								provincePosition = i;
+								break;
+							}
 						}
+						mProvince.setSelection(provincePosition + 1);
 					}
-					mProvince.setSelection(provincePosition + 1);
 				}
 
 				super.onPostExecute(result);
@@ -437,7 +439,7 @@ public class BackCardActivity extends Activity {
 				Bank bank;
 				// The saved bank, kept because each selection below overwrites codeBank.
 				final int savedBank = codeBank;
-				for (int i = 0; i < gson.data.length(); i++) {
+				for (int i = 0; gson.data != null && i < gson.data.length(); i++) {
 					bank = new Bank();
 
 					try {

@@ -279,7 +279,7 @@ public class BalanceMoneyActivity extends Activity implements View.OnClickListen
 									WithdrawDepositActivity.class);
 							intent.putExtra("mobile", mobile);
 							intent.putExtra("money", mCanUseMoney);
-						} else if (MobileValid == 0) {
+						} else {
 							intent.setClass(context, UserMessageActivity.class);
 							intent.putExtra("mobile", mobile);
 							intent.putExtra("money", mCanUseMoney);

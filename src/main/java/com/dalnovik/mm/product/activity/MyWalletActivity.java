@@ -196,7 +196,7 @@ public class MyWalletActivity extends Activity implements View.OnClickListener {
 						JSONObject jsonobj = gson.data;
 						userMoney = (double) jsonobj.optDouble("AcctBal"); //钱包余额
 						lockBal = (double) jsonobj.optDouble("LockBal");
-						mBalanceMoney.setText(MyUtils.formatnum((int) userMoney));
+						mBalanceMoney.setText(MyUtils.formatnum((float) userMoney));
 						
 					}
 					

@@ -113,7 +113,7 @@ public class WithdrawDepositActivity extends Activity{
 			@Override
 			public void afterTextChanged(Editable s) {
 				if(!TextUtils.isEmpty(s)){
-					if(Integer.parseInt(s.toString()) > money){
+					if(Double.parseDouble(s.toString()) > money){
 						et_money.setTextColor(Color.RED);
 						btn_sure.setClickable(false);
 					}else{
@@ -172,7 +172,7 @@ public class WithdrawDepositActivity extends Activity{
 						MyUtils.toast("请输入短信验证码");
 						return ;
 					}
-					if(Integer.parseInt(RefundAmount) < 100){
+					if(Double.parseDouble(RefundAmount) < 100){
 						MyUtils.toast("最低提现100元");
 						return ;
 					}
@@ -305,7 +305,7 @@ public class WithdrawDepositActivity extends Activity{
 					}else{
 						tv_cardNum.setVisibility(View.GONE);
 					}
-					if(bankName==null){
+					if(TextUtils.isEmpty(bankName)){
 						tv_change.setVisibility(View.GONE);
 						tv_BankName.setText("添加银行");
 						ic_card.setBackgroundResource(R.drawable.append);
