@@ -2,12 +2,14 @@ package com.dalnovik.mm;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -24,6 +26,7 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 public class CartTest extends ShopTest {
 
@@ -69,6 +72,21 @@ public class CartTest extends ShopTest {
 		row.findViewById(R.id.iv_sub).performClick();
 		waitFor(() -> qtyOnServer(10011) == 1 && "454.00".equals(total.getText().toString()));
 
+		// The picture opens the item on a tap, not as a finger starts to scroll.
+		View pic = row.findViewById(R.id.iv_propic);
+		touch(pic, MotionEvent.ACTION_DOWN, 5);
+		touch(pic, MotionEvent.ACTION_MOVE, 50);
+		assertNull(shadowOf(main).getNextStartedActivity());
+		touch(pic, MotionEvent.ACTION_UP, 50);
+		assertEquals(ProductDetail.class.getName(), started(main).getComponent().getClassName());
+
+		// A removal without a reply keeps the line and closes the progress dialog.
+		offline();
+		lines.getAdapter().getView(1, null, lines).findViewById(R.id.iv_del).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(2, lines.getAdapter().getCount());
+		online();
 		lines.getAdapter().getView(1, null, lines).findViewById(R.id.iv_del).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor(() -> lines.getAdapter().getCount() == 1);
@@ -101,10 +119,13 @@ public class CartTest extends ShopTest {
 		assertEquals(ProductDetail.class.getName(), detail.getComponent().getClassName());
 		assertEquals("1001", detail.getStringExtra("itemId"));
 
-		list.getAdapter().getView(0, null, list).findViewById(R.id.iv_del).performClick();
-		waitFor(() -> list.getAdapter().getCount() == 1);
-		assertEquals(1001, (int) server.read(s -> s.favourites.get(0).get("ItemId").getAsInt()));
-		assertEquals(1, (int) server.read(s -> s.favourites.size()));
+		// Two quick deletes each take their own row away.
+		View first = list.getAdapter().getView(0, null, list);
+		View second = list.getAdapter().getView(1, null, list);
+		first.findViewById(R.id.iv_del).performClick();
+		second.findViewById(R.id.iv_del).performClick();
+		waitFor(() -> list.getAdapter().getCount() == 0);
+		assertTrue(server.read(s -> s.favourites.isEmpty()));
 	}
 
 	@Test

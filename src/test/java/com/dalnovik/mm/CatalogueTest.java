@@ -73,6 +73,18 @@ public class CatalogueTest extends ShopTest {
 	}
 
 	@Test
+	public void brandsNotYetArrivedLeaveTheShownClassesToOpen() throws Exception {
+		unanswered.add("brand/getbrandlist");
+		MainActivity main = startMain(new Intent());
+		main.findViewById(R.id.tab_linear2).performClick();
+		ListView classes = (ListView) main.findViewById(R.id.lv_classify);
+		waitFor(() -> classes.getAdapter() != null && classes.getChildCount() == 4);
+		classes.performItemClick(classes.getChildAt(3), 3, 3);
+		((GridView) main.findViewById(R.id.gridView1)).performItemClick(null, 1, 1);
+		assertEquals(ProductCategory.class.getName(), started(main).getComponent().getClassName());
+	}
+
+	@Test
 	public void productListPagesUntilTheLastAndOpensAnItem() throws Exception {
 		Intent intent = new Intent().putExtra("classId", "1");
 		// The user leaves while the first page loads, and comes back to it.

@@ -12,6 +12,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.LinearLayout;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -83,6 +84,11 @@ public class DetailTest extends ShopTest {
 		PullToRefreshListView list = (PullToRefreshListView) all.findViewById(R.id.lv_all_comment);
 		waitFor(() -> list.getRefreshableView().getAdapter() != null);
 		assertEquals(10, list.getRefreshableView().getAdapter().getCount());
+		ListAdapter rows = list.getRefreshableView().getAdapter();
+		View replied = rows.getView(0, null, list);
+		assertEquals(View.VISIBLE, replied.findViewById(R.id.lin_reply).getVisibility());
+		// A row recycled for a comment without a reply hides the reply it showed.
+		assertEquals(View.GONE, rows.getView(1, replied, list).findViewById(R.id.lin_reply).getVisibility());
 		list.getRefreshableView().setSelection(9);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		for (int pull = 0; pull < 2; pull++) {

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import com.dalnovik.mm.activity.MainActivity;
+import com.dalnovik.mm.db.DBDao;
 import com.dalnovik.mm.entity.DefaultImgad;
 import com.dalnovik.mm.product.activity.ProductCategory;
 import com.dalnovik.mm.product.activity.ProductDetail;
@@ -30,6 +31,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -72,6 +74,41 @@ public class HomeTest extends ShopTest {
 		}
 		page.performClick();
 		assertTrue(url(started(main)).startsWith("http://m.shop.example/ad/"));
+	}
+
+	@Test
+	public void noBannerLeavesThePagerEmptyAndDroppedPagesLeaveIt() throws Exception {
+		JsonObject banner = server.read(s -> s.ads.get(0));
+		server.read(s -> s.ads.removeIf(a -> a.get("AdId").getAsInt() == 1));
+		assertNull(((ViewPager) home().findViewById(R.id.top_view_pager)).getAdapter());
+
+		server.read(s -> {
+			for (int i = 0; i < 8; i++) s.ads.add(banner.deepCopy());
+			return null;
+		});
+		new DBDao(MyApplication.getAppContext()).deleteall();
+		ViewPager pager = (ViewPager) home().findViewById(R.id.top_view_pager);
+		waitFor(() -> pager.getAdapter() != null);
+		for (int i = 0; i < 12; i++) {
+			pager.setCurrentItem(pager.getCurrentItem() + 1, false);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue(pager.getChildCount() <= 7);
+	}
+
+	@Test
+	public void leavingBeforeTheTickerArrivesIsQuiet() throws Exception {
+		ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+		while (server.read(s -> s.hits.get("cacheversion/get")) == null) Thread.sleep(20);
+		Thread.sleep(200);
+		// The home's requests wait on the server until the screen is gone.
+		server.read(s -> {
+			shadowOf(Looper.getMainLooper()).idle();
+			screen.pause().stop().destroy();
+			return null;
+		});
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test

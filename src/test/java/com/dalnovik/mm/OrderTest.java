@@ -215,6 +215,7 @@ public class OrderTest extends ShopTest {
 		for (int i = 0; i < 11; i++) placeOrder(1001 + i % 3);
 		server.read(s -> {
 			s.orders.get(0).addProperty("Status", 2);
+			s.orders.get(9).addProperty("PayTypeCode", "WEIXINAPP");
 			return null;
 		});
 		ActivityController<MyOrderActivity> screen = Robolectric.buildActivity(MyOrderActivity.class).setup();
@@ -258,6 +259,7 @@ public class OrderTest extends ShopTest {
 		PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		pop.getContentView().findViewById(R.id.rl_zhifubao).performClick();
 		pop.getContentView().findViewById(R.id.button).performClick();
+		rows.getAdapter().getView(1, null, rows); // a row paid by WeChat binds before the reply
 		waitFor(() -> order(10).get("Status").getAsInt() == 2);
 	}
 

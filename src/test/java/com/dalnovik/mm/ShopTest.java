@@ -23,6 +23,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.alipay.sdk.app.PayTask;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -31,9 +32,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
@@ -48,6 +52,8 @@ public abstract class ShopTest {
 	private static volatile ShopServer current;
 	/** API requests that reached the server in cleartext, which none should. */
 	private static final List<String> cleartext = new CopyOnWriteArrayList<>();
+	/** API paths, in lower case after /api/, that get an empty reply in this test. */
+	protected static final Set<String> unanswered = ConcurrentHashMap.newKeySet();
 	protected ShopServer server;
 
 	@Before
@@ -56,18 +62,28 @@ public abstract class ShopTest {
 		PayTask.setPaid(false);
 		WXAPIFactory.setPaid(false);
 		current = server;
+		unanswered.clear();
 		if (http == null) {
 			http = HttpServer.create(new java.net.InetSocketAddress(java.net.InetAddress.getLoopbackAddress(), 0), 0);
 			http.createContext("/", ex -> {
 				if (ex.getRequestURI().getPath().toLowerCase().startsWith("/api/")) cleartext.add(ex.getRequestURI().toString());
-				current.handle(ex);
+				serve(ex);
 			});
 			http.start();
-			httpsPort = String.valueOf(ShopServer.listenTls(ex -> current.handle(ex), 0));
+			httpsPort = String.valueOf(ShopServer.listenTls(ShopTest::serve, 0));
 			System.setProperty("http.proxyHost", "127.0.0.1");
 			System.setProperty("https.proxyHost", "127.0.0.1");
 		}
 		online();
+	}
+
+	private static void serve(HttpExchange ex) throws IOException {
+		if (unanswered.contains(ex.getRequestURI().getPath().toLowerCase().replaceFirst("^/api/", ""))) {
+			ex.sendResponseHeaders(200, -1);
+			ex.close();
+		} else {
+			current.handle(ex);
+		}
 	}
 
 	/** Points the app at the server again after {@link #offline}. */

@@ -233,12 +233,15 @@ public class CartListViewAdapter extends BaseAdapter {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 
-				Intent intent = new Intent(mContext, ProductDetail.class);
-				intent.putExtra("itemId", listdatas.get(position).mItemId+"");
-				mContext.startActivity(intent);
-
-				// Returning false leaves the touch event unconsumed.
-				return false;
+				if (event.getAction() == MotionEvent.ACTION_UP) {
+					Intent intent = new Intent(mContext, ProductDetail.class);
+					intent.putExtra("itemId", listdatas.get(position).mItemId+"");
+					mContext.startActivity(intent);
+					return false;
+				}
+				// Taking the rest of the gesture lets its up event arrive, unless the list
+				// takes it over to scroll.
+				return true;
 			}
 		});
 
@@ -393,7 +396,7 @@ public class CartListViewAdapter extends BaseAdapter {
 
 	/**
 	 * Sends the remove request off the UI thread. Only a non-empty response is forwarded to the
-	 * handler, with pos as msg.what.
+	 * handler, with pos as msg.what; without one the progress dialog is closed here.
 	 */
 	class DelThread extends Thread {
 
@@ -414,6 +417,8 @@ public class CartListViewAdapter extends BaseAdapter {
 			String str = dao.httpPost("https://api.shop.example/api/cart/RemoveCartItem", name, values);
 			if (!TextUtils.isEmpty(str)) {
 				handler.sendMessage(Message.obtain(handler, pos, str));
+			} else {
+				MyUtils.dismissDialog();
 			}
 
 			super.run();

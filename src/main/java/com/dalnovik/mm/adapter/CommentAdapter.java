@@ -77,6 +77,8 @@ public class CommentAdapter extends BaseAdapter{
         if(!TextUtils.isEmpty(reply)&&!reply.equals("null")){
         	holder.lin_reply.setVisibility(View.VISIBLE);
         	holder.tv_replycontent.setText(reply);
+        }else{
+        	holder.lin_reply.setVisibility(View.GONE);
         }
         holder.iv_user.setImageResource(R.drawable.user);
         JSONArray jsonarr=listdatas.get(position).mPiclist;

@@ -71,12 +71,16 @@ public class ListItemGridBaseAdapter extends BaseAdapter {
 		String point=list.get(position).mSellPoint;
 		if(!TextUtils.isEmpty(point)){
 			holder.tv_mSellPoint.setText(point);
-		}		
+		}else{
+			holder.tv_mSellPoint.setText("");
+		}
 		holder.tv_mPrice.setText("¥"+MyUtils.formatnum(list.get(position).mSalePrice));
 		holder.tv_mMarketPrice.setText("¥"+MyUtils.formatnum(list.get(position).mMarketPrice));
 		String SaledQty=list.get(position).mSaledQty;;
 		if(!TextUtils.isEmpty(SaledQty)){
 			holder.tv_SaledQty.setText("已售: "+SaledQty+" 件");
+		}else{
+			holder.tv_SaledQty.setText("");
 		}
 	    String imgurl=list.get(position).mPicUrl;
 		  if(!TextUtils.isEmpty(imgurl)){

@@ -71,7 +71,8 @@ public class MyCollectAdapter extends BaseAdapter{
 
 			@Override
 			public void onClick(View v) {
-
+				// The tapped favourite, wherever an earlier removal moves it in the list.
+				final ProItems item = listdatas.get(position);
 				new AsyncTask<String, String, String>() {
 
 					@Override
@@ -80,7 +81,7 @@ public class MyCollectAdapter extends BaseAdapter{
 						PersonData persondata = PersonInfo.getPersonInfo();
 						String httpresult = dao.httpGet(params[0]
 								+ "?cuscode=" + persondata.CusCode + "&itemId="
-								+ listdatas.get(position).mItemId);
+								+ item.mItemId);
 						return httpresult;
 					}
 
@@ -92,7 +93,7 @@ public class MyCollectAdapter extends BaseAdapter{
 								String success=jsonobj.getString("success");
 								String msg=jsonobj.getString("msg");
 								if(success.equals("true")){
-									listdatas.remove(position);
+									listdatas.remove(item);
 									notifyDataSetChanged();
 								}else{
 									Toast.makeText(mContext, ""+msg, Toast.LENGTH_SHORT).show();

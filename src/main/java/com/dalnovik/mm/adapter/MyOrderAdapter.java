@@ -261,8 +261,7 @@ public class MyOrderAdapter extends BaseAdapter {
 				}
 				new PayRequestTask().execute(Constant.payrequest(cuscode,
 						listdatas.get(position).mOrderCode, mPay));
-				// The request starts before dismissal. mPay is read again when the response
-				// arrives.
+				// The request starts before dismissal, and keeps the pay type chosen here.
 				pop.dismiss();
 			}
 		});
@@ -287,6 +286,8 @@ public class MyOrderAdapter extends BaseAdapter {
 	 * or Alipay helper.
 	 */
 	private class PayRequestTask extends AsyncTask<String, String, String> {
+		// The tapped row's pay type: mPay changes as other rows bind before the reply.
+		private final String pay = mPay;
 
 		@Override
 		protected String doInBackground(String... params) {
@@ -303,9 +304,9 @@ public class MyOrderAdapter extends BaseAdapter {
 				Fromjson json = new Fromjson();
 				BackGson gson = json.jsontostr(result);
 				if (gson.success && gson.other != null) {
-					// Branches on mPay as it is when the response arrives. Any value other than
+					// Branches on the pay type the request was sent with. Any value other than
 					// WEIXINAPP goes to Alipay.
-					if (mPay.equals("WEIXINAPP")) {
+					if (pay.equals("WEIXINAPP")) {
 						WXGetPayReq payreq = new WXGetPayReq(mContext);
 						payreq.getReq(gson.other);
 					} else {

@@ -153,6 +153,16 @@ public class DefaultFragment extends Fragment {
 	}
 
 	@Override
+	public void onStart() {
+		super.onStart();
+		// Banner auto-scroll, stopped in onStop, goes on when the screen shows again.
+		if (top_view_pager.getAdapter() != null) {
+			hand.removeCallbacks(runn);
+			hand.postDelayed(runn, 4000);
+		}
+	}
+
+	@Override
 	public void onStop() {
 		MyUtils.dismissDialog();
 		hand.removeCallbacks(runn);
@@ -172,6 +182,16 @@ public class DefaultFragment extends Fragment {
 			moodtask.cancel(true);
 		}
 		super.onStop();
+	}
+
+	@Override
+	public void onDestroy() {
+		// The poster is left to finish across a stop, and dropped with the screen.
+		if (posterTask != null) {
+			posterTask.cancel(true);
+		}
+		fixedThread.shutdown();
+		super.onDestroy();
 	}
 
 	private void initEvent() {
@@ -373,6 +393,7 @@ public class DefaultFragment extends Fragment {
 						@Override
 						public void run() {
 							hand.sendMessage(Message.obtain(hand, 1));
+							tim.cancel();
 						}
 					}, 3000);
 
@@ -676,6 +697,9 @@ public class DefaultFragment extends Fragment {
 	}
 
 	private void setPagerAdapter(List<DefaultImgad> headlist) {
+		if (headlist.isEmpty()) {
+			return;// no banner to show
+		}
 		top_view_pager.setOffscreenPageLimit(3);
 		top_view_pager.setAdapter(new MyPagerAdapter(headlist));
 		top_view_pager.setCurrentItem(1);
@@ -841,15 +865,14 @@ public class DefaultFragment extends Fragment {
 	}
 
 	private void setMoodData1(String str) {
-		if (promoodsitemlist != null) {
-			promoodsitemlist.clear();
-		}
-
 		BackGsons gson = null;
 
 		gson = json.jsonstr(str);
 
 		if (gson.success && gson.data != null) {
+			if (promoodsitemlist != null) {
+				promoodsitemlist.clear();
+			}
 			promoodsitemlist = json.headdatas(gson.data);
 
 			DefaultNewListMoodsAdapter lvAdapter = new DefaultNewListMoodsAdapter(
@@ -984,7 +1007,7 @@ public class DefaultFragment extends Fragment {
 
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
-
+			container.removeView((View) object);
 		}
 
 		@Override

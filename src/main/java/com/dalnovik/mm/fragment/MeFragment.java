@@ -95,6 +95,7 @@ public class MeFragment extends Fragment {
 				}
 				
 				if(!TextUtils.isEmpty(name)){
+					tv_mobile.setVisibility(View.VISIBLE);
 					tv_mobile.setText("用户名："+name);
 				}else{
 					tv_mobile.setVisibility(View.GONE);

@@ -187,7 +187,8 @@ public class SecondFragment extends Fragment {
 
 				Intent intent = new Intent(getActivity(),ProductCategory.class);
 						
-				if (clickflag) {// 品牌查询
+				// Until the brands arrive the grid still shows the classes.
+				if (clickflag && listBrand != null && !listBrand.isEmpty()) {// 品牌查询
 
 					intent.putExtra("brandcode", String.valueOf(listBrand.get(position).mBrandCode));
 
