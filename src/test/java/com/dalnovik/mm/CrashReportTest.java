@@ -28,5 +28,10 @@ public class CrashReportTest extends ShopTest {
 		assertTrue(report.get("SystemInfo").getAsString().startsWith("versionName=1.0.0"));
 		assertEquals("android", report.get("PlatForm").getAsString());
 		waitFor(() -> "程序出错，即将退出".equals(ShadowToast.getTextOfLatestToast()));
+
+		// An exception without a message is reported too.
+		handle.invoke(Thread.getDefaultUncaughtExceptionHandler(), new NullPointerException());
+		waitFor(() -> server.read(s -> s.crashReports.size()) == 2);
+		assertTrue(server.read(s -> s.crashReports.get(1).get("ErrInfo").getAsString()).contains("NullPointerException"));
 	}
 }

@@ -18,11 +18,13 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.dalnovik.mm.activity.LoginActivity;
+import com.dalnovik.mm.adapter.CommentAdapter;
 import com.dalnovik.mm.activity.MainActivity;
 import com.dalnovik.mm.entity.Comment;
 import com.dalnovik.mm.entity.ProDesc;
 import com.dalnovik.mm.product.activity.AllComment;
 import com.dalnovik.mm.product.activity.ProductDetail;
+import com.dalnovik.mm.utils.Fromjson;
 import com.dalnovik.mm.wxapi.WXEntryActivity;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -34,6 +36,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.List;
+
+import org.json.JSONArray;
 
 public class DetailTest extends ShopTest {
 
@@ -173,5 +178,15 @@ public class DetailTest extends ShopTest {
 		WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class, answer).setup().get();
 		assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
 		assertTrue(entry.isFinishing());
+	}
+
+	@Test
+	public void aCommentWithoutPicturesIsListedAndDrawn() throws Exception {
+		JSONArray data = new JSONArray("[{\"Id\":660,\"Title\":\"\",\"Info\":\"好\",\"Ip\":\"\",\"Province\":\"\",\"UserName\":\"用户\","
+				+ "\"ItemId\":1001,\"SpuId\":1001,\"CusCode\":\"1\",\"IsCheck\":1,\"CreateTime\":\"2026-11-01T10:00:00\",\"Star\":5,"
+				+ "\"Tags\":\"\",\"ReplyTime\":\"\",\"ReplyContent\":\"\",\"taglist\":[]}]");
+		List<Comment> comments = new Fromjson().getCommentListDatas(data);
+		assertEquals(1, comments.size());
+		new CommentAdapter(RuntimeEnvironment.getApplication(), comments).getView(0, null, null);
 	}
 }

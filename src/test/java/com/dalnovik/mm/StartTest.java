@@ -91,13 +91,14 @@ public class StartTest extends ShopTest {
 
 	@Test
 	public void aNewerVersionIsOfferedAndDownloaded() throws Exception {
+		server.version.addProperty("Version", "1.1");
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Intent intent = new Intent().putExtra("version", true);
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("发现新版本！", shadowOf(dialog).getTitle().toString());
-		assertEquals("当前版本：1.0.0\n新版本：1.0.1", shadowOf(dialog).getMessage().toString());
+		assertEquals("当前版本：1.0.0\n新版本：1.1", shadowOf(dialog).getMessage().toString());
 
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		NotificationManager nm = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);

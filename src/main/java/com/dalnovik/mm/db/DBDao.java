@@ -20,7 +20,8 @@ public class DBDao {
 
 	/**
 	 * An existing non-empty value is replaced by delete-then-insert. A stored empty value reads as
-	 * absent, so no delete runs first and a second row with the same key is added.
+	 * absent, so no delete runs first and a second row with the same key is added; reads skip the
+	 * empty row.
 	 */
 	public void insertheader(String result) {
 		final String re_i = queryheader();
@@ -207,7 +208,7 @@ public class DBDao {
 		String whereClause = "_key='cache_default_moods_4'";
 		return query(whereClause);
 	}
-	// 按条件查询缓存值，只取第一条记录
+	// 按条件查询缓存值，只取第一条非空记录
 	public String query(final String whereClause) {
 		Cursor cs = null;
 		try {
@@ -215,10 +216,11 @@ public class DBDao {
 		} catch (Exception e) {
 		}
 		if (cs != null) {
-			if (cs.moveToNext()) {
+			while (cs.moveToNext()) {
 				Log.d("dbPP", "query-"+whereClause+"-isfind");
 				String re = cs.getString(1);
 				if (!TextUtils.isEmpty(re)) {
+					cs.close();
 					return re;
 				}
 			}

@@ -15,6 +15,8 @@ import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.io.Writer;
 import java.lang.reflect.Field;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.Properties;
 
 public class Crash implements Thread.UncaughtExceptionHandler {
@@ -78,7 +80,7 @@ public class Crash implements Thread.UncaughtExceptionHandler {
 			return false;
 		}
 		Throwable fnickEx = ex;
-		String msg = fnickEx.getLocalizedMessage();
+		String msg = fnickEx.toString();
 		if (msg == null) {
 			return false;
 		}
@@ -203,7 +205,7 @@ public class Crash implements Thread.UncaughtExceptionHandler {
 			if (field.getName().equals("TIME")) {
 				buffer.append("|");
 				buffer.append("异常时间:");
-				buffer.append(field.get(null));
+				buffer.append(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
 			}
 			if (field.getName().equals("DEVICE")) {
 				buffer.append("|");

@@ -12,6 +12,7 @@ public class CustomProgressDialog extends Dialog {
 
 	private CustomProgressDialog(Activity activity) {
 		super(activity, R.style.CustomProgressDialog);
+		setOwnerActivity(activity);
 		setContentView(R.layout.custom_progress_dialog);
 	}
 

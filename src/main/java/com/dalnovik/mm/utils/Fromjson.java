@@ -720,7 +720,7 @@ public class Fromjson {
 					// optional and is null when absent.
 					com.mTaglist = jsonobj.getJSONArray("taglist");
 					com.mPiclist =  jsonobj.optJSONArray("piclist");
-					if (com.mId == 660) {
+					if (com.mId == 660 && com.mPiclist != null) {
 						Log.d("From","***"+com.mPiclist.length());
 					}
 					list.add(com);
@@ -737,11 +737,11 @@ public class Fromjson {
 	}
 
 	/**
-	 * jsonarr must not be null. An empty array yields an empty list.
+	 * A null jsonarr (a comment without piclist) or an empty array yields an empty list.
 	 */
 	public List<CommentPicList> getCommentPicList(JSONArray jsonarr){
 		List<CommentPicList> list = new ArrayList<CommentPicList>();
-		if (jsonarr.length()>0) {
+		if (jsonarr != null && jsonarr.length()>0) {
 			for (int i = 0; i < jsonarr.length(); i++) {
 				CommentPicList pic = new CommentPicList();
 				try {

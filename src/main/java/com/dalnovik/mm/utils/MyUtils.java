@@ -115,8 +115,9 @@ public class MyUtils {
 	 * @param context
 	 */
 	public static void cleanLoginInfo(Context context) {
-		// Removes the XML file behind the "loginmsg" preferences directly. The path assumes the
-		// app data directory is /data/data/<package>.
+		// Empties the "loginmsg" preferences, which the app keeps in memory too, then removes the
+		// XML file behind them. The path assumes the app data directory is /data/data/<package>.
+		context.getSharedPreferences("loginmsg", Context.MODE_PRIVATE).edit().clear().commit();
 		File f1 = new File("/data/data/" +
 				context.getPackageName().toString() + "/shared_prefs", "loginmsg.xml");
 		if (f1.exists()) {
@@ -177,10 +178,8 @@ public class MyUtils {
 			}
 		}
 		// Write errors are only printed, and the path is returned even if nothing was written.
-		try {
-			OutputStream out = new FileOutputStream(dirpath);
+		try (OutputStream out = new FileOutputStream(dirpath)) {
 			out.write(bits);
-			out.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -296,12 +295,12 @@ public class MyUtils {
 	public static CustomProgressDialog progressDialog = null;
 
 	/**
-	 * One shared dialog, created for the first activity passed and reused until dismissDialog
+	 * One shared dialog, created for the activity passed and reused for it until dismissDialog
 	 * clears it. A null activity returns the current instance, possibly null, without showing it.
 	 */
 	public static CustomProgressDialog dialog(Activity mActivity) {
 		if (mActivity != null) {
-			if (progressDialog == null) {
+			if (progressDialog == null || progressDialog.getOwnerActivity() != mActivity) {
 				progressDialog = CustomProgressDialog
 						.createDialog(mActivity);
 			}
@@ -346,17 +345,20 @@ public class MyUtils {
 	public static boolean compare(String version_local, String ver) {
 		if (!TextUtils.isEmpty(version_local) && !TextUtils.isEmpty(ver)) {
 			
-			// Strips every non-digit and compares the results as integers, e.g. "1.2.10" vs
-			// "1.3.0" compares 1210 with 130. Returns true only when ver's number is larger. An
-			// all-non-digit string, or one too long for an int, makes parseInt throw.
-			Pattern p=Pattern.compile("[^0-9]");
-			Matcher ver1 = p.matcher(version_local);
-			Matcher ver2 = p.matcher(ver);
+			// Compares the numbers between the non-digits in turn, e.g. "1.2.10" vs "1.3.0"
+			// compares 2 with 3. A missing number counts as 0. Returns true only when ver's
+			// numbers are larger. A number too long for an int makes parseInt throw.
+			String[] ver1 = version_local.split("[^0-9]+");
+			String[] ver2 = ver.split("[^0-9]+");
 			/*
 			 * 第一个版本的号码
 			 */
-			Log.d("UserSetActivity", "ver1"+ver1.replaceAll(""));
-			int Version = Integer.parseInt(ver2.replaceAll("").trim()) - Integer.parseInt(ver1.replaceAll("").trim());
+			Log.d("UserSetActivity", "ver1"+version_local);
+			int Version = 0;
+			for (int i = 0; Version == 0 && i < Math.max(ver1.length, ver2.length); i++) {
+				Version = (i < ver2.length && !ver2[i].isEmpty() ? Integer.parseInt(ver2[i]) : 0)
+						- (i < ver1.length && !ver1[i].isEmpty() ? Integer.parseInt(ver1[i]) : 0);
+			}
 			
 			Log.d("UserSetActivity", "Version-"+Version);
 			

@@ -45,9 +45,12 @@ public class ShareToWX {
 			Bitmap bmpbase;
 			if(bmp!=null){
 				// Shrinks to a 150x150 thumbnail and recycles the caller's bitmap, so the caller
-				// must not reuse it. bmpToByteArray recycles the scaled copy.
+				// must not reuse it. bmpToByteArray recycles the scaled copy, which is the
+				// caller's bitmap itself when that already has the size.
 				bmpbase = Bitmap.createScaledBitmap(bmp, THUMB_SIZE, THUMB_SIZE, true);
-				bmp.recycle();				
+				if (bmpbase != bmp) {
+					bmp.recycle();
+				}
 				msg.thumbData = MyUtils.bmpToByteArray(bmpbase, true); 
 			}
 			msg.title=title;
