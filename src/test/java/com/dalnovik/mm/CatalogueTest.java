@@ -39,9 +39,7 @@ public class CatalogueTest extends ShopTest {
 	private static void pullUp(PullToRefreshGridView v) {
 		v.getRefreshableView().setSelection(v.getRefreshableView().getCount() - 1);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		touch(v, MotionEvent.ACTION_DOWN, 300);
-		touch(v, MotionEvent.ACTION_MOVE, 100);
-		touch(v, MotionEvent.ACTION_UP, 100);
+		pull(v);
 	}
 
 	@Test

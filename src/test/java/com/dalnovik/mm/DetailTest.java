@@ -97,9 +97,7 @@ public class DetailTest extends ShopTest {
 		list.getRefreshableView().setSelection(9);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		for (int pull = 0; pull < 2; pull++) {
-			touch(list, MotionEvent.ACTION_DOWN, 300);
-			touch(list, MotionEvent.ACTION_MOVE, 100);
-			touch(list, MotionEvent.ACTION_UP, 100);
+			pull(list);
 			waitFor(() -> list.getRefreshableView().getAdapter().getCount() == 12);
 		}
 		Thread.sleep(300);
