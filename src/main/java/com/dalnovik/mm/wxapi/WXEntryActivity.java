@@ -51,11 +51,11 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 	}
 
 	// 如果想知道微信返回的结果是什么状态,覆写此方法
-	public void onResp(BaseResp arg0) {
-		switch (arg0.errCode) {
+	public void onResp(BaseResp resp) {
+		switch (resp.errCode) {
 		case BaseResp.ErrCode.ERR_OK://登录授权或分享成功
 			if (LoginActivity.wx_login) {
-				String code = ((SendAuth.Resp) arg0).code;
+				String code = ((SendAuth.Resp) resp).code;
 				
 				new AsyncTask<String, String, String>() {
 
@@ -63,22 +63,21 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 					protected String doInBackground(String... params) {
 						HttpDao httpDao = new HttpDao();
 						String url = "https://api.shop.example/api/Auth/GetWXToken?code=" + code;
-						String Json = httpDao.httpGet(url);
-						return Json;
+						return httpDao.httpGet(url);
 					}
 
 					@Override
 					protected void onPostExecute(String result) {
 						if (!TextUtils.isEmpty(result)) {
-							BackGson goon = new Fromjson().jsontostr(result);
+							BackGson gson = new Fromjson().jsontostr(result);
 							// Json成功解析之后进行数据判断
-							if (goon.success) {
+							if (gson.success) {
 								SharedPreferences sharedPreferences = getSharedPreferences("loginmsg", 0);
 								SharedPreferences.Editor editor = sharedPreferences.edit();
-								editor.putString("GsonData", goon.data + "");
+								editor.putString("GsonData", gson.data + "");
 								editor.commit();
 							}
-							Toast.makeText(mContext, goon.msg, 800).show();
+							Toast.makeText(mContext, gson.msg, 800).show();
 						} else {
 							Toast.makeText(mContext, "网络连接出错", Toast.LENGTH_SHORT).show();
 						}

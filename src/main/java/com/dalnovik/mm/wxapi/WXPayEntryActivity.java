@@ -53,7 +53,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 		// 5：微信支付的回调类型
 		if (resp.getType() == 5) {
 			switch (resp.errCode) {
-			case 0:// 向服务器发回正确处理,完成相关操作
+			case BaseResp.ErrCode.ERR_OK:// 向服务器发回正确处理,完成相关操作
 				result = "支付成功";
 
 				String url = "https://api.shop.example/api/OrderPayment/WeiXinReturn";
@@ -65,13 +65,13 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 			case -1:
 				result = "-1，错误";
 				break;
-			case -2:// 用户取消
+			case BaseResp.ErrCode.ERR_USER_CANCEL:// 用户取消
 				result = "用户取消";
 				break;
 			case -3:
 				result = "-3，发送失败";
 				break;
-			case -4:
+			case BaseResp.ErrCode.ERR_AUTH_DENIED:
 				result = "-4，认证被否决";
 				break;
 			case -5:
