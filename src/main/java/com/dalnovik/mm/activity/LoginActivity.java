@@ -66,8 +66,8 @@ public class LoginActivity extends Activity {
 	private Tencent mTencent;// qq登录接口
 	private String qqAppid = "YOUR_QQ_APP_ID";
 	private String strContent, qqOpenId, qqNickName;// 短信验证码及qq登录成功后信息
-	private String patternCoder = "(?<!\\d)\\d{4}(?!\\d)";
-	private IntentFilter filter2;
+	private String codePattern = "(?<!\\d)\\d{4}(?!\\d)";
+	private IntentFilter filter;
 	private Context context;
 	public static boolean wx_login,wx_login_state=false;//微信登录允许标志
 	private boolean flag=false;
@@ -138,14 +138,14 @@ public class LoginActivity extends Activity {
 			}
 		});
 
-		OnClickListener onTouch = new OnClickListener() {
+		OnClickListener onClick = new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
 				switch (v.getId()) {
 
 				case R.id.btn_yzm:
-					SMS();
+					registerSmsReceiver();
 					userPhone = et_mobile.getText().toString();
 					if (!TextUtils.isEmpty(userPhone) && userPhone.length()>10) {
 						MyUtils.dialog(LoginActivity.this);
@@ -158,41 +158,16 @@ public class LoginActivity extends Activity {
 								String[] name = { "mobile" };
 								String mobile = et_mobile.getText().toString();
 								String[] values = { mobile };
-								String str = dao.httpPost(params[0], name,values);
-
-								return str;
+								return dao.httpPost(params[0], name,values);
 							}
 
 							@Override
 							protected void onPostExecute(String result) {
 								MyUtils.dismissDialog();
 								if (!TextUtils.isEmpty(result)) {
-									tv_sms_hint.setVisibility(View.VISIBLE);;
+									tv_sms_hint.setVisibility(View.VISIBLE);
 									tv_sms_hint.setText("短信验证码已发出，请注意查收");
 									smsTime();
-									new Thread(new Runnable() {
-										
-										int time = 60;
-										
-										@Override
-										public void run() {
-											for (int i = 0; i < 60; i++) {
-												try {
-													Thread.sleep(1000);
-													time--;
-													if (time >= 0) {
-														Message msg = Message
-																.obtain();
-														msg.what = 100;
-														msg.arg1 = time;
-														handler.sendMessage(msg);
-													}
-												} catch (InterruptedException e) {
-													e.printStackTrace();
-												}
-											}
-										}
-									}).start();
 								}
 							}
 
@@ -218,8 +193,8 @@ public class LoginActivity extends Activity {
 			}
 		};
 
-		btn_yzm.setOnClickListener(onTouch);
-		btn_login.setOnClickListener(onTouch);
+		btn_yzm.setOnClickListener(onClick);
+		btn_login.setOnClickListener(onClick);
 		
 		imageBack.setOnTouchListener(new OnTouchListener() {
 			
@@ -261,27 +236,27 @@ public class LoginActivity extends Activity {
 			IUiListener listener = new IUiListener() {
 
 				@Override
-				public void onError(UiError arg0) {
+				public void onError(UiError error) {
 
-					Toast.makeText(context, "登录失败" + arg0, 800).show();
-					Log.e("onComplete", "onError" + arg0);
+					Toast.makeText(context, "登录失败" + error, 800).show();
+					Log.e("onComplete", "onError" + error);
 				}
 
 				@Override
-				public void onComplete(Object arg0) {
+				public void onComplete(Object response) {
 					mInfo = new UserInfo(context, mQQAuth.getQQToken());
 					mInfo.getUserInfo(new IUiListener() {
 
 						@Override
-						public void onError(UiError arg0) {
+						public void onError(UiError error) {
 						}
 
 						@Override
-						public void onComplete(Object arg0) {
+						public void onComplete(Object response) {
 							if (mQQAuth != null && mQQAuth.isSessionValid()) {
 								JSONObject obj;
 								try {
-									obj = new JSONObject(String.valueOf(arg0));
+									obj = new JSONObject(String.valueOf(response));
 									qqNickName = obj.getString("nickname");
 									Log.i("LoginActivity", qqOpenId
 											+ "----nickname" + qqNickName);
@@ -294,17 +269,17 @@ public class LoginActivity extends Activity {
 							mInfo.getOpenId(new IUiListener() {
 
 								@Override
-								public void onError(UiError arg0) {
+								public void onError(UiError error) {
 								}
 
 								@Override
-								public void onComplete(Object arg0) {
+								public void onComplete(Object response) {
 									if (mQQAuth != null
 											&& mQQAuth.isSessionValid()) {
 										JSONObject obj;
 										try {
 											obj = new JSONObject(String
-													.valueOf(arg0));
+													.valueOf(response));
 
 											qqOpenId = obj
 													.getString("openid");
@@ -499,12 +474,12 @@ public class LoginActivity extends Activity {
 		api.sendReq(req);
 	}
 
-	private void SMS() {
+	private void registerSmsReceiver() {
 		if (smsReceiver == null) {
 			flag = true;
-			filter2 = new IntentFilter();
-			filter2.addAction("android.provider.Telephony.SMS_RECEIVED");
-			filter2.setPriority(Integer.MAX_VALUE);
+			filter = new IntentFilter();
+			filter.addAction("android.provider.Telephony.SMS_RECEIVED");
+			filter.setPriority(Integer.MAX_VALUE);
 
 			smsReceiver = new BroadcastReceiver() {
 
@@ -539,7 +514,7 @@ public class LoginActivity extends Activity {
 				}
 			};
 			// 注册广播
-			registerReceiver(smsReceiver, filter2);
+			registerReceiver(smsReceiver, filter);
 		}
 	}
 	
@@ -560,7 +535,7 @@ public class LoginActivity extends Activity {
 		if (TextUtils.isEmpty(patternContent)) {
 			return null;
 		}
-		Pattern p = Pattern.compile(patternCoder);
+		Pattern p = Pattern.compile(codePattern);
 		Matcher matcher = p.matcher(patternContent);
 		if (matcher.find()) {
 			return matcher.group();
