@@ -74,7 +74,7 @@ public class MainActivity extends FragmentActivity {
 	};
 
 	private String appurl;
-	private LinearLayout lin_mainBotton;
+	private LinearLayout lin_mainBottom;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -91,7 +91,7 @@ public class MainActivity extends FragmentActivity {
 			task.execute();
 		} else {
 			initData();
-			lin_mainBotton.setVisibility(View.VISIBLE);
+			lin_mainBottom.setVisibility(View.VISIBLE);
 		}
 
 		initEvent();
@@ -230,7 +230,7 @@ public class MainActivity extends FragmentActivity {
 			if (!TextUtils.isEmpty(result)) {
 				theCache(result);
 			}
-			lin_mainBotton.setVisibility(View.VISIBLE);
+			lin_mainBottom.setVisibility(View.VISIBLE);
 			initData();
 			super.onPostExecute(result);
 		}
@@ -248,14 +248,14 @@ public class MainActivity extends FragmentActivity {
 			long time = 0;
 			if (jsontostr.data != null) {
 
-				String CacheTime = jsontostr.data.optString("CacheTime");
+				String cacheTime = jsontostr.data.optString("CacheTime");
 
 				time = MyUtils
-						.paseTime(CacheTime == null ? "0" : MyUtils
-								.formatDateTime(CacheTime));
+						.paseTime(cacheTime == null ? "0" : MyUtils
+								.formatDateTime(cacheTime));
 
 				Log.i("cacheTime--", "服务器时间---"
-						+ MyUtils.formatDateTime(CacheTime));
+						+ MyUtils.formatDateTime(cacheTime));
 			}
 
 			long localTime = Long.parseLong(Constant.getCacheTime() == null ? "0"
@@ -282,12 +282,12 @@ public class MainActivity extends FragmentActivity {
 	private void initData() {
 		setTabImg();
 		tablist = new ArrayList<Fragment>();
-		DefaultFragment default_ = new DefaultFragment();
+		DefaultFragment defaulttab = new DefaultFragment();
 		SecondFragment secondtab = new SecondFragment();
 		ThirdFragment thirdtab = new ThirdFragment();
 		MeFragment metab = new MeFragment();
 		viewPager.setOffscreenPageLimit(0);
-		tablist.add(default_);
+		tablist.add(defaulttab);
 		tablist.add(secondtab);
 		tablist.add(thirdtab);
 		tablist.add(metab);
@@ -334,7 +334,7 @@ public class MainActivity extends FragmentActivity {
 		tabText3 = (TextView) findViewById(R.id.tabtext3);
 		tabText4 = (TextView) findViewById(R.id.tabtext4);
 		tv_cart_num = (TextView) findViewById(R.id.tv_cart_num);
-		lin_mainBotton = (LinearLayout)findViewById(R.id.MainBottom);
+		lin_mainBottom = (LinearLayout)findViewById(R.id.MainBottom);
 	}
 
 	/**
@@ -348,11 +348,11 @@ public class MainActivity extends FragmentActivity {
 				public void run() {
 					String url = "https://api.shop.example/api/Version/GetLastVersion?platform=android";
 					HttpDao http = new HttpDao();
-					String getHttpUrl = http.httpGet(url);
+					String result = http.httpGet(url);
 					// 获取最新版本数据并提示更新
-					if (!TextUtils.isEmpty(getHttpUrl)) {
+					if (!TextUtils.isEmpty(result)) {
 						Fromjson json = new Fromjson();
-						BackGson jsontostr = json.jsontostr(getHttpUrl);
+						BackGson jsontostr = json.jsontostr(result);
 						if (jsontostr.success && jsontostr.data != null) {
 							data = jsontostr.data;
 							hand.sendMessage(Message.obtain(hand, 1));
