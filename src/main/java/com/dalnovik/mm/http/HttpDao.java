@@ -113,7 +113,6 @@ public class HttpDao {
 	}
 
 	private String getMD5(String info) {
-		String s="";
 		try {
 			MessageDigest md5 = MessageDigest.getInstance("MD5");
 			md5.update(info.getBytes("UTF-8")); // info是调用这个函数的最传入的参数 一个字符串
@@ -135,7 +134,7 @@ public class HttpDao {
 		} catch (UnsupportedEncodingException e) {
 		}
 
-		return s;
+		return "";
 
 	}
 
@@ -150,10 +149,6 @@ public class HttpDao {
 		buffer.append("android");
 		buffer.append("|");
 		buffer.append("YOUR_APP_SECRET");
-		String buf=buffer.toString();
-		
-
-		String sign=getMD5(buf);
-		return sign;
+		return getMD5(buffer.toString());
 	}
 }
