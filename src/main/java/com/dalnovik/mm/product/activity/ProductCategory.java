@@ -250,10 +250,9 @@ public class ProductCategory extends Activity {
 	private class MyAsyncTask extends AsyncTask<String, String, String> {
 
 		@Override
-		protected String doInBackground(String... name) {
+		protected String doInBackground(String... params) {
 			HttpDao dao = new HttpDao();
-			String result = dao.httpGet(name[0]);
-			return result;
+			return dao.httpGet(params[0]);
 		}
 
 		@Override

@@ -64,7 +64,7 @@ public class SearchActivity extends Activity {
 	 */
 	private ArrayList<KeyWord> hotlist;
 
-	private Button btHisroty;
+	private Button btHistory;
 	/**
 	 * 搜索历史的适配器
 	 */
@@ -93,14 +93,11 @@ public class SearchActivity extends Activity {
 	 * 初始化
 	 */
 	private void initView() {
-		initViewFind();// 2
-		initViewData();// 3
-		initViewEvent();// 4
+		initViewFind();
+		initViewData();
+		initViewEvent();
 	}
 
-	/**
-	 * 4
-	 */
 	private void initViewEvent() {
 		back.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -117,7 +114,7 @@ public class SearchActivity extends Activity {
 					Toast.makeText(context, "请输入您要搜索的内容", 800).show();
 				} else {
 					search.setEnabled(false);
-					Mytask task = new Mytask(desc);
+					SearchTask task = new SearchTask(desc);
 					task.execute("https://api.shop.example/api/KeyWord/AddKeyWord");
 				}
 			}
@@ -144,10 +141,10 @@ public class SearchActivity extends Activity {
 
 			@Override
 			public void afterTextChanged(Editable s) {
-				if (flag == true) {
+				if (flag) {
 					String newText = s.toString();
 					Log.d("SearchActivity", newText + "newText");
-					new getJson().execute(newText);
+					new SuggestTask().execute(newText);
 				}
 			}
 		});
@@ -168,9 +165,6 @@ public class SearchActivity extends Activity {
 		super.onActivityResult(requestCode, resultCode, data);
 	}
 
-	/**
-	 * 3
-	 */
 	@SuppressLint("InflateParams")
 	private void initViewData() {
 		MyUtils.ishaveNetwork(context);
@@ -217,7 +211,7 @@ public class SearchActivity extends Activity {
 								public void onClick(View v) {
 									String string = tv.getText().toString();
 									saveSearchKey(string);
-									Mytask task = new Mytask(string);
+									SearchTask task = new SearchTask(string);
 									task.execute("https://api.shop.example/api/KeyWord/AddKeyWord");
 								}
 							});
@@ -235,7 +229,7 @@ public class SearchActivity extends Activity {
 		adapter = new ArrayAdapter<String>(context,
 				android.R.layout.simple_list_item_1, keylist);
 		listViewHistory.setAdapter(adapter);
-		share();
+		initHistoryEvent();
 		search.setThreshold(1);
 	}
 
@@ -255,9 +249,6 @@ public class SearchActivity extends Activity {
 		return keylist;
 	}
 
-	/**
-	 * 2
-	 */
 	private void initViewFind() {
 		back = (ImageView) findViewById(R.id.imageBack);
 		mTitle = (TextView) findViewById(R.id.tv_head);
@@ -265,11 +256,11 @@ public class SearchActivity extends Activity {
 		search = (AutoCompleteTextView) findViewById(R.id.autoCompleteTextView1);// 搜索
 		submitSearch = (Button) findViewById(R.id.subSearch);// 确认搜索
 		listViewHistory = (MyListView) findViewById(R.id.listViewHistory);
-		btHisroty = (Button) findViewById(R.id.btHisroty);
+		btHistory = (Button) findViewById(R.id.btHisroty);
 	}
 
-	private void share() {
-		btHisroty.setOnClickListener(new View.OnClickListener() {
+	private void initHistoryEvent() {
+		btHistory.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -288,7 +279,7 @@ public class SearchActivity extends Activity {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				String string = keylist.get(position).toString();
-				Mytask task = new Mytask(string);
+				SearchTask task = new SearchTask(string);
 				task.execute("https://api.shop.example/api/KeyWord/AddKeyWord");
 			}
 		});
@@ -325,7 +316,7 @@ public class SearchActivity extends Activity {
 		editor.commit();
 	}
 
-	class getJson extends AsyncTask<String, String[], String> {
+	class SuggestTask extends AsyncTask<String, String[], String> {
 		@Override
 		protected String doInBackground(String... key) {
 			String newText = key[0];
@@ -333,8 +324,7 @@ public class SearchActivity extends Activity {
 			String url = "https://api.shop.example/api/KeyWord/GetKeyList?isflag=0&q=" + newText
 					+ "&pagesize=5&pageindex=1";
 			HttpDao dao = new HttpDao();
-			String str = dao.httpGet(url);
-			return str;
+			return dao.httpGet(url);
 		}
 
 		@Override
@@ -375,26 +365,25 @@ public class SearchActivity extends Activity {
 		}
 	}
 
-	class Mytask extends AsyncTask<String, String, String> {
-		String str;
+	class SearchTask extends AsyncTask<String, String, String> {
+		String keyword;
 
-		public Mytask(String str) {
-			this.str = str;
+		public SearchTask(String keyword) {
+			this.keyword = keyword;
 		}
 
 		@Override
 		protected String doInBackground(String... params) {
 			HttpDao dao = new HttpDao();
-			String post = dao.httpPost(params[0], new String[] { "q" },
-					new String[] { str });
-			return post;
+			return dao.httpPost(params[0], new String[] { "q" },
+					new String[] { keyword });
 		}
 
 		@Override
 		protected void onPostExecute(String result) {
-			saveSearchKey(str);
+			saveSearchKey(keyword);
 			Intent intent = new Intent(context, SearchProductCategory.class);
-			intent.putExtra("desc", str);
+			intent.putExtra("desc", keyword);
 			startActivityForResult(intent, 100);
 			super.onPostExecute(result);
 		}

@@ -27,7 +27,7 @@ public class WelcomeActivity extends Activity {
 	private AlphaAnimation mHideAnimation = null;
 	private AlphaAnimation mShowAnimation = null;
 	private String data;
-	private Timer time;
+	private Timer timer;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -38,8 +38,8 @@ public class WelcomeActivity extends Activity {
 		context = this;
 		image = (ImageView) findViewById(R.id.imageView1);
 		//2秒后跳转
-		time = new Timer();
-		time.schedule(new TimerTask() {
+		timer = new Timer();
+		timer.schedule(new TimerTask() {
 			@Override
 			public void run() { 
 				Intent intent = new Intent(context,
@@ -69,14 +69,14 @@ public class WelcomeActivity extends Activity {
 		MobclickAgent.onResume(this);
 		JPushInterface.onResume(this);
 		super.onResume();
-	};
+	}
 	protected void onPause() {
 		MobclickAgent.onPause(this);
 		JPushInterface.onPause(this);
 		super.onPause();
-	};
+	}
 	protected void onDestroy() {
-		time.cancel();
+		timer.cancel();
 		super.onDestroy();
 	}
 }
