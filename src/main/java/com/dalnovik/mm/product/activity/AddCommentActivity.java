@@ -116,7 +116,7 @@ public class AddCommentActivity extends BaseActivity {
 			}
 		});
 
-		TextWatcher mText = new TextWatcher() {
+		TextWatcher watcher = new TextWatcher() {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
@@ -138,7 +138,7 @@ public class AddCommentActivity extends BaseActivity {
 			}
 		};
 
-		et_comment.addTextChangedListener(mText);
+		et_comment.addTextChangedListener(watcher);
 		btn_submit.setOnClickListener(new OnClickListener() {
 
 			@Override

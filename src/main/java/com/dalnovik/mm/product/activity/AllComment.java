@@ -103,11 +103,11 @@ public class AllComment extends BaseActivity {
                 // only while the current page is below it; otherwise message 2 ends paging.
                 if (totalpage == null) {
                     new CommentTask().execute(Constant.getComment(itemId,spuid,commentPage,commentPageSize,""));
-                } else if (commentPage < Integer.parseInt((totalpage))) {
+                } else if (commentPage < Integer.parseInt(totalpage)) {
                     commentPage++;
                     new CommentTask().execute(Constant.getComment(itemId,spuid,commentPage,commentPageSize,""));
                 } else {
-                    hander.sendMessage(Message.obtain(hander, 2));
+                    handler.sendMessage(Message.obtain(handler, 2));
                 }
             }
         });
@@ -122,8 +122,7 @@ public class AllComment extends BaseActivity {
         @Override
         protected String doInBackground(String... params) {
             HttpDao dao = new HttpDao();
-            String str = dao.httpGet(params[0]);
-            return str;
+            return dao.httpGet(params[0]);
         }
 
         @Override
@@ -155,7 +154,7 @@ public class AllComment extends BaseActivity {
                     // the new page: page 3 with size 10 gives row 20.
                     CommentAdapter commentAdapter = new CommentAdapter(mContext, commentList);
                     lv_comment.setAdapter(commentAdapter);
-                    ((ListView) lv_comment.getRefreshableView()).setSelection((commentPage - 1) * commentPageSize);
+                    lv_comment.getRefreshableView().setSelection((commentPage - 1) * commentPageSize);
                 } else if (totalpage != null) {
                     commentPage--;
                 }
@@ -166,7 +165,7 @@ public class AllComment extends BaseActivity {
         }
     }
 
-    Handler hander = new Handler() {
+    Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             if(msg.what == 1){

@@ -60,10 +60,10 @@ public class CommentDetail extends BaseActivity {
 	protected void initData() {
 		MyUtils.ishaveNetwork(mContext);
 		Intent intent = getIntent();
-		String  mReviewCode= intent.getStringExtra("id");
+		String reviewCode = intent.getStringExtra("id");
 		PersonData data = PersonInfo.getPersonInfo();
-		new getDetailTask().execute("https://api.shop.example/api/review/GetDetail?reviewid="
-				+ mReviewCode + "&cuscode=" + data.CusCode);
+		new DetailTask().execute("https://api.shop.example/api/review/GetDetail?reviewid="
+				+ reviewCode + "&cuscode=" + data.CusCode);
 		// 需要进行非空判断
 		if (!TextUtils.isEmpty(data.CusName)) {
 			tv_Title.setText(data.CusName);
@@ -75,27 +75,25 @@ public class CommentDetail extends BaseActivity {
 		iv_back.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				boolean shouldStopPeropagation = true;
+				boolean shouldStopPropagation = true;
 				switch (event.getAction()) {
 
 				case MotionEvent.ACTION_UP:
 					finish();
-					shouldStopPeropagation = false;
+					shouldStopPropagation = false;
 					break;
 				}
-				return shouldStopPeropagation;
+				return shouldStopPropagation;
 			}
 		});
 	}
 
-	private class getDetailTask extends AsyncTask<String, String, String> {
+	private class DetailTask extends AsyncTask<String, String, String> {
 
 		@Override
 		protected String doInBackground(String... params) {
-			String url = params[0];
 			HttpDao dao = new HttpDao();
-			String response = dao.httpGet(url);
-			return response;
+			return dao.httpGet(params[0]);
 		}
 
 		@Override

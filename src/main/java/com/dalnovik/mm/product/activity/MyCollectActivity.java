@@ -25,7 +25,6 @@ import com.dalnovik.mm.utils.MyUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 
 /**
@@ -76,8 +75,7 @@ public class MyCollectActivity extends BaseActivity {
 		@Override
 		protected String doInBackground(String... params) {
 			HttpDao dao = new HttpDao();
-			String str = dao.httpGet(params[0]);
-			return str;
+			return dao.httpGet(params[0]);
 		}
 
 		@Override
@@ -95,13 +93,12 @@ public class MyCollectActivity extends BaseActivity {
 						textView.setText("暂无收藏,请添加");
 					}else {
 						proItemlist = new ArrayList<ProItems>();
-						JSONArray object = gson.data;
 						// A new adapter is set after each parsed item, so the list ends with every
 						// item that parsed. An element that throws JSONException is skipped, and
 						// the rest are still added.
 						for (int i = 0; i < gson.data.length(); i++) {
 							try {
-								ProItems proItems = json.proitemfromjson(object.getJSONObject(i));
+								ProItems proItems = json.proitemfromjson(gson.data.getJSONObject(i));
 								proItemlist.add(proItems);
 								MyCollectAdapter adapter = new MyCollectAdapter(proItemlist,mContext);
 								lv_collect.setAdapter(adapter);

@@ -66,8 +66,8 @@ public class MyCommentNewActivity extends Activity implements View.OnClickListen
 	private LinearLayout mLayoutAlreadyComment;
 	private View mViewAlready;
 	private TextView textView;
-	private String url1;
-	private String url2;
+	private String noCommentUrl;
+	private String hadCommentUrl;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -89,8 +89,8 @@ public class MyCommentNewActivity extends Activity implements View.OnClickListen
 		// back to pending, whichever tab was shown before. It is skipped when no customer code was
 		// loaded.
 		if(cuscode != null){
-			url1 = Constant.getMy_not_comment(page, pagesize, cuscode, ordercode);
-			new GetNoCommentAsyncTask().execute(url1);
+			noCommentUrl = Constant.getMy_not_comment(page, pagesize, cuscode, ordercode);
+			new GetNoCommentAsyncTask().execute(noCommentUrl);
 			
 			// 切换布局
 			// An empty written tab may have hidden the list and shown the placeholder.
@@ -138,8 +138,8 @@ public class MyCommentNewActivity extends Activity implements View.OnClickListen
 		persondata = PersonInfo.getPersonInfo();
 		cuscode = persondata.CusCode;
 		foot = LayoutInflater.from(context).inflate(R.layout.listview_foot_loadview, null);
-		url1 = Constant.getMy_not_comment(page, pagesize, cuscode, ordercode);
-		new GetNoCommentAsyncTask().execute(url1);
+		noCommentUrl = Constant.getMy_not_comment(page, pagesize, cuscode, ordercode);
+		new GetNoCommentAsyncTask().execute(noCommentUrl);
 	}
 
 	protected void initEvent() {
@@ -182,8 +182,8 @@ public class MyCommentNewActivity extends Activity implements View.OnClickListen
 			mViewAlready.setVisibility(View.GONE);
 			
 			lv_review.setVisibility(View.VISIBLE);
-			url1 = Constant.getMy_not_comment(page, pagesize, cuscode, ordercode);
-			new GetNoCommentAsyncTask().execute(url1);
+			noCommentUrl = Constant.getMy_not_comment(page, pagesize, cuscode, ordercode);
+			new GetNoCommentAsyncTask().execute(noCommentUrl);
 			
 			mLayoutStayComment.setEnabled(false);
 			mLayoutAlreadyComment.setEnabled(true);
@@ -200,8 +200,8 @@ public class MyCommentNewActivity extends Activity implements View.OnClickListen
 			mLayoutStayComment.setEnabled(true);
 			mLayoutAlreadyComment.setEnabled(false);
 			
-			url2 = Constant.my_had_comment(cuscode, page, pagesize);
-			new GetHadCommentAsyncTask().execute(url2);
+			hadCommentUrl = Constant.my_had_comment(cuscode, page, pagesize);
+			new GetHadCommentAsyncTask().execute(hadCommentUrl);
 			break;
 
 		default:
@@ -225,7 +225,7 @@ public class MyCommentNewActivity extends Activity implements View.OnClickListen
 
 		@Override
 		protected void onPostExecute(String result) {
-			Log.d("MyCommentNewActivity", url2 + "*********2" + result);
+			Log.d("MyCommentNewActivity", hadCommentUrl + "*********2" + result);
 			// A null or empty response leaves the screen as it was.
 			if (!TextUtils.isEmpty(result)) {
 				Fromjson json = new Fromjson();
@@ -304,7 +304,7 @@ public class MyCommentNewActivity extends Activity implements View.OnClickListen
 
 		@Override
 		protected void onPostExecute(String result) {
-			Log.d("MyCommentNewActivity", url1 + "*********1" + result);
+			Log.d("MyCommentNewActivity", noCommentUrl + "*********1" + result);
 			if (!TextUtils.isEmpty(result)) {
 				Fromjson json = new Fromjson();
 				BackGsons gson = json.jsonstr(result);

@@ -532,7 +532,7 @@ public class ProductDetail extends Activity {
 					obj = new JSONObject(backdata);
 					String backmsg = obj.getString("msg");
 					boolean success = obj.getBoolean("success");
-					if (success == true) {
+					if (success) {
 						PersonInfo info = new PersonInfo();
 						cartTotalNum = info.cartNum() + 1;
 						info.setCartNum(cartTotalNum);
@@ -588,9 +588,8 @@ public class ProductDetail extends Activity {
 		@Override
 		protected String doInBackground(String... params) {
 			HttpDao dao = new HttpDao();
-			String response = dao.httpPost("https://api.shop.example/api/item/getitem", new String[] { "itemid" },
+			return dao.httpPost("https://api.shop.example/api/item/getitem", new String[] { "itemid" },
 					new String[] { itemid });
-			return response;
 		}
 
 		@Override
@@ -605,8 +604,7 @@ public class ProductDetail extends Activity {
 		@Override
 		protected String doInBackground(String... params) {
 			HttpDao dao = new HttpDao();
-			String response = dao.httpGet(params[0]);
-			return response;
+			return dao.httpGet(params[0]);
 		}
 
 		@Override
