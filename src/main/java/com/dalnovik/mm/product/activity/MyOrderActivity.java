@@ -47,9 +47,9 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 	private LinearLayout rl_null;
 	private Button btn_stroll;
 	private PersonData persondata;
-	private String url;
-	private String url1;
-	private String url2;
+	private String allUrl;
+	private String waitUrl;
+	private String alreadyUrl;
 	private int page = 1;
 	private int pagesize = 10;
 	private List<MyOrder> list;
@@ -61,17 +61,17 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 	private View mViewWait;
 	private View mViewAlready;
 	GetMyOrderAsyncTask ordertask;
-	private String turl;
+	private String nextPageUrl;
 	/**
-	 * iother is the page count read from the server's "other" field. Paging stops once page goes
+	 * pageCount is the page count read from the server's "other" field. Paging stops once page goes
 	 * past it.
 	 */
-	private int iother;
+	private int pageCount;
 	/**
-	 * i is the selected tab, 0, 1 or 2. It is the last argument to getMyOrder when later pages are
+	 * tab is the selected tab, 0, 1 or 2. It is the last argument to getMyOrder when later pages are
 	 * loaded.
 	 */
-	int i = 0;
+	int tab = 0;
 	/**
 	 * Posting the message means onRefreshComplete runs after onRefresh has returned, not from
 	 * inside it.
@@ -88,10 +88,10 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_order);
-		// These URLs are built once and always fetch page 1 of each tab. Later pages use turl.
-		url = Constant.getMyOrder(mContext, page, pagesize, 0);
-		url1 = Constant.getMyOrder(mContext, page, pagesize, 1);
-		url2 = Constant.getMyOrder(mContext, page, pagesize, 2);
+		// These URLs are built once and always fetch page 1 of each tab. Later pages use nextPageUrl.
+		allUrl = Constant.getMyOrder(mContext, page, pagesize, 0);
+		waitUrl = Constant.getMyOrder(mContext, page, pagesize, 1);
+		alreadyUrl = Constant.getMyOrder(mContext, page, pagesize, 2);
 
 		initView();
 	}
@@ -147,7 +147,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 		list = new ArrayList<MyOrder>();
 		setPullMode();
 		ordertask = new GetMyOrderAsyncTask("");
-		ordertask.execute(i == 1 ? url1 : i == 2 ? url2 : url);
+		ordertask.execute(tab == 1 ? waitUrl : tab == 2 ? alreadyUrl : allUrl);
 
 	}
 
@@ -167,12 +167,12 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 
 			@Override
 			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-				// page is the next page to fetch. For example, with iother = 3, after pages 1 to 3
+				// page is the next page to fetch. For example, with pageCount = 3, after pages 1 to 3
 				// have loaded page is 4, and a pull only closes the spinner.
-				if (page <= iother) {
-					turl = Constant.getMyOrder(mContext, page, pagesize, i);
+				if (page <= pageCount) {
+					nextPageUrl = Constant.getMyOrder(mContext, page, pagesize, tab);
 					ordertask = new GetMyOrderAsyncTask("");
-					ordertask.execute(turl);
+					ordertask.execute(nextPageUrl);
 				} else {
 					handler.sendMessage(handler.obtainMessage());
 				}
@@ -208,13 +208,13 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 			mLlayoutWaitOrder.setEnabled(true);
 			mLlayoutAlreadyOrder.setEnabled(true);
 			setPullMode();
-			// Each tab switch clears the list, resets page to 1, sets i and cancels the running
+			// Each tab switch clears the list, resets page to 1, sets tab and cancels the running
 			// task before it starts a new one. This keeps results from two tabs from mixing.
 			if (list != null)
 				list.clear();
 			page = 1;
 			lv_order.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
-			i = 0;
+			tab = 0;
 			rl_null.setVisibility(View.GONE);
 			mViewAll.setVisibility(View.VISIBLE);
 			mViewWait.setVisibility(View.GONE);
@@ -223,7 +223,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 				ordertask.cancel(true);
 			}
 			ordertask = new GetMyOrderAsyncTask("");
-			ordertask.execute(url);
+			ordertask.execute(allUrl);
 
 			break;
 		case R.id.layout_wait_order:
@@ -234,7 +234,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 			if (list != null)
 				list.clear();
 			page = 1;
-			i = 1;
+			tab = 1;
 			rl_null.setVisibility(View.GONE);
 			mViewAll.setVisibility(View.GONE);
 			mViewWait.setVisibility(View.VISIBLE);
@@ -243,7 +243,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 				ordertask.cancel(true);
 			}
 			ordertask = new GetMyOrderAsyncTask("");
-			ordertask.execute(url1);
+			ordertask.execute(waitUrl);
 			break;
 		case R.id.layout_already_order:
 			mLlayoutAllOrder.setEnabled(true);
@@ -253,7 +253,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 			if (list != null)
 				list.clear();
 			page = 1;
-			i = 2;
+			tab = 2;
 			rl_null.setVisibility(View.GONE);
 			mViewAll.setVisibility(View.GONE);
 			mViewWait.setVisibility(View.GONE);
@@ -262,7 +262,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 				ordertask.cancel(true);
 			}
 			ordertask = new GetMyOrderAsyncTask("");
-			ordertask.execute(url2);
+			ordertask.execute(alreadyUrl);
 			break;
 		case R.id.btn_stroll:
 
@@ -300,17 +300,16 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 				BackGsons gson = json.jsonstr(result);
 				if (gson.success) {
 					String other = gson.other;
-					iother = Integer.parseInt(other);
+					pageCount = Integer.parseInt(other);
 					Log.d("result", "***other:" + other);
 					// 没有更多了
-					if (page >= iother) {
+					if (page >= pageCount) {
 						lv_order.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
 						ILoadingLayout proxy = lv_order.getLoadingLayoutProxy(false, true);
 						proxy.setPullLabel("没有更多了");
 						proxy.setRefreshingLabel("没有更多了");
 						proxy.setReleaseLabel("没有更多了");
 					}
-					list.size();
 					if (null != gson.data && gson.data.length() > 0) {
 						// An order missing any required field throws JSONException and is left
 						// out. PayTypeCode uses optString, so it may be absent.

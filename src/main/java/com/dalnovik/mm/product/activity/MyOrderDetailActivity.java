@@ -120,7 +120,7 @@ public class MyOrderDetailActivity extends BaseActivity {
 		Log.d("initData", "---------" + orderCode);
 
 		url = Constant.getMyOrderDetial(mContext, orderCode);
-		new OrderDetialAsyncTask().execute(url);
+		new OrderDetailAsyncTask().execute(url);
 
 	}
 
@@ -134,7 +134,7 @@ public class MyOrderDetailActivity extends BaseActivity {
 	@Override
 	protected void onRestart() {
 		Log.d("MyOrderDetailActivity", "*****onRestart*****");
-		new OrderDetialAsyncTask().execute(url);
+		new OrderDetailAsyncTask().execute(url);
 		super.onRestart();
 	}
 	
@@ -231,13 +231,12 @@ public class MyOrderDetailActivity extends BaseActivity {
 										HttpDao dao = new HttpDao();
 										PersonData persondata = PersonInfo
 												.getPersonInfo();
-										String str = dao.httpGet(params[0]
+										return dao.httpGet(params[0]
 												+ "?cuscode="
 												+ persondata.CusCode
 												+ "&ordercode=" + orderCode
 												+ "&cancelcode=" + cancelcode
 												+ "&cancelcause=" + cancelcause);
-										return str;
 									}
 
 									protected void onPostExecute(String result) {
@@ -245,22 +244,22 @@ public class MyOrderDetailActivity extends BaseActivity {
 											try {
 												JSONObject object = new JSONObject(
 														result);
-												String b = object
+												String success = object
 														.getString("success");
-												if (b.equals("true")) {
+												if (success.equals("true")) {
 													tv_cancel_order
 															.setVisibility(View.GONE);
 													tv_gotopay
 															.setVisibility(View.GONE);
 													Log.d("orderDetail", "orderurl"+url);
 													
-													new OrderDetialAsyncTask().execute(url);
+													new OrderDetailAsyncTask().execute(url);
 												}
 											} catch (JSONException e) {
 												e.printStackTrace();
 											}
 										}
-									};
+									}
 								}.execute("https://api.store.example/api/order/cancelorder");
 							}
 						});
@@ -341,12 +340,11 @@ public class MyOrderDetailActivity extends BaseActivity {
 		super.onStop();
 	}
 
-	class OrderDetialAsyncTask extends AsyncTask<String, String, String> {
+	class OrderDetailAsyncTask extends AsyncTask<String, String, String> {
 		@Override
 		protected String doInBackground(String... params) {
 			HttpDao dao = new HttpDao();
-			String str = dao.httpGet(params[0]);
-			return str;
+			return dao.httpGet(params[0]);
 
 		}
 
@@ -356,7 +354,7 @@ public class MyOrderDetailActivity extends BaseActivity {
 			if (!TextUtils.isEmpty(result)) {
 				Fromjson fromjson = new Fromjson();
 				BackGson backs = fromjson.jsontostr(result);
-				if (backs.success == true) {
+				if (backs.success) {
 					try {
 						JSONObject jsonobj = backs.data;
 						if (jsonobj != null) {
@@ -405,7 +403,7 @@ public class MyOrderDetailActivity extends BaseActivity {
 			HashMap<String, String> map;
 			Fromjson json = new Fromjson();
 			int payConCode = mOrders.getInt("PayConCode");
-			double UnPayAmt = mOrders.getDouble("UnPayAmt");
+			double unPayAmt = mOrders.getDouble("UnPayAmt");
 			int isCancel = jsonobj.getJSONObject("OrderStatus").getInt(
 					"IsCancel");
 			// 付款与取消状态
@@ -413,7 +411,7 @@ public class MyOrderDetailActivity extends BaseActivity {
 				tv_cancel_order.setVisibility(View.GONE);
 				tv_gotopay.setVisibility(View.GONE);
 			}
-			if (payConCode == 3 && UnPayAmt > 0 && isCancel==0) {
+			if (payConCode == 3 && unPayAmt > 0 && isCancel==0) {
 				tv_gotopay.setVisibility(View.VISIBLE);
 			}
 
@@ -473,24 +471,23 @@ public class MyOrderDetailActivity extends BaseActivity {
 		@Override
 		protected String doInBackground(String... params) {
 			HttpDao dao = new HttpDao();
-			String str = dao.httpGet(params[0]);
-			return str;
+			return dao.httpGet(params[0]);
 		}
 
 		protected void onPostExecute(String result) {
 			if (!TextUtils.isEmpty(result)) {
 				Fromjson json = new Fromjson();
 				BackGson gson = json.jsontostr(result);
-				if (gson.success == true) {
+				if (gson.success) {
 					if (PayTypeCode.equals("WEIXINAPP")) {
 						WXGetPayReq payreq = new WXGetPayReq(mContext);
 						payreq.getReq(gson.other);
 					}
 
-					else if ((PayTypeCode.equals("ALIPAYAPP"))) {
-						ALiPay akf = new ALiPay(mContext,
+					else if (PayTypeCode.equals("ALIPAYAPP")) {
+						ALiPay alipay = new ALiPay(mContext,
 								MyOrderDetailActivity.this);
-						akf.pay(gson.other);
+						alipay.pay(gson.other);
 
 					}
 				} else {

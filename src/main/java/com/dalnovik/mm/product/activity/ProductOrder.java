@@ -107,12 +107,12 @@ public class ProductOrder extends BaseActivity {
                         cartItemList = json.cartItemFromJson(cartdata.mCartItems);
                         ProductOrderListAdapter orderAdapter = new ProductOrderListAdapter(mContext, cartItemList);
                         lv_orderlist.setAdapter(orderAdapter);
-                        tv_proprice.setText("¥"+MyUtils.formatnum((float) (cartdata.mTotalAmount)));
+                        tv_proprice.setText("¥"+MyUtils.formatnum((float) cartdata.mTotalAmount));
                         tv_freight.setText("+¥"+MyUtils.formatnum((float) cartdata.mFeeAmount));
                         orderAmount = cartdata.mOrderAmount;
                         totalAmount = cartdata.mTotalAmount;
                         tv_user_pay.setText(MyUtils.formatnum((float) orderAmount));
-                        tv_quan_price.setText("-¥"+MyUtils.formatnum((float) 0));
+                        tv_quan_price.setText("-¥"+MyUtils.formatnum(0));
                         MyUtils.dismissDialog();
 
                         iv_user_money.setOnClickListener(new View.OnClickListener() {
@@ -161,8 +161,6 @@ public class ProductOrder extends BaseActivity {
 
             }
         }
-
-        ;
 
     };
 
@@ -240,10 +238,8 @@ public class ProductOrder extends BaseActivity {
                 @Override
                 protected String doInBackground(String... params) {
                     HttpDao dao = new HttpDao();
-                    String str = dao.httpPost(params[0], new String[]{"cuscode"},
+                    return dao.httpPost(params[0], new String[]{"cuscode"},
                             new String[]{persondata.CusCode});
-
-                    return str;
                 }
 
                 protected void onPostExecute(String result) {
@@ -285,9 +281,7 @@ public class ProductOrder extends BaseActivity {
             @Override
             protected String doInBackground(String... params) {
                 HttpDao dao = new HttpDao();
-                String str = dao.httpGet(params[0] + "?cuscode=" + PersonInfo.getPersonInfo().CusCode);
-
-                return str;
+                return dao.httpGet(params[0] + "?cuscode=" + PersonInfo.getPersonInfo().CusCode);
             }
 
             protected void onPostExecute(String result) {
@@ -368,7 +362,6 @@ public class ProductOrder extends BaseActivity {
                             Toast.makeText(mContext, "用户地址不能为空", 800).show();
                             break;
                         }
-                        Log.d("Product", "price" + (orderAmount - useAccount - useBalance));
                         Log.d("Product", "price" + (orderAmount - useAccount - useBalance));
 
 
@@ -452,8 +445,7 @@ public class ProductOrder extends BaseActivity {
             new SubmitAddressAsyncTask().execute("https://api.shop.example/api/shopping/SetActionAddress");
         }
         if (requestCode == 2001 && resultCode == 2002) {
-            double tmpuseAccount = 0;
-            tmpuseAccount = data.getDoubleExtra("payAccount", 0);
+            double tmpuseAccount = data.getDoubleExtra("payAccount", 0);
             accountCode = data.getIntExtra("accountCode", 0);
             String payTypeName = data.getStringExtra("payTypeName");
             if (!TextUtils.isEmpty(payTypeName)) {
@@ -567,8 +559,7 @@ public class ProductOrder extends BaseActivity {
         @Override
         protected String doInBackground(String... params) {
             HttpDao dao = new HttpDao();
-            String str = dao.httpGet(params[0]);
-            return str;
+            return dao.httpGet(params[0]);
         }
 
         protected void onPostExecute(String result) {
@@ -609,13 +600,10 @@ public class ProductOrder extends BaseActivity {
             Log.d("ProductOrder", "useacctbal  : " + useAccount);
             Log.d("ProductOrder", "orderaddressid  : " + userAddressId);
             Log.d("ProductOrder", "payid  : " + payid);
-            String str = dao.httpPost(params[0],
+            return dao.httpPost(params[0],
                     new String[]{"cuscode", "usebalance", "useacctcode", "useacctbal", "orderaddressid", "payid"},
                     new String[]{persondata.CusCode, useBalance + "",
                             accountCode + "", "" + useAccount, userAddressId + "", payid + ""});
-
-
-            return str;
         }
 
         protected void onPostExecute(String result) {
@@ -669,11 +657,9 @@ public class ProductOrder extends BaseActivity {
         protected String doInBackground(String... params) {
 
             HttpDao dao = new HttpDao();
-            String str = dao.httpPost(params[0],
+            return dao.httpPost(params[0],
                     new String[]{"cuscode", "addressid"},
                     new String[]{persondata.CusCode, userAddressId + ""});
-
-            return str;
         }
 
         protected void onPostExecute(String result) {
@@ -688,8 +674,7 @@ public class ProductOrder extends BaseActivity {
         @Override
         protected String doInBackground(String... params) {
             HttpDao dao = new HttpDao();
-            String str = dao.httpGet("https://api.shop.example/api/Account/Count?cuscode=" + PersonInfo.getPersonInfo().CusCode);
-            return str;
+            return dao.httpGet("https://api.shop.example/api/Account/Count?cuscode=" + PersonInfo.getPersonInfo().CusCode);
         }
 
         protected void onPostExecute(String result) {
@@ -735,9 +720,9 @@ public class ProductOrder extends BaseActivity {
 
     private void gotoOrderDetail()
     {
-        Intent myCartIntent = new Intent(mContext, MyOrderDetailActivity.class);
-        myCartIntent.putExtra("ordercode",orderCode);
-        startActivity(myCartIntent);
+        Intent intent = new Intent(mContext, MyOrderDetailActivity.class);
+        intent.putExtra("ordercode",orderCode);
+        startActivity(intent);
         finish();
 
     }
