@@ -44,10 +44,10 @@ public class AddAddressActivity extends BaseActivity {
 	private List<AreaInfo> districtlist;
 	private TextView tv_title, tv_province, tv_city, tv_district;
 	private ImageView iv_back;
-	private EditText et_name, et_mobile, et_mobile2, et_address, et_userID;
+	private EditText et_name, et_mobile, et_phone, et_address, et_userID;
 	private RelativeLayout rl_province, rl_city, rl_district;
 	private Button btn_address;
-	private String userName, userMobile, userMobile2, userAddress, province,
+	private String userName, userMobile, userPhone, userAddress, province,
 			city, district, idCard;
 	private String provincecode, citycode, districtcode;
 	String addressId;
@@ -66,7 +66,7 @@ public class AddAddressActivity extends BaseActivity {
 		iv_back = (ImageView) findViewById(R.id.imageBack);
 		et_name = (EditText) findViewById(R.id.et_name);
 		et_mobile = (EditText) findViewById(R.id.et_mobile);
-		et_mobile2 = (EditText) findViewById(R.id.mobile);
+		et_phone = (EditText) findViewById(R.id.mobile);
 		et_address = (EditText) findViewById(R.id.et_address);
 		rl_province = (RelativeLayout) findViewById(R.id.rl_province);
 		rl_city = (RelativeLayout) findViewById(R.id.rl_city);
@@ -117,7 +117,7 @@ public class AddAddressActivity extends BaseActivity {
 
 				case R.id.rl_city:
 					if (tv_province.getText().toString().equals("请选择")) {
-						Toast.makeText(mContext, "请先选择省", 0).show();
+						Toast.makeText(mContext, "请先选择省", Toast.LENGTH_SHORT).show();
 					} else {
 						new CityAsyncTask(provincecode)
 								.execute("https://api.shop.example/api/AreaInfo/GetAreaInfo");
@@ -125,7 +125,7 @@ public class AddAddressActivity extends BaseActivity {
 					break;
 				case R.id.rl_district:
 					if (tv_city.getText().toString().equals("请选择")) {
-						Toast.makeText(mContext, "请先选择市", 0).show();
+						Toast.makeText(mContext, "请先选择市", Toast.LENGTH_SHORT).show();
 					} else {
 						new DistrictAsyncTask(citycode)
 								.execute("https://api.shop.example/api/AreaInfo/GetAreaInfo");
@@ -147,7 +147,7 @@ public class AddAddressActivity extends BaseActivity {
 
 				userName = et_name.getText().toString();
 				userMobile = et_mobile.getText().toString();
-				userMobile2 = et_mobile2.getText().toString();
+				userPhone = et_phone.getText().toString();
 				userAddress = et_address.getText().toString();
 				province = tv_province.getText().toString();
 				city = tv_city.getText().toString();
@@ -180,12 +180,11 @@ public class AddAddressActivity extends BaseActivity {
 									"IdCard" };
 							PersonData persondata = PersonInfo.getPersonInfo();
 							String[] values = { persondata.CusCode, userName,
-									userMobile, userMobile2 + "", userAddress,
+									userMobile, userPhone + "", userAddress,
 									province + city + district, provincecode,
 									citycode, districtcode, idCard };
-							String str = dao.httpPost(params[0], name, values);
-							return str;
-						};
+							return dao.httpPost(params[0], name, values);
+						}
 
 						protected void onPostExecute(String result) {
 
@@ -195,7 +194,7 @@ public class AddAddressActivity extends BaseActivity {
 									String msg = jsonobj.getString("msg");
 									String success = jsonobj
 											.getString("success");
-									Toast.makeText(mContext, "" + msg, 0)
+									Toast.makeText(mContext, "" + msg, Toast.LENGTH_SHORT)
 											.show();
 									if (success.equals("true")) {
 										Intent intent = new Intent();
@@ -210,7 +209,7 @@ public class AddAddressActivity extends BaseActivity {
 								}
 							}
 
-						};
+						}
 					}.execute("https://api.shop.example/api/CusAddress/SaveAddress");
 
 				}
@@ -288,9 +287,7 @@ public class AddAddressActivity extends BaseActivity {
 			HttpDao dao = new HttpDao();
 			String[] name = { "level", "pid" };
 			String[] values = { "2", code + "" };
-			String str = dao.httpPost(params[0], name, values);
-
-			return str;
+			return dao.httpPost(params[0], name, values);
 		}
 
 		@Override
@@ -345,9 +342,7 @@ public class AddAddressActivity extends BaseActivity {
 			HttpDao dao = new HttpDao();
 			String[] name = { "level", "pid" };
 			String[] values = { "3", code + "" };
-			String str = dao.httpPost(params[0], name, values);
-
-			return str;
+			return dao.httpPost(params[0], name, values);
 		}
 
 		@Override

@@ -54,7 +54,7 @@ public class EditAddressActivity extends BaseActivity {
 	private MyAddress addressinfo;
 	int id; // 用于删除、修改地址（地址id）
 	int IsDefault = 0;
-	private EditText tv_userID;
+	private EditText et_userID;
 	private List<AreaInfo> provincelist;
 	private List<AreaInfo> citylist;
 	private List<AreaInfo> districtlist;
@@ -99,7 +99,7 @@ public class EditAddressActivity extends BaseActivity {
 		tv_district = (TextView) findViewById(R.id.tv_district);
 		btn_saveinfo = (Button) findViewById(R.id.btn_saveinfo);
 		btn_delinfo = (Button) findViewById(R.id.btn_delinfo);
-		tv_userID = (EditText) findViewById(R.id.et_userID);
+		et_userID = (EditText) findViewById(R.id.et_userID);
 
 	}
 
@@ -130,7 +130,7 @@ public class EditAddressActivity extends BaseActivity {
 		et_address.setText(userAddress);
 		// Keeps the address on one line that scrolls sideways instead of wrapping.
 		et_address.setHorizontallyScrolling(true);
-		tv_userID.setText(IdCard);
+		et_userID.setText(IdCard);
 		tv_title.setText("编辑收货地址");
 
 		provincelist = new ArrayList<AreaInfo>();
@@ -208,7 +208,7 @@ public class EditAddressActivity extends BaseActivity {
 					district = tv_district.getText().toString();
 
 					// 获取输入的身份证号
-					IdCard = tv_userID.getText().toString();
+					IdCard = et_userID.getText().toString();
 
 					if (TextUtils.isEmpty(userName)) {
 						Toast.makeText(mContext, "用户名不能为空", 800)
@@ -293,14 +293,13 @@ public class EditAddressActivity extends BaseActivity {
 								// The values line up by position with the names above, so both
 								// arrays must change together. The address id goes as its decimal
 								// text.
-								String str = dao.httpPost(params[0], name,
+								return dao.httpPost(params[0], name,
 										new String[] { id + "",
 										persondata.CusCode, userName,
 										userMobile, userAddress,
 										province + city + district,
 										provincecode, citycode, districtcode, IdCard,
 										IsDefault + "" });
-								return str;
 							}
 
 							protected void onPostExecute(String result) {
@@ -341,10 +340,9 @@ public class EditAddressActivity extends BaseActivity {
 							HttpDao dao = new HttpDao();
 							String[] name = { "cuscode", "addressid" };
 							PersonData persondata = PersonInfo.getPersonInfo();
-							String str = dao.httpPost(params[0], name,
+							return dao.httpPost(params[0], name,
 									new String[] {
 											persondata.CusCode, id + "" });
-							return str;
 						}
 
 						protected void onPostExecute(String result) {
@@ -447,9 +445,8 @@ public class EditAddressActivity extends BaseActivity {
 
 		protected String doInBackground(String... params) {
 			HttpDao dao = new HttpDao();
-			String str = dao.httpPost(params[0], new String[] { "id" },
+			return dao.httpPost(params[0], new String[] { "id" },
 					new String[] { code });
-			return str;
 		}
 
 		protected void onPostExecute(String result) {
@@ -485,8 +482,7 @@ public class EditAddressActivity extends BaseActivity {
 			HttpDao dao = new HttpDao();
 			String[] name = { "level", "pid" };
 			String[] values = new String[] { "2", code + "" };
-			String str = dao.httpPost(params[0], name, values);
-			return str;
+			return dao.httpPost(params[0], name, values);
 		}
 
 		protected void onPostExecute(String result) {
@@ -532,8 +528,7 @@ public class EditAddressActivity extends BaseActivity {
 			HttpDao dao = new HttpDao();
 			String[] name = { "level", "pid" };
 			String[] values = new String[] { "3", code + "" };
-			String str = dao.httpPost(params[0], name, values);
-			return str;
+			return dao.httpPost(params[0], name, values);
 		}
 
 		protected void onPostExecute(String result) {
@@ -574,8 +569,7 @@ public class EditAddressActivity extends BaseActivity {
 			String[] name = { "level", "pid" };
 			// Provinces are level 1 with parent 0.
 			String[] values = new String[] { "1", "0" };
-			String str = dao.httpPost(params[0], name, values);
-			return str;
+			return dao.httpPost(params[0], name, values);
 		}
 
 		protected void onPostExecute(String result) {

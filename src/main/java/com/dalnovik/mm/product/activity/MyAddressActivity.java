@@ -1,7 +1,6 @@
 package com.dalnovik.mm.product.activity;
 
 import android.annotation.SuppressLint;
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -73,16 +72,15 @@ public class MyAddressActivity extends BaseActivity {
 	@Override
 	public void initData() {
 		MyUtils.ishaveNetwork(mContext);
-		final String MyAddress="https://api.store.example/api/CusAddress/LIST";
+		final String url="https://api.store.example/api/CusAddress/LIST";
 		new AsyncTask<String, String, String>(){
 			protected String doInBackground(String... params) {
 				HttpDao dao=new HttpDao();
 				String[] name={"cuscode"};
 				PersonData persondata = PersonInfo.getPersonInfo();
 				String[] values={persondata.CusCode};
-				String str=dao.httpPost(params[0], name, values);
-				return str;
-			};
+				return dao.httpPost(params[0], name, values);
+			}
 			
 			
 
@@ -122,7 +120,7 @@ public class MyAddressActivity extends BaseActivity {
 									holder.tv_name = (TextView) convertView.findViewById(R.id.tv_user_name);
 									holder.tv_mobile = (TextView) convertView.findViewById(R.id.tv_user_mobile);
 									holder.tv_address = (TextView) convertView.findViewById(R.id.tv_user_address);
-									holder.tv_edit = (LinearLayout) convertView.findViewById(R.id.edit);
+									holder.lin_edit = (LinearLayout) convertView.findViewById(R.id.edit);
 									convertView.setTag(holder);
 								}else {
 									holder = (ViewHolder) convertView.getTag();
@@ -142,7 +140,7 @@ public class MyAddressActivity extends BaseActivity {
 								
 								// The listener is replaced on every bind, so a reused row view
 								// opens the address at its current position.
-								holder.tv_edit.setOnClickListener(new View.OnClickListener() {
+								holder.lin_edit.setOnClickListener(new View.OnClickListener() {
 
 									@Override
 									public void onClick(View v) {
@@ -196,7 +194,7 @@ public class MyAddressActivity extends BaseActivity {
 				}
 			};
 			
-		}.execute(MyAddress);
+		}.execute(url);
 	
 	
 		}
@@ -234,7 +232,6 @@ public class MyAddressActivity extends BaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					final int position, long id) {
-				new AlertDialog.Builder(mContext);
 				flag=true;
 				addressid = addresslist.get(position).mId+"";
 				iv_choose = (ImageView)view.findViewById(R.id.iv_choose);
@@ -273,9 +270,8 @@ public class MyAddressActivity extends BaseActivity {
 			HttpDao dao=new HttpDao();
 			Log.d("AddressAsyncTask", "addressid"+addressid);
 			Log.d("AddressAsyncTask", "cuscode"+PersonInfo.getPersonInfo().CusCode);
-			String str=dao.httpPost(params[0], new String[]{"id","cuscode"}, new String[]{addressid+"",
+			return dao.httpPost(params[0], new String[]{"id","cuscode"}, new String[]{addressid+"",
 					PersonInfo.getPersonInfo().CusCode});
-			return str;
 		}
 		@Override
 		protected void onPostExecute(String result) {
@@ -305,7 +301,7 @@ public class MyAddressActivity extends BaseActivity {
 		TextView tv_name;
 		TextView tv_mobile;
 		TextView tv_address;
-		LinearLayout tv_edit;
+		LinearLayout lin_edit;
 	}
 
 }

@@ -81,8 +81,7 @@ public class UserAddressActivity extends BaseActivity {
 				String[] keys = {"cuscode"};
 				PersonData person = PersonInfo.getPersonInfo();
 				String[] values = {person.CusCode};
-				String s = dao.httpPost(url, keys, values);
-				return s;
+				return dao.httpPost(url, keys, values);
 			}
 
 			@Override
@@ -118,7 +117,7 @@ public class UserAddressActivity extends BaseActivity {
 									holder.tv_name = (TextView) convertView.findViewById(R.id.tv_user_name);
 									holder.tv_mobile = (TextView) convertView.findViewById(R.id.tv_user_mobile);
 									holder.tv_address = (TextView) convertView.findViewById(R.id.tv_user_address);
-									holder.tv_edit = (LinearLayout) convertView.findViewById(R.id.edit);
+									holder.lin_edit = (LinearLayout) convertView.findViewById(R.id.edit);
 									convertView.setTag(holder);
 
 								}else {
@@ -139,7 +138,7 @@ public class UserAddressActivity extends BaseActivity {
 									holder.iv_choose.setImageResource(R.drawable.unchoose);
 								}
 
-								holder.tv_edit.setOnClickListener(new View.OnClickListener() {
+								holder.lin_edit.setOnClickListener(new View.OnClickListener() {
 									@Override
 									public void onClick(View v) {
 										Intent intent = new Intent(mContext,EditAddressActivity.class);
@@ -297,7 +296,7 @@ public class UserAddressActivity extends BaseActivity {
 		TextView tv_name;
 		TextView tv_mobile;
 		TextView tv_address;
-		LinearLayout tv_edit;
+		LinearLayout lin_edit;
 	}
 
 	@Override
@@ -321,9 +320,9 @@ public class UserAddressActivity extends BaseActivity {
 
 		int addressid ;
 
-		public AddressAsyncTask(int Id){
+		public AddressAsyncTask(int id){
 
-			this.addressid = Id;
+			this.addressid = id;
 		}
 
 		@Override
@@ -339,9 +338,7 @@ public class UserAddressActivity extends BaseActivity {
 			String[] keys = {"id" ,"cuscode"};
 			String[] values = {String.valueOf(addressid),PersonInfo.getPersonInfo().CusCode};
 
-			String s = dao.httpPost(url,keys,values);
-
-			return s;
+			return dao.httpPost(url,keys,values);
 		}
 
 		@Override
