@@ -36,10 +36,10 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 	/* 账户列表 */
 	private ArrayList<Account> accountlist = new ArrayList<Account>();
 
-	private LinearLayout mLayoutStayComment;
-	private View mViewStay;
-	private LinearLayout mLayoutAlreadyComment;
-	private View mViewAlready;
+	private LinearLayout mLayoutUsable;
+	private View mViewUsable;
+	private LinearLayout mLayoutUsed;
+	private View mViewUsed;
 	private TextView tv_null;
 	private int pageindex = 1;// 起始页
 	private int pagesize = 10;// 每页条数
@@ -66,14 +66,14 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 		tv_head = (TextView) findViewById(R.id.tv_head);// 标题
 		iv_back = (ImageView) findViewById(R.id.imageBack);// 返回
 		tv_null=(TextView) findViewById(R.id.tv_null);//暂无数据
-		mLayoutStayComment = (LinearLayout) findViewById(R.id.layout_stay_comment);
-		mViewStay = findViewById(R.id.stay_comment);
+		mLayoutUsable = (LinearLayout) findViewById(R.id.layout_stay_comment);
+		mViewUsable = findViewById(R.id.stay_comment);
 		ll_ticket=(LinearLayout) findViewById(R.id.ll_ticket);
 		tv_rule=(TextView) findViewById(R.id.tv_rule);
-		mLayoutStayComment.setOnClickListener(this);
-		mLayoutAlreadyComment = (LinearLayout) findViewById(R.id.layout_already_comment);
-		mViewAlready = findViewById(R.id.already_comment);
-		mLayoutAlreadyComment.setOnClickListener(this);
+		mLayoutUsable.setOnClickListener(this);
+		mLayoutUsed = (LinearLayout) findViewById(R.id.layout_already_comment);
+		mViewUsed = findViewById(R.id.already_comment);
+		mLayoutUsed.setOnClickListener(this);
 	}
 
 	@Override
@@ -182,24 +182,23 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 	private AccountTask task;
 
 	private class AccountTask extends AsyncTask<String, String, String> {
-		int i;
+		int listStatus;
 
-		public AccountTask(int i) {
-			this.i = i;
+		public AccountTask(int listStatus) {
+			this.listStatus = listStatus;
 		}
 
 		@Override
 		protected String doInBackground(String... params) {
 			HttpDao dao = new HttpDao();
-			String str = dao
+			return dao
 					.httpGet("https://api.shop.example/api/Account/GetList?cuscode="
 							+ PersonInfo.getPersonInfo().CusCode
 							+ "&status="
-							+ i
+							+ listStatus
 							+ "&pageindex="
 							+ pageindex
 							+ "&pagesize=" + pagesize);
-			return str;
 		}
 
 		@Override
@@ -214,9 +213,8 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 						if (!TextUtils.isEmpty(gson.other)) {
 							// totalPage---总页数
 							totalPage = Integer.parseInt(gson.other);
-							ArrayList<Account> list = new ArrayList<Account>();
 							// 解析账户列表
-							list = json.getAccount(gson.data);
+							ArrayList<Account> list = json.getAccount(gson.data);
 							accountlist.addAll(list);
 
 							AccountAdapter adapter = new AccountAdapter(
@@ -246,8 +244,8 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 			if(accountlist.size()>0){
 				accountlist.clear();
 			}
-			mViewStay.setVisibility(View.VISIBLE);
-			mViewAlready.setVisibility(View.GONE);
+			mViewUsable.setVisibility(View.VISIBLE);
+			mViewUsed.setVisibility(View.GONE);
 			status = 1;
 			pageindex = 1;
 			totalPage = 0;
@@ -260,8 +258,8 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 			if(accountlist.size()>0){
 				accountlist.clear();
 			}
-			mViewStay.setVisibility(View.GONE);
-			mViewAlready.setVisibility(View.VISIBLE);
+			mViewUsable.setVisibility(View.GONE);
+			mViewUsed.setVisibility(View.VISIBLE);
 			status = 2;
 			pageindex = 1;
 			totalPage = 0;

@@ -52,13 +52,11 @@ public class BalanceActivity extends BaseActivity {
 		new AsyncTask<String, String, String>(){
 			@Override
 			protected String doInBackground(String... params) {
-				PersonInfo.getPersonInfo();
 				HttpDao dao = new HttpDao();
-				String str = dao.httpGet(params[0]+"?cuscode="+PersonInfo.getPersonInfo().CusCode);
-				return str;
+				return dao.httpGet(params[0]+"?cuscode="+PersonInfo.getPersonInfo().CusCode);
 			}
 			@Override
-			protected void onPostExecute(java.lang.String result) {
+			protected void onPostExecute(String result) {
 				if(!TextUtils.isEmpty(result)){
 					Fromjson json = new Fromjson();
 					BackGson gson = json.jsontostr(result);
@@ -66,7 +64,7 @@ public class BalanceActivity extends BaseActivity {
 					// throws, AcctBal is shown and the locked amount shows as ¥0 formatted.
 					double acctBal = 0;
 					double lockbal = 0;
-					if(gson.success == true){
+					if(gson.success){
 						try {
 							JSONObject jsonobj = gson.data;
 							acctBal = jsonobj.getDouble("AcctBal");
@@ -86,11 +84,11 @@ public class BalanceActivity extends BaseActivity {
 								tv_money.setText("¥"
 										+ MyUtils.formatnum((float) lockbal));
 							}
-							double d = acctBal + lockbal;
+							double total = acctBal + lockbal;
 							if (acctBal >= 0) {
 								tv_totalBalance
 										.setText("¥"
-												+ MyUtils.formatnum((float) d));
+												+ MyUtils.formatnum((float) total));
 							}
 						}
 						

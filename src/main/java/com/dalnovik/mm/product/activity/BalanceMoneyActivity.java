@@ -94,7 +94,7 @@ public class BalanceMoneyActivity extends Activity implements View.OnClickListen
 
 		mRecord.setText("操作日志");
 		list = new ArrayList<BalanceLog>();
-		new GetBalanceTask().execute();
+		new GetBalanceLogTask().execute();
 	}
 
 	private void initFind() {
@@ -149,7 +149,7 @@ public class BalanceMoneyActivity extends Activity implements View.OnClickListen
 			break;
 		case R.id.convert:// 提现
 			MyUtils.dialog(this);
-			new getCustomerTask().execute("https://api.shop.example/api/Customer/GetCustomer?cuscode="
+			new GetCustomerTask().execute("https://api.shop.example/api/Customer/GetCustomer?cuscode="
 					+ PersonInfo.getPersonInfo().CusCode);
 			break;
 		default:
@@ -186,9 +186,8 @@ public class BalanceMoneyActivity extends Activity implements View.OnClickListen
 		@Override
 		protected String doInBackground(String... params) {
 			HttpDao dao = new HttpDao();
-			String response = dao.httpGet(params[0] + "?cuscode="
+			return dao.httpGet(params[0] + "?cuscode="
 					+ PersonInfo.getPersonInfo().CusCode);
-			return response;
 		}
 
 		@Override
@@ -217,16 +216,14 @@ public class BalanceMoneyActivity extends Activity implements View.OnClickListen
 	 * 通过该方法链接网络，获取用户的余额变动记录，并填充
 	 * 
 	 */
-	private class GetBalanceTask extends AsyncTask<String, String, String> {
+	private class GetBalanceLogTask extends AsyncTask<String, String, String> {
 
 		@Override
 		protected String doInBackground(String... params) {
-			String the_url = Constant.getBalanceLogUrl(PersonInfo
+			String url = Constant.getBalanceLogUrl(PersonInfo
 					.getPersonInfo().CusCode, pageindex, pagesize);
-			String url = the_url;
 			HttpDao dao = new HttpDao();
-			String response = dao.httpGet(url);
-			return response;
+			return dao.httpGet(url);
 		}
 
 		@Override
@@ -253,13 +250,12 @@ public class BalanceMoneyActivity extends Activity implements View.OnClickListen
 	 * 判断是否需要绑定手机号
 	 * 
 	 */
-	private class getCustomerTask extends AsyncTask<String, String, String> {
+	private class GetCustomerTask extends AsyncTask<String, String, String> {
 
 		@Override
 		protected String doInBackground(String... params) {
 			HttpDao dao = new HttpDao();
-			String response = dao.httpGet(params[0]);
-			return response;
+			return dao.httpGet(params[0]);
 		}
 
 		@Override
@@ -272,9 +268,9 @@ public class BalanceMoneyActivity extends Activity implements View.OnClickListen
 				if (gson.success && gson.data != null) {
 					try {
 						String mobile = gson.data.optString("Mobile");
-						int MobileValid = (int) gson.data.getInt("MobileValid");
+						int mobileValid = gson.data.getInt("MobileValid");
 						Intent intent = new Intent();
-						if (!TextUtils.isEmpty(mobile) && MobileValid == 1) {
+						if (!TextUtils.isEmpty(mobile) && mobileValid == 1) {
 							intent.setClass(context,
 									WithdrawDepositActivity.class);
 							intent.putExtra("mobile", mobile);
@@ -299,7 +295,7 @@ public class BalanceMoneyActivity extends Activity implements View.OnClickListen
 	@Override
 	protected void onRestart() {
 		new MyMoneyTask().execute("https://api.shop.example/api/Balance/GetBalance");
-		new GetBalanceTask().execute();
+		new GetBalanceLogTask().execute();
 		super.onRestart();
 	}
 

@@ -60,7 +60,7 @@ public class ConversionActivity extends Activity {
 		initFind();
 		tv_head.setText("优惠码兑换");
 
-		mIvBack.setOnClickListener(new android.view.View.OnClickListener() {
+		mIvBack.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				onBack();
@@ -83,8 +83,8 @@ public class ConversionActivity extends Activity {
 				conversion = mConversion.getText().toString();
 				if (!TextUtils.isEmpty(conversion)) {
 					MyUtils.dialog(ConversionActivity.this);
-					Mytask mTask = new Mytask(conversion);
-					mTask.execute("https://api.shop.example/api/Coupon/Active");
+					ActivateTask task = new ActivateTask(conversion);
+					task.execute("https://api.shop.example/api/Coupon/Active");
 				}
 			}
 		});
@@ -94,7 +94,7 @@ public class ConversionActivity extends Activity {
 				mConversion.setBackgroundResource(R.drawable.border_bg);
 			}
 		});
-		TextWatcher mText = new TextWatcher() {
+		TextWatcher watcher = new TextWatcher() {
 			@Override
 			public void afterTextChanged(Editable s) {
 				Log.d("afterTextChanged", "----------" + s);
@@ -119,7 +119,7 @@ public class ConversionActivity extends Activity {
 				}
 			}
 		};
-		mConversion.addTextChangedListener(mText);
+		mConversion.addTextChangedListener(watcher);
 
 	}
 
@@ -131,11 +131,11 @@ public class ConversionActivity extends Activity {
 		tv_head=(TextView) findViewById(R.id.tv_head);
 	}
 
-	class Mytask extends AsyncTask<String, String, String> {
+	class ActivateTask extends AsyncTask<String, String, String> {
 
 		String code;
 
-		public Mytask(String code) {
+		public ActivateTask(String code) {
 			this.code = code;
 		}
 

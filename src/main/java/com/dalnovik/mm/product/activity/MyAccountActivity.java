@@ -89,8 +89,7 @@ public class MyAccountActivity extends BaseActivity {
             HttpDao dao=new HttpDao();
             // Keys and values are paired by position: cuscode gets the stored customer code, and
             // status is sent as the literal "0".
-            String string = dao.httpPost(params[0], new String[]{"cuscode","status"}, new String[]{persondata.CusCode,"0"});
-            return string;
+            return dao.httpPost(params[0], new String[]{"cuscode","status"}, new String[]{persondata.CusCode,"0"});
         }
 
         @Override

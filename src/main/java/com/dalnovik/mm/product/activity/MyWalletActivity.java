@@ -32,7 +32,7 @@ public class MyWalletActivity extends Activity implements View.OnClickListener {
 	private ImageView ivBack;
 	private TextView  tv_head;
 	private RelativeLayout mLayoutYouHuiMa;
-	private RelativeLayout mLayoutBackCard;
+	private RelativeLayout mLayoutBankCard;
 	private RelativeLayout mLayoutIntegral;
 	private RelativeLayout mLayoutTicket;
 	private RelativeLayout mLayoutBalanceMoney;
@@ -84,7 +84,7 @@ public class MyWalletActivity extends Activity implements View.OnClickListener {
 		tv_head = (TextView) findViewById(R.id.tv_head);
 		
 		mLayoutYouHuiMa = (RelativeLayout) findViewById(R.id.you_hui_ma);
-		mLayoutBackCard = (RelativeLayout) findViewById(R.id.back_card);
+		mLayoutBankCard = (RelativeLayout) findViewById(R.id.back_card);
 		mLayoutIntegral = (RelativeLayout) findViewById(R.id.integral);
 		mLayoutTicket = (RelativeLayout) findViewById(R.id.ticket);
 		mLayoutBalanceMoney = (RelativeLayout) findViewById(R.id.balance_money);
@@ -93,7 +93,7 @@ public class MyWalletActivity extends Activity implements View.OnClickListener {
 		mBalanceMoney = (TextView) findViewById(R.id.textView6);
 		
 		mLayoutYouHuiMa.setOnClickListener(this);
-		mLayoutBackCard.setOnClickListener(this);
+		mLayoutBankCard.setOnClickListener(this);
 		mLayoutIntegral.setOnClickListener(this);
 		mLayoutTicket.setOnClickListener(this);
 		mLayoutBalanceMoney.setOnClickListener(this);
@@ -154,10 +154,9 @@ public class MyWalletActivity extends Activity implements View.OnClickListener {
 
 	private class AccountNumTask extends AsyncTask<String, String, String> {
 		@Override
-		protected String doInBackground(String... name) {
+		protected String doInBackground(String... params) {
 			HttpDao dao = new HttpDao();
-			String result = dao.httpGet("https://api.shop.example/api/Account/Count?cuscode="+PersonInfo.getPersonInfo().CusCode);
-			return result;
+			return dao.httpGet("https://api.shop.example/api/Account/Count?cuscode="+PersonInfo.getPersonInfo().CusCode);
 		}
 		@Override
 		protected void onPostExecute(String result) {
@@ -176,11 +175,10 @@ public class MyWalletActivity extends Activity implements View.OnClickListener {
 	private class MyMoneyTask extends AsyncTask<String, String, String> {
 
 		@Override
-		protected String doInBackground(String... name) {
+		protected String doInBackground(String... params) {
 			HttpDao dao = new HttpDao();
-			String result = dao.httpGet(name[0] + "?cuscode="
+			return dao.httpGet(params[0] + "?cuscode="
 					+ PersonInfo.getPersonInfo().CusCode);
-			return result;
 		}
 
 		@Override
@@ -194,8 +192,8 @@ public class MyWalletActivity extends Activity implements View.OnClickListener {
 				if (gson.success) {
 					if(gson.data!=null){
 						JSONObject jsonobj = gson.data;
-						userMoney = (double) jsonobj.optDouble("AcctBal"); //钱包余额
-						lockBal = (double) jsonobj.optDouble("LockBal");
+						userMoney = jsonobj.optDouble("AcctBal"); //钱包余额
+						lockBal = jsonobj.optDouble("LockBal");
 						mBalanceMoney.setText(MyUtils.formatnum((float) userMoney));
 						
 					}
