@@ -45,10 +45,10 @@ public class BackCardActivity extends Activity {
 	private Context context;
 	private ImageView mBack;
 	private TextView mTitle;
-	private EditText mbankName;
+	private EditText mBranchName;
 	private EditText mPersonName;
-	private EditText mBackNumber;
-	private EditText mBackAgainNumber;
+	private EditText mBankNumber;
+	private EditText mBankAgainNumber;
 	private Spinner mBank;
 	private Spinner mProvince;
 	private Spinner mCity;
@@ -59,15 +59,15 @@ public class BackCardActivity extends Activity {
 
 	String province;
 	String city;
-	String bankName;
+	String branchName;
 	String personName;
-	String backNumber;
-	String backAgainNumber;
+	String bankNumber;
+	String bankAgainNumber;
 	private List<AreaInfo> provincelist = new ArrayList<AreaInfo>();
 	private List<AreaInfo> citylist = new ArrayList<AreaInfo>();
 	List<String> strlist;
 	List<String> proList;
-	private String MyBank;
+	private String chosenBank;
 	int codeProvince;
 	int codeCity;
 	int codeBank;
@@ -179,20 +179,20 @@ public class BackCardActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				// A spinner whose list has not arrived has no item, which counts as not chosen.
-				MyBank = Objects.toString(mBank.getSelectedItem(), "");
+				chosenBank = Objects.toString(mBank.getSelectedItem(), "");
 				province = Objects.toString(mProvince.getSelectedItem(), "");
 				city = Objects.toString(mCity.getSelectedItem(), "");
-				bankName = mbankName.getText().toString();
+				branchName = mBranchName.getText().toString();
 				personName = mPersonName.getText().toString();
-				backNumber = mBackNumber.getText().toString();
-				backAgainNumber = mBackAgainNumber.getText().toString();
+				bankNumber = mBankNumber.getText().toString();
+				bankAgainNumber = mBankAgainNumber.getText().toString();
 				// Checks run in this order and stop at the first failure, so only one toast
 				// appears per click.
-				if (TextUtils.isEmpty(bankName)) {
+				if (TextUtils.isEmpty(branchName)) {
 					Toast.makeText(context, "支行名称不能为空！", 800).show();
 					return;
 				}
-				if (TextUtils.isEmpty(MyBank) || MyBank.equals("请选择")) {
+				if (TextUtils.isEmpty(chosenBank) || chosenBank.equals("请选择")) {
 					Toast.makeText(context, "请选择开户行！", 800).show();
 					return;
 				}
@@ -209,21 +209,21 @@ public class BackCardActivity extends Activity {
 					return;
 				}
 				// Only 16- or 19-character entries pass. The length counts characters, not digits.
-				if (backNumber.length() != 19 && backNumber.length() != 16) {
+				if (bankNumber.length() != 19 && bankNumber.length() != 16) {
 					Toast.makeText(context, "银行账号格式不正确！", 800).show();
 					return;
 				}
 				// The confirmation field must match exactly. BankTask fills both fields with the
 				// saved number, so an unchanged number passes.
-				if (!backNumber.equals(backAgainNumber)) {
+				if (!bankNumber.equals(bankAgainNumber)) {
 					Toast.makeText(context, "两次输入账号不一致！", 800).show();
 					return;
 				}
 				MyUtils.dialog(BackCardActivity.this);
 				// Bank, province and city ids come from the spinner listeners. The text fields are
 				// read at click time.
-				Mytask task = new Mytask(codeBank, codeProvince, codeCity,
-						bankName, personName, backNumber);
+				SaveCardTask task = new SaveCardTask(codeBank, codeProvince, codeCity,
+						branchName, personName, bankNumber);
 				task.execute("https://api.shop.example/api/MyBank/EditMyBank");
 
 			}
@@ -236,10 +236,10 @@ public class BackCardActivity extends Activity {
 		mBank = (Spinner) findViewById(R.id.spinner1);
 		mProvince = (Spinner) findViewById(R.id.spinner2);
 		mCity = (Spinner) findViewById(R.id.spinner3);
-		mbankName = (EditText) findViewById(R.id.editText1);
+		mBranchName = (EditText) findViewById(R.id.editText1);
 		mPersonName = (EditText) findViewById(R.id.editText2);
-		mBackNumber = (EditText) findViewById(R.id.editText3); // 银行账号
-		mBackAgainNumber = (EditText) findViewById(R.id.editText4); // 再次输入
+		mBankNumber = (EditText) findViewById(R.id.editText3); // 银行账号
+		mBankAgainNumber = (EditText) findViewById(R.id.editText4); // 再次输入
 		mSave = (Button) findViewById(R.id.button1);
 
 	}
@@ -254,9 +254,8 @@ public class BackCardActivity extends Activity {
 		protected String doInBackground(String... params) {
 			HttpDao dao = new HttpDao();
 			String[] name = { "level", "pid" };
-			String[] values = { "1", 0 + "" };
-			String str = dao.httpPost(params[0], name, values);
-			return str;
+			String[] values = { "1", "0" };
+			return dao.httpPost(params[0], name, values);
 		}
 
 		@Override
@@ -264,7 +263,7 @@ public class BackCardActivity extends Activity {
 			if (!TextUtils.isEmpty(result)) {
 				Fromjson json = new Fromjson();
 				BackGsons gson = json.jsonstr(result);
-				if (gson.success == true) {
+				if (gson.success) {
 					provincelist = json.getAreaInfo(gson.data);
 					proList = new ArrayList<String>();
 					proList.add("请选择");
@@ -304,15 +303,14 @@ public class BackCardActivity extends Activity {
 
 		public CityAsyncTask(int code) {
 			this.code = code;
-		};
+		}
 
 		@Override
 		protected String doInBackground(String... params) {
 			HttpDao dao = new HttpDao();
 			String[] name = { "level", "pid" };
-			String[] values = { 2 + "", code + "" };
-			String str = dao.httpPost(params[0], name, values);
-			return str;
+			String[] values = { "2", code + "" };
+			return dao.httpPost(params[0], name, values);
 		}
 
 		@Override
@@ -320,7 +318,7 @@ public class BackCardActivity extends Activity {
 			if (!TextUtils.isEmpty(result)) {
 				Fromjson json = new Fromjson();
 				BackGsons gson = json.jsonstr(result);
-				if (gson.success == true) {
+				if (gson.success) {
 
 					citylist = json.getAreaInfo(gson.data);
 					strlist = new ArrayList<String>();
@@ -364,8 +362,7 @@ public class BackCardActivity extends Activity {
 		@Override
 		protected String doInBackground(String... params) {
 			HttpDao dao = new HttpDao();
-			String str = dao.httpGet(params[0]);
-			return str;
+			return dao.httpGet(params[0]);
 		}
 
 		@Override
@@ -396,10 +393,10 @@ public class BackCardActivity extends Activity {
 						codeBank = bankMsg.mBank;
 						codeCity = bankMsg.mCity;
 						Log.d("codeCity",codeCity+"*/00000****");
-						mbankName.setText(bankMsg.mBankExt);
+						mBranchName.setText(bankMsg.mBankExt);
 						mPersonName.setText(bankMsg.mName);
-						mBackNumber.setText(bankMsg.mBankNum);
-						mBackAgainNumber.setText(bankMsg.mBankNum);
+						mBankNumber.setText(bankMsg.mBankNum);
+						mBankAgainNumber.setText(bankMsg.mBankNum);
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
@@ -426,8 +423,7 @@ public class BackCardActivity extends Activity {
 		@Override
 		protected String doInBackground(String... params) {
 			HttpDao dao = new HttpDao();
-			String str = dao.httpGet(params[0]);
-			return str;
+			return dao.httpGet(params[0]);
 		}
 
 		@Override
@@ -490,22 +486,22 @@ public class BackCardActivity extends Activity {
 	 * Posts the edited card. Ids and text are copied in at click time, so later edits do not
 	 * change a request already sent.
 	 */
-	class Mytask extends AsyncTask<String, String, String> {
+	class SaveCardTask extends AsyncTask<String, String, String> {
 		int bank;
 		int province;
 		int city;
-		String bankName;
+		String branchName;
 		String personName;
-		String backNumber;
+		String bankNumber;
 
-		public Mytask(int bank, int province, int city, String bankName,
-				String personName, String backNumber) {
+		public SaveCardTask(int bank, int province, int city, String branchName,
+				String personName, String bankNumber) {
 			this.bank = bank;
 			this.province = province;
 			this.city = city;
-			this.bankName = bankName;
+			this.branchName = branchName;
 			this.personName = personName;
-			this.backNumber = backNumber;
+			this.bankNumber = bankNumber;
 		}
 
 		@Override
@@ -514,14 +510,12 @@ public class BackCardActivity extends Activity {
 			String[] name = { "Province", "Bank", "Name", "City", "BankNum",
 					"ExtBank", "cuscode" };
 			// Values pair with the names above by index. ExtBank carries the branch name typed in
-			// mbankName.
+			// mBranchName.
 			String[] value = { province + "", bank + "", personName, city + "",
-					backNumber, bankName, PersonInfo.getPersonInfo().CusCode };
+					bankNumber, branchName, PersonInfo.getPersonInfo().CusCode };
 			Log.d("Bank", "Bank====" + province + "," + bank + "," + city
 					+ ","+PersonInfo.getPersonInfo().CusCode);
-			String str = dao.httpPost(params[0], name, value);
-
-			return str;
+			return dao.httpPost(params[0], name, value);
 		}
 
 		@Override
@@ -535,7 +529,7 @@ public class BackCardActivity extends Activity {
 
 				if (gson.success) {
 					Intent intent = new Intent();
-					intent.putExtra("BankName", MyBank);
+					intent.putExtra("BankName", chosenBank);
 					// Result code 777 returns the bank's display name to the caller as "BankName".
 					setResult(777, intent);
 					finish();

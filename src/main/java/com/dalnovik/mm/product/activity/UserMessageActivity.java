@@ -41,8 +41,8 @@ public class UserMessageActivity extends Activity {
 	private TextView mTitle;// 活动页面标题
 	private EditText mName;// 活动页面用户姓名
 	private EditText mPhone;// 活动页面手机号
-	private EditText mTest;// 活动页面验证码
-	private Button mTesting;// 活动页面验证码倒计时
+	private EditText mCode;// 活动页面验证码
+	private Button mSendCode;// 活动页面验证码倒计时
 	private Button mSubmit;// 活动页面提现按钮
 	private Context context;
 	private TextView tv_sms_hint ;
@@ -51,9 +51,9 @@ public class UserMessageActivity extends Activity {
 	 * 自动填写验证码
 	 */
 	private BroadcastReceiver smsReceiver;
-	private IntentFilter filter2;
+	private IntentFilter filter;
 	//短信验证码：独立的四位数字
-	private String patternCoder = "(?<!\\d)\\d{4}(?!\\d)";
+	private String codePattern = "(?<!\\d)\\d{4}(?!\\d)";
 
 	private String strPhone, strContent;
 		
@@ -79,12 +79,12 @@ public class UserMessageActivity extends Activity {
 				finish();
 			}
 		});
-		mTesting.setOnTouchListener(new View.OnTouchListener() {
+		mSendCode.setOnTouchListener(new View.OnTouchListener() {
 			
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				if (event.getAction() == MotionEvent.ACTION_UP) {
-					SMS();//打开短信自动填写
+					registerSmsReceiver();//打开短信自动填写
 					strPhone = mPhone.getText().toString();
 					if (!TextUtils.isEmpty(strPhone) && strPhone.length() > 10) {
 						MyUtils.dialog(UserMessageActivity.this);
@@ -103,33 +103,12 @@ public class UserMessageActivity extends Activity {
 							protected void onPostExecute(String result) {
 								MyUtils.dismissDialog();//取消提示框
 								if (!TextUtils.isEmpty(result)) {
-									tv_sms_hint.setVisibility(0);
+									tv_sms_hint.setVisibility(View.VISIBLE);
 									tv_sms_hint.setText("短信验证码已发出，请注意查收");
 									smsTime();//按钮倒计时
-									new Thread(new Runnable() {
-										int time = 60;
-										@Override
-										public void run() {
-												for (int i = 0; i < 60; i++) {
-													try {
-														Thread.sleep(1000);
-														time--;
-														if(time >= 0){
-														Message msg = Message
-																.obtain();
-														msg.what = 100;
-														msg.arg1 = time;
-														handler.sendMessage(msg);
-														}
-													} catch (InterruptedException e) {
-														e.printStackTrace();
-													}
-												}
-										}
-									}).start();
 								}
-							};
-						}.execute(new String[] { "https://api.shop.example/api/CCPSMS/SendCaptchaSMS" });
+							}
+						}.execute("https://api.shop.example/api/CCPSMS/SendCaptchaSMS");
 					} else {
 						Toast.makeText(context, "请输入正确手机号", Toast.LENGTH_SHORT).show();
 					}
@@ -144,13 +123,13 @@ public class UserMessageActivity extends Activity {
 				/** 验证手机号 */
 				String strName = mName.getText().toString();
 				strPhone = mPhone.getText().toString();
-				String strTest = mTest.getText().toString();
+				String strCode = mCode.getText().toString();
 				MyUtils.dialog(UserMessageActivity.this);
-				Mytask task = new Mytask(strName, strPhone, strTest);
-				task.execute(new String[] { "https://api.shop.example/api/Customer/MobileValid" });
+				MobileValidTask task = new MobileValidTask(strName, strPhone, strCode);
+				task.execute("https://api.shop.example/api/Customer/MobileValid");
 			}
 		});
-		mTest.setOnTouchListener(new View.OnTouchListener() {
+		mCode.setOnTouchListener(new View.OnTouchListener() {
 			
 			@SuppressLint("ClickableViewAccessibility")
 			@Override
@@ -160,7 +139,7 @@ public class UserMessageActivity extends Activity {
 			}
 		});
 		/**验证码编辑框 监听器*/
-		mTest.addTextChangedListener(new TextWatcher() {
+		mCode.addTextChangedListener(new TextWatcher() {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
@@ -188,8 +167,8 @@ public class UserMessageActivity extends Activity {
 		mTitle = (TextView) findViewById(R.id.tv_head);
 		mName = (EditText) findViewById(R.id.editText1);
 		mPhone = (EditText) findViewById(R.id.editText2);
-		mTest = (EditText) findViewById(R.id.editText3);
-		mTesting = (Button) findViewById(R.id.button1);
+		mCode = (EditText) findViewById(R.id.editText3);
+		mSendCode = (Button) findViewById(R.id.button1);
 		mSubmit = (Button) findViewById(R.id.button2);
 		tv_sms_hint = (TextView) findViewById(R.id.sms_hint);
 		mTitle.setText("手机短信验证");
@@ -202,23 +181,22 @@ public class UserMessageActivity extends Activity {
 		
 	}
 	//验证码异步任务
-	class Mytask extends AsyncTask<String, String, String> {
+	class MobileValidTask extends AsyncTask<String, String, String> {
 
-		String strName, strPhone, strTest;
+		String strName, strPhone, strCode;
 
-		public Mytask(String strName, String strPhone, String strTest) {
+		public MobileValidTask(String strName, String strPhone, String strCode) {
 			this.strName = strName;
 			this.strPhone = strPhone;
-			this.strTest = strTest;
+			this.strCode = strCode;
 		}
 
 		@Override
 		protected String doInBackground(String... params) {
 			HttpDao dao = new HttpDao();
 			String[] name = { "code", "mobile" };
-			String[] value = { strTest, strPhone };
-			String json = dao.httpPost(params[0], name, value);
-			return json;
+			String[] value = { strCode, strPhone };
+			return dao.httpPost(params[0], name, value);
 		}
 
 		@Override
@@ -254,17 +232,17 @@ public class UserMessageActivity extends Activity {
 			if (msg.what == 100) {
 				int time = msg.arg1;
 				if (time > 0) {
-					mTesting.setEnabled(false);
-					mTesting.setText(new StringBuilder(String.valueOf(time)).append("s").toString());
+					mSendCode.setEnabled(false);
+					mSendCode.setText(time + "s");
 				} else {
-					mTesting.setEnabled(true);
-					mTesting.setText("验证码");
+					mSendCode.setEnabled(true);
+					mSendCode.setText("验证码");
 				}
 			}
 			if(msg.what == 999){
-				mTest.setText(strContent);
+				mCode.setText(strContent);
 			}
-		};
+		}
 	};
 	// 验证码倒计时的线程
 	private void smsTime() {
@@ -293,15 +271,15 @@ public class UserMessageActivity extends Activity {
 	/**
 	 * 短信自动填写
 	 */
-	private void SMS() {
+	private void registerSmsReceiver() {
 		// 先注销上一次注册的广播，避免重复注册
 		if (flag && smsReceiver != null) {
 			unregisterReceiver(smsReceiver);
 		}
 		flag = true ;
-		filter2 = new IntentFilter();
-		filter2.addAction("android.provider.Telephony.SMS_RECEIVED");
-		filter2.setPriority(Integer.MAX_VALUE);
+		filter = new IntentFilter();
+		filter.addAction("android.provider.Telephony.SMS_RECEIVED");
+		filter.setPriority(Integer.MAX_VALUE);
 		smsReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
@@ -332,7 +310,7 @@ public class UserMessageActivity extends Activity {
 				}
 			}
 		};
-		registerReceiver(smsReceiver, filter2);
+		registerReceiver(smsReceiver, filter);
 	}
 	@Override
 	protected void onDestroy() {
@@ -350,7 +328,7 @@ public class UserMessageActivity extends Activity {
 	private String patternCode(String patternContent) {
 		String patternCode = null;
 		if (!TextUtils.isEmpty(patternContent)) {
-			Pattern pattern = Pattern.compile(patternCoder);
+			Pattern pattern = Pattern.compile(codePattern);
 			Matcher matcher = pattern.matcher(patternContent);
 			if (matcher.find()) {
 				patternCode = matcher.group();
@@ -361,11 +339,11 @@ public class UserMessageActivity extends Activity {
 	protected void onResume() {
 		MobclickAgent.onResume(this);
 		super.onResume();
-	};
+	}
 	protected void onPause() {
 		MobclickAgent.onPause(this);
 		super.onPause();
-	};
+	}
 	@Override
 	protected void onStop() {
 		MyUtils.dismissDialog();

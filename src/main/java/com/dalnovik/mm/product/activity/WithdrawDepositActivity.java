@@ -41,8 +41,8 @@ public class WithdrawDepositActivity extends Activity{
 	private TextView tv_BankName;
 	private ImageView ic_card;
 	private RelativeLayout rl_bankCard;
-	private Button btn_test;
-	private EditText et_test;
+	private Button btn_code;
+	private EditText et_code;
 	private TextView tv_timeOfAccount;
 	private TextView tv_CanUsebalance;
 	private EditText et_money;
@@ -59,14 +59,14 @@ public class WithdrawDepositActivity extends Activity{
 			if(msg.what==100){
 				int time=msg.arg1;
 				if(time>0){
-					btn_test.setEnabled(false);
-					btn_test.setText(time+"s");
+					btn_code.setEnabled(false);
+					btn_code.setText(time+"s");
 				}else{
-					btn_test.setEnabled(true);
-					btn_test.setText("验证码");
+					btn_code.setEnabled(true);
+					btn_code.setText("验证码");
 				}
 			}
-		};
+		}
 	};
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -91,7 +91,7 @@ public class WithdrawDepositActivity extends Activity{
 		mobile=intent.getStringExtra("mobile");
 		money=intent.getDoubleExtra("money", 0);
 		tv_CanUsebalance.setText(MyUtils.formatnum((int)money));
-		new MyAsyncTask().execute();
+		new BankTask().execute();
 		TextWatcher watch=new TextWatcher() {
 			
 			@Override
@@ -141,13 +141,13 @@ public class WithdrawDepositActivity extends Activity{
 					break;
 				case R.id.rl_bankCard:
 					AlertDialog.Builder  builder=new AlertDialog.Builder(context);
-					String str="";
+					String message;
 					if(TextUtils.isEmpty(bankName)){
-						str="添加银行？";
+						message="添加银行？";
 					}else{
-						str="更换绑定银行卡？";
+						message="更换绑定银行卡？";
 					}
-					builder.setMessage(str);
+					builder.setMessage(message);
 					builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
@@ -159,11 +159,11 @@ public class WithdrawDepositActivity extends Activity{
 					builder.show();
 					break;
 				case R.id.btn_test://验证码
-					getTestCode();
+					getSmsCode();
 					break;
 				case R.id.btn_sure://确定
 					RefundAmount = et_money.getText().toString();
-					VerificationCode = et_test.getText().toString();
+					VerificationCode = et_code.getText().toString();
 					if(TextUtils.isEmpty(RefundAmount)){
 						MyUtils.toast("请填写提现金额");
 						return ;
@@ -192,7 +192,7 @@ public class WithdrawDepositActivity extends Activity{
 		iv_back.setOnClickListener(onClick);
 		rl_bankCard.setOnClickListener(onClick);
 		btn_sure.setOnClickListener(onClick);
-		btn_test.setOnClickListener(onClick);
+		btn_code.setOnClickListener(onClick);
 	}
 	private void initFind() {
 		tv_head=(TextView) findViewById(R.id.tv_head);
@@ -205,14 +205,14 @@ public class WithdrawDepositActivity extends Activity{
 		et_money=(EditText) findViewById(R.id.et_money);
 		btn_sure=(Button) findViewById(R.id.btn_sure);
 		rl_bankCard=(RelativeLayout) findViewById(R.id.rl_bankCard);
-		btn_test=(Button) findViewById(R.id.btn_test);
-		et_test=(EditText) findViewById(R.id.et_test);
+		btn_code=(Button) findViewById(R.id.btn_test);
+		et_code=(EditText) findViewById(R.id.et_test);
 		tv_change=(TextView) findViewById(R.id.tv_change);
 	}
 	/**
 	 * 获取短信验证码
 	 */
-	public void getTestCode() {
+	public void getSmsCode() {
 		MyUtils.dialog(WithdrawDepositActivity.this);
 		new AsyncTask<String, String, String>() {
 
@@ -221,8 +221,7 @@ public class WithdrawDepositActivity extends Activity{
 				HttpDao dao=new HttpDao();
 				String[] name={"mobile"};
 				String[] values={mobile};
-				String str = dao.httpPost(params[0], name, values);
-				return str;
+				return dao.httpPost(params[0], name, values);
 			}
 
 			@Override
@@ -281,13 +280,12 @@ public class WithdrawDepositActivity extends Activity{
 		super.onStop();
 	}
 	
-	private class MyAsyncTask extends AsyncTask<String, String, String> {
+	private class BankTask extends AsyncTask<String, String, String> {
 
 		@Override
 		protected String doInBackground(String... params) {
 			HttpDao dao = new HttpDao();
-			String httpGet = dao.httpGet("https://api.sample-health.example/api/MyBank/Get?CusCode=" + PersonInfo.getPersonInfo().CusCode);
-			return httpGet;
+			return dao.httpGet("https://api.sample-health.example/api/MyBank/Get?CusCode=" + PersonInfo.getPersonInfo().CusCode);
 		}
 
 		@Override
@@ -297,10 +295,10 @@ public class WithdrawDepositActivity extends Activity{
 				BackGson gson = json.jsontostr(result);
 				if(gson.data!=null){
 					bankName=gson.data.optString("BankName");
-					String BankNum = gson.data.optString("BankNum");
-					if(!TextUtils.isEmpty(BankNum)){
+					String bankNum = gson.data.optString("BankNum");
+					if(!TextUtils.isEmpty(bankNum)){
 						tv_cardNum.setVisibility(View.VISIBLE);
-						String substring = BankNum.substring(BankNum.length()-4,BankNum.length());
+						String substring = bankNum.substring(bankNum.length()-4,bankNum.length());
 						tv_cardNum.setText("尾号"+substring+"储蓄卡");
 					}else{
 						tv_cardNum.setVisibility(View.GONE);
@@ -327,8 +325,7 @@ public class WithdrawDepositActivity extends Activity{
 			String[] name={"cuscode","VerificationCode","VRefundAmount"};
 			String[] values = {PersonInfo.getPersonInfo().CusCode,VerificationCode,RefundAmount};
 			HttpDao dao = new HttpDao();
-			String httpPost = dao.httpPost(params[0],name, values);
-			return httpPost;
+			return dao.httpPost(params[0],name, values);
 		}
 		@Override
 		protected void onPostExecute(String result) {
