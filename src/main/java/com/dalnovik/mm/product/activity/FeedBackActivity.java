@@ -58,18 +58,18 @@ public class FeedBackActivity extends BaseActivity {
     @Override
     protected void initData() {
         tv_head.setText("用户反馈");
-        SharedPreferences msg = getSharedPreferences("loginmsg", Context.MODE_PRIVATE);
-        String GsonData = msg.getString("GsonData", null);
-        Log.d("MeFragment", ""+GsonData);
+        SharedPreferences shared = getSharedPreferences("loginmsg", Context.MODE_PRIVATE);
+        String gsonData = shared.getString("GsonData", null);
+        Log.d("MeFragment", ""+gsonData);
         // With no saved login JSON, the number field stays empty for the user to type. optString
         // returns an empty string for a missing Mobile key, so that case also leaves the field
         // untouched.
-        if(!TextUtils.isEmpty(GsonData)) {
+        if(!TextUtils.isEmpty(gsonData)) {
             try {
-                JSONObject obi=new JSONObject(GsonData);
-                String string = obi.optString("Mobile");
-                if(!TextUtils.isEmpty(string)) {
-                    et_mobile.setText(string);
+                JSONObject obj=new JSONObject(gsonData);
+                String savedMobile = obj.optString("Mobile");
+                if(!TextUtils.isEmpty(savedMobile)) {
+                    et_mobile.setText(savedMobile);
                 }
                 } catch (JSONException e) {
                 e.printStackTrace();
@@ -133,8 +133,7 @@ public class FeedBackActivity extends BaseActivity {
                 }
             }
             String[] values={cuscode,suggestInfo,mobile,"android",version};
-            String string = dao.httpPost(params[0],name,values);
-            return string;
+            return dao.httpPost(params[0],name,values);
         }
 
         @Override

@@ -61,7 +61,7 @@ public class HelpCenterActivity extends BaseActivity {
         // click relies on this to pick the content for the tapped row.
         titleList=new ArrayList<>();
         webList=new ArrayList<>();
-        MyAsyncTask task=new MyAsyncTask();
+        HelpListTask task=new HelpListTask();
         task.execute("https://api.store.example/api/help/list");
     }
 
@@ -94,13 +94,12 @@ public class HelpCenterActivity extends BaseActivity {
         super.onStop();
     }
 
-    class MyAsyncTask extends AsyncTask<String,String,String>{
+    class HelpListTask extends AsyncTask<String,String,String>{
 
         @Override
         protected String doInBackground(String... params) {
             HttpDao dao=new HttpDao();
-            String s = dao.httpGet(params[0]);
-            return s;
+            return dao.httpGet(params[0]);
         }
 
         @Override

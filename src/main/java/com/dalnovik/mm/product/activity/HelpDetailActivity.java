@@ -89,8 +89,7 @@ private ImageView iv_back,iv_home;
                 @Override
                 protected String doInBackground(String... params) {
                     HttpDao dao=new HttpDao();
-                    String s = dao.httpGet(params[0]);
-                    return s;
+                    return dao.httpGet(params[0]);
                 }
 
                 @Override

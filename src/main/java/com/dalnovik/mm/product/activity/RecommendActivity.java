@@ -70,12 +70,12 @@ public class RecommendActivity extends Activity {
 			}
 		});
 		// 动态传值进去，并识别用户id
-		String mUrl = "https://m.shop.example/app/recommend?cuscode="
+		String url = "https://m.shop.example/app/recommend?cuscode="
 				+ PersonInfo.getPersonInfo().CusCode;
 		WebSettings webSettings = web_recommend.getSettings();
 		webSettings.setJavaScriptEnabled(true);
 		web_recommend.addJavascriptInterface(new HtmlUtil(mContext), "phone");
-		web_recommend.loadUrl(mUrl);
+		web_recommend.loadUrl(url);
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 				ViewGroup.LayoutParams.FILL_PARENT,
 				ViewGroup.LayoutParams.FILL_PARENT);
@@ -89,7 +89,7 @@ public class RecommendActivity extends Activity {
 			@Override
 			public void onPageStarted(WebView view, String url, Bitmap favicon) {
 				if (!(MyUtils.progressDialog != null && MyUtils.progressDialog
-						.isShowing() == true) && !isFinishing())
+						.isShowing()) && !isFinishing())
 					MyUtils.dialog(RecommendActivity.this);
 				super.onPageStarted(view, url, favicon);
 			}

@@ -91,7 +91,7 @@ public class UserSetActivity extends BaseActivity {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		new GetNewVersionTask().execute(new String[] { "https://api.shop.example/api/Version/GetLastVersion?platform=android" });
+		new GetNewVersionTask().execute("https://api.shop.example/api/Version/GetLastVersion?platform=android");
 	}
 
 	/** 初始化事件 */
