@@ -60,7 +60,7 @@ public class AccountAdapter extends BaseAdapter{
 			holder.tv_payname = (TextView) convertView.findViewById(R.id.tv_payname);
 			holder.tv_time = (TextView) convertView.findViewById(R.id.tv_time);
 			holder.textView3=(TextView) convertView.findViewById(R.id.textView3);
-			holder.textView5=(TextView) convertView.findViewById(R.id.text);
+			holder.text=(TextView) convertView.findViewById(R.id.text);
 			holder.textView6=(TextView) convertView.findViewById(R.id.textView6);
 			holder.clock=(ImageView) convertView.findViewById(R.id.clock);
 			holder.view = convertView.findViewById(R.id.line_);
@@ -142,7 +142,7 @@ public class AccountAdapter extends BaseAdapter{
 		holder.tv_status.setTextColor(Color.parseColor("#136193"));
 		holder.clock.setBackgroundResource(R.drawable.clock_usable);
 		holder.textView3.setTextColor(Color.parseColor("#FFFFFF"));
-		holder.textView5.setTextColor(Color.parseColor("#FFFFFF"));
+		holder.text.setTextColor(Color.parseColor("#FFFFFF"));
 		holder.textView6.setTextColor(Color.parseColor("#136193"));
 		holder.view.setBackgroundColor(Color.parseColor("#FFFFFF"));
 	}
@@ -156,14 +156,14 @@ public class AccountAdapter extends BaseAdapter{
 		holder.tv_status.setTextColor(Color.parseColor("#7e7e7e"));
 		holder.clock.setBackgroundResource(R.drawable.clock_no_usable);
 		holder.textView3.setTextColor(Color.parseColor("#a9a9a9"));
-		holder.textView5.setTextColor(Color.parseColor("#a9a9a9"));
+		holder.text.setTextColor(Color.parseColor("#a9a9a9"));
 		holder.textView6.setTextColor(Color.parseColor("#7e7e7e"));
 		holder.view.setBackgroundColor(Color.parseColor("#a9a9a9"));
 	}
 
 	class ViewHolder{
 		ImageView clock;
-		TextView textView5,textView6,textView3;
+		TextView text,textView6,textView3;
 		TextView tv_payname,tv_time,tv_price,tv_status;
 		RelativeLayout rl_account_bg,rl_date;
 		View view;

@@ -70,9 +70,9 @@ public class CartListViewAdapter extends BaseAdapter {
 					String message = jsonobj.getString("msg");
 					if (success) {
 						// 删除列表中某项
-						boolean f = listdatas.remove(listdatas.get(msg.what));
+						boolean removed = listdatas.remove(listdatas.get(msg.what));
 
-						if (f) {
+						if (removed) {
 							notifyDataSetChanged();
 							setcartnum();
 							setTotalPrice();
@@ -139,7 +139,6 @@ public class CartListViewAdapter extends BaseAdapter {
 		}
 
 		Log.d("sss", listdatas.get(position).mItemId+"*****");
-		Log.d("sss", listdatas.get(position).mItemId+"*****");
 		holder.tv_title.setText(listdatas.get(position).mTitle);
 		// saleprice is an adapter field that each getView call overwrites.
 		saleprice  = listdatas.get(position).mSalePrice;
@@ -185,7 +184,7 @@ public class CartListViewAdapter extends BaseAdapter {
 					MyUtils.dialog(act);
 					// pronum is a shared field that doInBackground reads later, not a value passed
 					// to the task.
-					new MyAsyncTask(position).execute(new String[] { "https://api.shop.example/api/cart/UpdateCartQty" });
+					new UpdateQtyTask(position).execute("https://api.shop.example/api/cart/UpdateCartQty");
 					break;
 
 				// 加号
@@ -199,7 +198,7 @@ public class CartListViewAdapter extends BaseAdapter {
 					}
 					MyUtils.dialog(act);
 
-					new MyAsyncTask(position).execute(new String[] { "https://api.shop.example/api/cart/UpdateCartQty" });
+					new UpdateQtyTask(position).execute("https://api.shop.example/api/cart/UpdateCartQty");
 					break;
 
 				case R.id.iv_del:
@@ -271,11 +270,11 @@ public class CartListViewAdapter extends BaseAdapter {
 	 * Posts pronum as the new quantity for one row. On success the value is stored in mQty and the
 	 * totals are refreshed.
 	 */
-	class MyAsyncTask extends AsyncTask<String, String, String> {
+	class UpdateQtyTask extends AsyncTask<String, String, String> {
 
 		int position;
 
-		public MyAsyncTask(int position) {
+		public UpdateQtyTask(int position) {
 			this.position = position;
 		}
 
@@ -287,8 +286,7 @@ public class CartListViewAdapter extends BaseAdapter {
 			proskuid = listdatas.get(position).mSkuId;
 			String[] values = new String[] { proid + "", proskuid + "", pronum + "", cusCode, desCusCode };
 			String[] name = new String[] { "itemid", "skuid", "qty", "cuscode", "descuscode" };
-			String str = dao.httpPost(params[0], name, values);
-			return str;
+			return dao.httpPost(params[0], name, values);
 		}
 
 		String success;

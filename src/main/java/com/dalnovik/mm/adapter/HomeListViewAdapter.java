@@ -55,8 +55,7 @@ public class HomeListViewAdapter extends BaseAdapter{
 		}
 		holder.tv_type.setText(listdatas.get(position).mName);
 	    if(mContext!=null){
-	    	ProductData itemclass=new ProductData();
-	    	 itemclass=listdatas.get(position);
+	    	ProductData itemclass=listdatas.get(position);
 		    if(itemclass!=null){   
 		            ListItemGridBaseAdapter gridAdapter=new ListItemGridBaseAdapter(itemclass,mContext);
 		    	    holder.gridView.setAdapter(gridAdapter);
@@ -70,7 +69,7 @@ public class HomeListViewAdapter extends BaseAdapter{
 			public void onClick(View v) {
 				int classId=listdatas.get(position).mClassId;
 				Intent intent=new Intent(mContext,ProductCategory.class);
-				intent.putExtra("classId",(classId)+"");
+				intent.putExtra("classId",classId+"");
 				mContext.startActivity(intent);	
 			}
 			

@@ -26,7 +26,7 @@ public class IntegralConvertAdapter extends BaseAdapter{
 	@Override
 	public int getCount() {
 		 
-		return list.size()>0?list.size():0;
+		return list.size();
 	}
 
 	@Override
@@ -49,7 +49,7 @@ public class IntegralConvertAdapter extends BaseAdapter{
 			view = LayoutInflater.from(context).inflate
 					(R.layout.convert_list_item,null);
 			hold.title = (TextView) view.findViewById(R.id.textView2);
-			hold.data = (TextView) view.findViewById(R.id.textView3);
+			hold.date = (TextView) view.findViewById(R.id.textView3);
 			hold.number = (TextView) view.findViewById(R.id.textView1);
 			view.setTag(hold);
 		}else{
@@ -57,7 +57,7 @@ public class IntegralConvertAdapter extends BaseAdapter{
 		}
 		hold.title.setText(list.get(position).mRemark);
 		String date = MyUtils.formatDateTime(list.get(position).mCreateTime);
-		hold.data.setText(date);
+		hold.date.setText(date);
 		int operate = list.get(position).mType;
 		String add = "";
 		switch (operate) {
@@ -80,7 +80,7 @@ public class IntegralConvertAdapter extends BaseAdapter{
 	
 	class ViewHolder{
 
-		TextView title,data,number;
+		TextView title,date,number;
 		
 	}
 

@@ -57,7 +57,7 @@ public class ListItemGridBaseAdapter extends BaseAdapter {
 			holder=new ViewHolder();	
 			convertView=LayoutInflater.from(mContext).inflate(R.layout.home_listitem_grid_item, null);
 			holder.image=(ImageView) convertView.findViewById(R.id.image1);
-			holder.Logo=(ImageView) convertView.findViewById(R.id.logo_image);
+			holder.iv_logo=(ImageView) convertView.findViewById(R.id.logo_image);
 			holder.tv_mTitle=(TextView) convertView.findViewById(R.id.tv_mTitle);
 			holder.tv_mPrice=(TextView) convertView.findViewById(R.id.tv_mPrice);
 			holder.tv_mMarketPrice=(TextView) convertView.findViewById(R.id.tv_market_price);
@@ -76,9 +76,9 @@ public class ListItemGridBaseAdapter extends BaseAdapter {
 		}
 		holder.tv_mPrice.setText("¥"+MyUtils.formatnum(list.get(position).mSalePrice));
 		holder.tv_mMarketPrice.setText("¥"+MyUtils.formatnum(list.get(position).mMarketPrice));
-		String SaledQty=list.get(position).mSaledQty;;
-		if(!TextUtils.isEmpty(SaledQty)){
-			holder.tv_SaledQty.setText("已售: "+SaledQty+" 件");
+		String saledQty=list.get(position).mSaledQty;
+		if(!TextUtils.isEmpty(saledQty)){
+			holder.tv_SaledQty.setText("已售: "+saledQty+" 件");
 		}else{
 			holder.tv_SaledQty.setText("");
 		}
@@ -90,7 +90,7 @@ public class ListItemGridBaseAdapter extends BaseAdapter {
 		  String logo=list.get(position).mLogo;
 		  if(!TextUtils.isEmpty(logo)&&!logo.equals("null")){
 			  logo=	Constant.BindImgurl(logo,"_400x400.jpg");
-			  ImageLoader.getInstance().displayImage(logo, holder.Logo,MyUtils.options(3,true,true));
+			  ImageLoader.getInstance().displayImage(logo, holder.iv_logo,MyUtils.options(3,true,true));
 		  }
 		final ListItemParams params=new ListItemParams(mContext);
 		params.setparams(holder.image);
@@ -123,7 +123,7 @@ public class ListItemGridBaseAdapter extends BaseAdapter {
 
 	class ViewHolder{
 		ImageView   image;
-		ImageView   Logo;
+		ImageView   iv_logo;
 		TextView    tv_mTitle;
 		TextView    tv_mPrice;
 		TextView    tv_mMarketPrice;

@@ -79,10 +79,9 @@ public class MyCollectAdapter extends BaseAdapter{
 					protected String doInBackground(String... params) {
 						HttpDao dao = new HttpDao();
 						PersonData persondata = PersonInfo.getPersonInfo();
-						String httpresult = dao.httpGet(params[0]
+						return dao.httpGet(params[0]
 								+ "?cuscode=" + persondata.CusCode + "&itemId="
 								+ item.mItemId);
-						return httpresult;
 					}
 
 					@Override
@@ -104,7 +103,7 @@ public class MyCollectAdapter extends BaseAdapter{
 							
 						}
 					}
-				}.execute(new String[]{"https://api.shop.example/api/fav/DelFavItem"});
+				}.execute("https://api.shop.example/api/fav/DelFavItem");
 				
 			}
 			

@@ -92,7 +92,7 @@ public class MyOrderAdapter extends BaseAdapter {
 			holder.check_order = (TextView) convertView
 					.findViewById(R.id.check_order);
 			holder.tv_submit = (TextView) convertView.findViewById(R.id.submit);
-			holder.Postage = (TextView) convertView.findViewById(R.id.Postage);
+			holder.tv_postage = (TextView) convertView.findViewById(R.id.Postage);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();
@@ -104,7 +104,7 @@ public class MyOrderAdapter extends BaseAdapter {
 		final String msg = listdatas.get(position).mStatusMsg;
 
 		holder.tv_cancel.setText(msg);
-		holder.Postage.setText("(含运费¥" + MyUtils.formatnum(postage) + "元)");
+		holder.tv_postage.setText("(含运费¥" + MyUtils.formatnum(postage) + "元)");
 		if (listdatas.get(position).mStatus == 1) {// 未付款
 			holder.tv_submit.setVisibility(View.VISIBLE);
 		} else {
@@ -113,12 +113,12 @@ public class MyOrderAdapter extends BaseAdapter {
 		// Item rows are rebuilt from the order's JSON on every bind. An entry missing any of the
 		// four keys is skipped and adds nothing to the count.
 		List<InsideOrder> list = new ArrayList<InsideOrder>();
-		JSONArray OrderSubList = listdatas.get(position).mOrderSubList;
+		JSONArray orderSubList = listdatas.get(position).mOrderSubList;
 		int qtysum = 0;
-		for (int i = 0; i < OrderSubList.length(); i++) {
+		for (int i = 0; i < orderSubList.length(); i++) {
 			JSONObject jsonobj;
 			try {
-				jsonobj = OrderSubList.getJSONObject(i);
+				jsonobj = orderSubList.getJSONObject(i);
 				InsideOrder inside = new InsideOrder();
 				inside.mPicUrl = jsonobj.getString("PicUrl");
 				inside.mTitle = jsonobj.getString("Title");
@@ -203,7 +203,7 @@ public class MyOrderAdapter extends BaseAdapter {
 		TextView tv_num;
 		TextView tv_totalPrice;
 		ListView listView;
-		TextView Postage;
+		TextView tv_postage;
 	}
 
 	/**
@@ -214,13 +214,13 @@ public class MyOrderAdapter extends BaseAdapter {
 		// 弹出对话框，选择付款方式
 		View view = LayoutInflater.from(mContext).inflate(R.layout.pay_mode,
 				null);
-		RelativeLayout rb_weixin = (RelativeLayout) view
+		RelativeLayout rl_weixin = (RelativeLayout) view
 				.findViewById(R.id.rl_weixin);
-		RelativeLayout rb_zhifubao = (RelativeLayout) view
+		RelativeLayout rl_zhifubao = (RelativeLayout) view
 				.findViewById(R.id.rl_zhifubao);
-		final RadioButton btn1 = (RadioButton) view
+		final RadioButton rb_weixin = (RadioButton) view
 				.findViewById(R.id.rb_weixin);
-		final RadioButton btn2 = (RadioButton) view
+		final RadioButton rb_zhifubao = (RadioButton) view
 				.findViewById(R.id.rb_zhifubao);
 		TextView button = (TextView) view.findViewById(R.id.button);
 
@@ -230,12 +230,12 @@ public class MyOrderAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				switch (v.getId()) {
 				case R.id.rl_weixin:
-					btn1.setChecked(true);
-					btn2.setChecked(false);
+					rb_weixin.setChecked(true);
+					rb_zhifubao.setChecked(false);
 					break;
 				case R.id.rl_zhifubao:
-					btn1.setChecked(false);
-					btn2.setChecked(true);
+					rb_weixin.setChecked(false);
+					rb_zhifubao.setChecked(true);
 					break;
 				default:
 					break;
@@ -243,8 +243,8 @@ public class MyOrderAdapter extends BaseAdapter {
 
 			}
 		};
-		rb_weixin.setOnClickListener(click);
-		rb_zhifubao.setOnClickListener(click);
+		rl_weixin.setOnClickListener(click);
+		rl_zhifubao.setOnClickListener(click);
 		final PopupWindow pop = new PopupWindow(view,
 				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
 		pop.setAnimationStyle(android.R.style.Animation_Dialog);
@@ -254,7 +254,7 @@ public class MyOrderAdapter extends BaseAdapter {
 
 			@Override
 			public void onClick(View v) {
-				if (btn1.isChecked()) {
+				if (rb_weixin.isChecked()) {
 					mPay = "WEIXINAPP";
 				} else {
 					mPay = "ALIPAYAPP";
@@ -292,8 +292,7 @@ public class MyOrderAdapter extends BaseAdapter {
 		@Override
 		protected String doInBackground(String... params) {
 			HttpDao dao = new HttpDao();
-			String response = dao.httpGet(params[0]);
-			return response;
+			return dao.httpGet(params[0]);
 		}
 
 		@Override
