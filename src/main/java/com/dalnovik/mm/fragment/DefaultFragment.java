@@ -107,7 +107,7 @@ public class DefaultFragment extends Fragment {
 	private DBDao dbdao;
 	private PullToRefreshScrollView scroll;
 	private ImageView button;
-	private Runnable runn;
+	private Runnable autoScroll;
 
 	Handler hand = new Handler() {
 		@Override
@@ -122,11 +122,11 @@ public class DefaultFragment extends Fragment {
 				// 自动翻到下一页
 				top_view_pager.setCurrentItem(++currentpage);
 
-				if (runn != null) {
-					hand.removeCallbacks(runn);
+				if (autoScroll != null) {
+					hand.removeCallbacks(autoScroll);
 				}
 
-				hand.postDelayed(runn, 4000);
+				hand.postDelayed(autoScroll, 4000);
 			}
 
 			if (msg.what == 3) {
@@ -157,15 +157,15 @@ public class DefaultFragment extends Fragment {
 		super.onStart();
 		// Banner auto-scroll, stopped in onStop, goes on when the screen shows again.
 		if (top_view_pager.getAdapter() != null) {
-			hand.removeCallbacks(runn);
-			hand.postDelayed(runn, 4000);
+			hand.removeCallbacks(autoScroll);
+			hand.postDelayed(autoScroll, 4000);
 		}
 	}
 
 	@Override
 	public void onStop() {
 		MyUtils.dismissDialog();
-		hand.removeCallbacks(runn);
+		hand.removeCallbacks(autoScroll);
 		if (headertask != null) {
 			headertask.cancel(true);
 		}
@@ -196,7 +196,7 @@ public class DefaultFragment extends Fragment {
 
 	private void initEvent() {
 
-		lv_Moods();
+		initMoodTabs();
 
 		top_view_pager.setOnTouchListener(new OnTouchListener() {
 
@@ -232,22 +232,22 @@ public class DefaultFragment extends Fragment {
 
 			@Override
 			public void onPageScrollStateChanged(int state) {
-				hand.postDelayed(runn, 4000);
+				hand.postDelayed(autoScroll, 4000);
 			}
 		});
 
 		OnTouchListener onTouch = new OnTouchListener() {
 			@SuppressLint("ClickableViewAccessibility")
 			@Override
-			public boolean onTouch(View arg0, MotionEvent arg1) {
-				if (arg1.getAction() == MotionEvent.ACTION_UP) {
-					if (arg0 == iv_last) {
+			public boolean onTouch(View v, MotionEvent event) {
+				if (event.getAction() == MotionEvent.ACTION_UP) {
+					if (v == iv_last) {
 						if (currentpage > 0) {
 							top_view_pager.setCurrentItem(currentpage - 1);
 						}
 						return false;
 					}
-					if (arg0 == iv_next) {
+					if (v == iv_next) {
 						top_view_pager.setCurrentItem(currentpage + 1);
 						return false;
 					}
@@ -329,11 +329,11 @@ public class DefaultFragment extends Fragment {
 		business_grid.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				HtmlUtil tab = new HtmlUtil(getActivity());
-				if (!TextUtils.isEmpty(businesslist.get(arg2).mUrl)) {
-					tab.startWebActivity(businesslist.get(arg2).mUrl);
+				if (!TextUtils.isEmpty(businesslist.get(position).mUrl)) {
+					tab.startWebActivity(businesslist.get(position).mUrl);
 				}
 			}
 		});
@@ -341,11 +341,11 @@ public class DefaultFragment extends Fragment {
 		global_grid.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				if (globallist.get(arg2).mUrl != null) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				if (globallist.get(position).mUrl != null) {
 					HtmlUtil tab = new HtmlUtil(getActivity());
-					tab.startWebActivity(globallist.get(arg2).mUrl);
+					tab.startWebActivity(globallist.get(position).mUrl);
 				}
 			}
 		});
@@ -355,7 +355,7 @@ public class DefaultFragment extends Fragment {
 
 	private void initData() {
 
-		runn = new Runnable() {
+		autoScroll = new Runnable() {
 
 			@Override
 			public void run() {
@@ -385,7 +385,7 @@ public class DefaultFragment extends Fragment {
 					ImageLoader.getInstance().clearMemoryCache();
 					ImageLoader.getInstance().clearDiskCache();
 
-					MyThread();
+					startAllTasks();
 
 					Timer tim = new Timer();
 					tim.schedule(new TimerTask() {
@@ -423,22 +423,20 @@ public class DefaultFragment extends Fragment {
 
 	}
 
-	private void MyThread() {
+	private void startAllTasks() {
 		headertask = new GetHeaderTask();
-		headertask.executeOnExecutor(fixedThread, new String[] { "https://api.pharmacy.example/api/imgad/GetList" });
+		headertask.executeOnExecutor(fixedThread, "https://api.pharmacy.example/api/imgad/GetList");
 		businesstask = new GetBusinessTask();
-		businesstask.executeOnExecutor(fixedThread, new String[] { "https://api.pharmacy.example/api/imgad/GetList" });
+		businesstask.executeOnExecutor(fixedThread, "https://api.pharmacy.example/api/imgad/GetList");
 		globaltask = new GetGlobalTask();
-		globaltask.executeOnExecutor(fixedThread, new String[] { "https://api.pharmacy.example/api/imgad/GetList" });
+		globaltask.executeOnExecutor(fixedThread, "https://api.pharmacy.example/api/imgad/GetList");
 		moodtask = new MoodsTask(adid);
-		moodtask.executeOnExecutor(fixedThread, new String[] {
-				"https://api.pharmacy.example/api/imgad/GetList" });
+		moodtask.executeOnExecutor(fixedThread, "https://api.pharmacy.example/api/imgad/GetList");
 		producttask = new MoreProductTask();
-		producttask.executeOnExecutor(fixedThread, new String[] {
-				"https://api.pharmacy.example/api/ItemClass/GetItemClassBYCatFlag" });
+		producttask.executeOnExecutor(fixedThread, "https://api.pharmacy.example/api/ItemClass/GetItemClassBYCatFlag");
 
 		posterTask = new PosterTask();
-		posterTask.executeOnExecutor(fixedThread, new String[] { "https://api.pharmacy.example/api/imgad/GetList" });
+		posterTask.executeOnExecutor(fixedThread, "https://api.pharmacy.example/api/imgad/GetList");
 
 	}
 
@@ -452,11 +450,11 @@ public class DefaultFragment extends Fragment {
 					setpagerData(dbresult);
 				} else {
 					headertask = new GetHeaderTask();
-					headertask.executeOnExecutor(fixedThread, new String[] { "https://api.pharmacy.example/api/imgad/GetList" });
+					headertask.executeOnExecutor(fixedThread, "https://api.pharmacy.example/api/imgad/GetList");
 				}
 			} else {
 				headertask = new GetHeaderTask();
-				headertask.executeOnExecutor(fixedThread, new String[] { "https://api.pharmacy.example/api/imgad/GetList" });
+				headertask.executeOnExecutor(fixedThread, "https://api.pharmacy.example/api/imgad/GetList");
 			}
 		}
 
@@ -468,11 +466,11 @@ public class DefaultFragment extends Fragment {
 					setBusinessData(dbdao.querybusiness());
 				} else {
 					businesstask = new GetBusinessTask();
-					businesstask.executeOnExecutor(fixedThread, new String[] { "https://api.pharmacy.example/api/imgad/GetList" });
+					businesstask.executeOnExecutor(fixedThread, "https://api.pharmacy.example/api/imgad/GetList");
 				}
 			} else {
 				businesstask = new GetBusinessTask();
-				businesstask.executeOnExecutor(fixedThread, new String[] { "https://api.pharmacy.example/api/imgad/GetList" });
+				businesstask.executeOnExecutor(fixedThread, "https://api.pharmacy.example/api/imgad/GetList");
 			}
 		}
 
@@ -484,33 +482,31 @@ public class DefaultFragment extends Fragment {
 					setGlobalData(dbdao.queryglobal());
 				} else {
 					globaltask = new GetGlobalTask();
-					globaltask.executeOnExecutor(fixedThread, new String[] { "https://api.pharmacy.example/api/imgad/GetList" });
+					globaltask.executeOnExecutor(fixedThread, "https://api.pharmacy.example/api/imgad/GetList");
 				}
 			} else {
 				globaltask = new GetGlobalTask();
-				globaltask.executeOnExecutor(fixedThread, new String[] { "https://api.pharmacy.example/api/imgad/GetList" });
+				globaltask.executeOnExecutor(fixedThread, "https://api.pharmacy.example/api/imgad/GetList");
 			}
 		}
 
 		if (promoodsitemlist != null) {
-			DefaultNewListMoodsAdapter LvAdapter = new DefaultNewListMoodsAdapter(
+			DefaultNewListMoodsAdapter lvAdapter = new DefaultNewListMoodsAdapter(
 					promoodsitemlist, getActivity());
-			lv_moods.setAdapter(LvAdapter);
+			lv_moods.setAdapter(lvAdapter);
 		} else {
 			if (!TextUtils.isEmpty(dbdao.querymoods_1())) {
 				if (isSuccess(dbdao.querymoods_1())) {
-					setMoodData1(dbdao.querymoods_1());
+					setMoodData(dbdao.querymoods_1());
 				} else {
 					adid = 6;
 					moodtask = new MoodsTask(adid);
-					moodtask.executeOnExecutor(fixedThread, new String[] {
-							"https://api.pharmacy.example/api/imgad/GetList" });
+					moodtask.executeOnExecutor(fixedThread, "https://api.pharmacy.example/api/imgad/GetList");
 				}
 			} else {
 				adid = 6;
 				moodtask = new MoodsTask(adid);
-				moodtask.executeOnExecutor(fixedThread, new String[] {
-						"https://api.pharmacy.example/api/imgad/GetList" });
+				moodtask.executeOnExecutor(fixedThread, "https://api.pharmacy.example/api/imgad/GetList");
 			}
 		}
 
@@ -533,28 +529,27 @@ public class DefaultFragment extends Fragment {
 				} else {
 					producttask = new MoreProductTask();
 					producttask.executeOnExecutor(fixedThread,
-							new String[] { "https://api.pharmacy.example/api/ItemClass/GetItemClassBYCatFlag" });
+							"https://api.pharmacy.example/api/ItemClass/GetItemClassBYCatFlag");
 				}
 			} else {
 				producttask = new MoreProductTask();
-				producttask.executeOnExecutor(fixedThread, new String[] {
-						"https://api.pharmacy.example/api/ItemClass/GetItemClassBYCatFlag" });
+				producttask.executeOnExecutor(fixedThread, "https://api.pharmacy.example/api/ItemClass/GetItemClassBYCatFlag");
 			}
 		}
 
 		if (posterlist != null) {
-			AnimPoster();
+			animPoster();
 		} else {
 			if (!TextUtils.isEmpty(dbdao.queryposter())) {
 				if (isSuccess(dbdao.queryposter())) {
 					setPoster(dbdao.queryposter());
 				} else {
 					posterTask = new PosterTask();
-					posterTask.executeOnExecutor(fixedThread, new String[] { "https://api.pharmacy.example/api/imgad/GetList" });
+					posterTask.executeOnExecutor(fixedThread, "https://api.pharmacy.example/api/imgad/GetList");
 				}
 			} else {
 				posterTask = new PosterTask();
-				posterTask.executeOnExecutor(fixedThread, new String[] { "https://api.pharmacy.example/api/imgad/GetList" });
+				posterTask.executeOnExecutor(fixedThread, "https://api.pharmacy.example/api/imgad/GetList");
 			}
 		}
 	}
@@ -627,7 +622,7 @@ public class DefaultFragment extends Fragment {
 
 							@Override
 							public void run() {
-								(scroll.getRefreshableView())
+								scroll.getRefreshableView()
 										.fullScroll(ScrollView.FOCUS_UP);
 								button.setVisibility(View.GONE);
 							}
@@ -642,7 +637,7 @@ public class DefaultFragment extends Fragment {
 
 					@Override
 					public boolean onTouch(View v, MotionEvent event) {
-						if (((ScrollView) scroll.getRefreshableView()).getScrollY() > 1000) {// 滚动超过1000时显示返回顶部按钮
+						if (scroll.getRefreshableView().getScrollY() > 1000) {// 滚动超过1000时显示返回顶部按钮
 							button.setVisibility(View.VISIBLE);
 						} else {
 							button.setVisibility(View.GONE);
@@ -703,7 +698,7 @@ public class DefaultFragment extends Fragment {
 		top_view_pager.setOffscreenPageLimit(3);
 		top_view_pager.setAdapter(new MyPagerAdapter(headlist));
 		top_view_pager.setCurrentItem(1);
-		hand.postDelayed(runn, 4000);
+		hand.postDelayed(autoScroll, 4000);
 
 		int width = Constant.getWidth(getActivity());
 
@@ -716,7 +711,7 @@ public class DefaultFragment extends Fragment {
 		tv_num2.setText(String.valueOf(headlist.size()));
 	}
 
-	private void lv_Moods() {
+	private void initMoodTabs() {
 
 		moods_tv_1.setBackgroundColor(Color.parseColor("#3B5377"));
 		moods_tv_2.setBackgroundColor(Color.parseColor("#90CCF1"));
@@ -740,7 +735,7 @@ public class DefaultFragment extends Fragment {
 					adid = 6;
 					if (!TextUtils.isEmpty(dbdao.querymoods_1())) {
 						if (isSuccess(dbdao.querymoods_1())) {
-							setMoodData1(dbdao.querymoods_1());
+							setMoodData(dbdao.querymoods_1());
 						}
 					} else {
 						moodTask();
@@ -754,7 +749,7 @@ public class DefaultFragment extends Fragment {
 					adid = 7;
 					if (!TextUtils.isEmpty(dbdao.querymoods_2())) {
 						if (isSuccess(dbdao.querymoods_2())) {
-							setMoodData1(dbdao.querymoods_2());
+							setMoodData(dbdao.querymoods_2());
 						}
 					} else {
 						moodTask();
@@ -768,7 +763,7 @@ public class DefaultFragment extends Fragment {
 					adid = 8;
 					if (!TextUtils.isEmpty(dbdao.querymoods_3())) {
 						if (isSuccess(dbdao.querymoods_3())) {
-							setMoodData1(dbdao.querymoods_3());
+							setMoodData(dbdao.querymoods_3());
 						}
 					} else {
 						moodTask();
@@ -782,7 +777,7 @@ public class DefaultFragment extends Fragment {
 					adid = 9;
 					if (!TextUtils.isEmpty(dbdao.querymoods_4())) {
 						if (isSuccess(dbdao.querymoods_4())) {
-							setMoodData1(dbdao.querymoods_4());
+							setMoodData(dbdao.querymoods_4());
 						}
 					} else {
 						moodTask();
@@ -809,25 +804,24 @@ public class DefaultFragment extends Fragment {
 		}
 		moodtask = new MoodsTask(adid);
 		moodtask.executeOnExecutor(fixedThread,
-				new String[] { "https://api.pharmacy.example/api/imgad/GetList" });
+				"https://api.pharmacy.example/api/imgad/GetList");
 
 	}
 
 	// 按广告位加载主打产品
 	public class MoodsTask extends AsyncTask<String, String, String> {
 
-		private int i;
+		private int moodAdid;
 
-		public MoodsTask(int i) {
-			this.i = i;
+		public MoodsTask(int moodAdid) {
+			this.moodAdid = moodAdid;
 		}
 
 		@Override
 		protected String doInBackground(String... params) {
 			HttpDao dao = new HttpDao();
-			String str = dao.httpPost(params[0], new String[] { "adid" },
-					new String[] { String.valueOf(i) });
-			return str;
+			return dao.httpPost(params[0], new String[] { "adid" },
+					new String[] { String.valueOf(moodAdid) });
 		}
 
 		@Override
@@ -835,11 +829,11 @@ public class DefaultFragment extends Fragment {
 
 			if (!TextUtils.isEmpty(result)) {
 
-				setMoodData1(result);
+				setMoodData(result);
 
 				BackGson gson = json.jsontostr(result);
 				if (gson.success) {
-					switch (i) {
+					switch (moodAdid) {
 					case 6:
 						dbdao.insertmoods_1(result);
 						break;
@@ -864,10 +858,8 @@ public class DefaultFragment extends Fragment {
 		}
 	}
 
-	private void setMoodData1(String str) {
-		BackGsons gson = null;
-
-		gson = json.jsonstr(str);
+	private void setMoodData(String str) {
+		BackGsons gson = json.jsonstr(str);
 
 		if (gson.success && gson.data != null) {
 			if (promoodsitemlist != null) {
@@ -932,9 +924,7 @@ public class DefaultFragment extends Fragment {
 
 		if (backGson.success) {
 
-			JSONArray obj = backGson.data;
-
-			globallist = json.headdatas(obj);
+			globallist = json.headdatas(backGson.data);
 			Log.d(TAG, "全球精选" + backGson.data);
 			global_grid.setAdapter(new GlobalPagerAdapter());
 			MyUtils.dismissDialog();
@@ -1027,7 +1017,7 @@ public class DefaultFragment extends Fragment {
 			view.setOnClickListener(new OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 
 					HtmlUtil tab = new HtmlUtil(getActivity());
 					tab.startWebActivity(list.get(position).mUrl);
@@ -1069,9 +1059,8 @@ public class DefaultFragment extends Fragment {
 		@Override
 		protected String doInBackground(String... params) {
 			HttpDao dao = new HttpDao();
-			String str = dao.httpPost(params[0], new String[] { "adid" },
+			return dao.httpPost(params[0], new String[] { "adid" },
 					new String[] { "2" });
-			return str;
 		}
 
 		@Override
@@ -1095,9 +1084,8 @@ public class DefaultFragment extends Fragment {
 		@Override
 		protected String doInBackground(String... params) {
 			HttpDao dao = new HttpDao();
-			String str = dao.httpPost(params[0], new String[] { "adid" },
+			return dao.httpPost(params[0], new String[] { "adid" },
 					new String[] { "3" });
-			return str;
 		}
 
 		@Override
@@ -1121,8 +1109,7 @@ public class DefaultFragment extends Fragment {
 		@Override
 		protected String doInBackground(String... params) {
 			HttpDao dao = new HttpDao();
-			String str = dao.httpGet(params[0]);
-			return str;
+			return dao.httpGet(params[0]);
 		}
 
 		@Override
@@ -1168,8 +1155,7 @@ public class DefaultFragment extends Fragment {
 					R.layout.imageview, null);
 			ImageView iv = (ImageView) view.findViewById(R.id.image);
 
-			String imgurl;
-			imgurl = businesslist.get(position).mImg;
+			String imgurl = businesslist.get(position).mImg;
 			if (!TextUtils.isEmpty(imgurl)) {
 				imgurl = Constant.BindImgurl(imgurl, null);
 				ImageLoader.getInstance().displayImage(imgurl, iv,
@@ -1214,8 +1200,7 @@ public class DefaultFragment extends Fragment {
 					R.layout.imageview, null);
 			ImageView iv = (ImageView) view.findViewById(R.id.image);
 
-			String imgurl;
-			imgurl = globallist.get(position).mImg;
+			String imgurl = globallist.get(position).mImg;
 			if (!TextUtils.isEmpty(imgurl)) {
 				imgurl = Constant.BindImgurl(imgurl, null);
 				ImageLoader.getInstance().displayImage(imgurl, iv,
@@ -1267,12 +1252,12 @@ public class DefaultFragment extends Fragment {
 		if (gson.success && gson.data != null) {
 			dbdao.insertposter(result);
 			posterlist = json.headdatas(gson.data);
-			AnimPoster();
+			animPoster();
 		}
 
 	}
 
-	private void AnimPoster() {
+	private void animPoster() {
 		final int size = posterlist.size();
 		View view;
 		vf_poster.removeAllViews();
@@ -1285,7 +1270,7 @@ public class DefaultFragment extends Fragment {
 			tv.setText(posterlist.get(i).mTitle);
 			vf_poster.addView(view);
 
-			OnClickListener Click = new OnClickListener() {
+			OnClickListener click = new OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
@@ -1295,7 +1280,7 @@ public class DefaultFragment extends Fragment {
 
 				}
 			};
-			tv.setOnClickListener(Click);
+			tv.setOnClickListener(click);
 		}
 
 		vf_poster.setOutAnimation(AnimationUtils.loadAnimation(getActivity(),

@@ -77,14 +77,14 @@ public class MeFragment extends Fragment {
 
 		SharedPreferences shared = getActivity().getSharedPreferences(
 				"loginmsg", Context.MODE_PRIVATE);
-		String msg = shared.getString("GsonData", null);
-		Log.d("MeFragment", "" + msg);
-		if(!TextUtils.isEmpty(msg)){
+		String gsonData = shared.getString("GsonData", null);
+		Log.d("MeFragment", "" + gsonData);
+		if(!TextUtils.isEmpty(gsonData)){
 			btn_exit.setVisibility(View.VISIBLE);
 			lin_userinfo.setVisibility(View.VISIBLE);
 			lin_login.setVisibility(View.GONE);
 			try {
-				JSONObject jsonobj = new JSONObject(msg);
+				JSONObject jsonobj = new JSONObject(gsonData);
 				String cuscode = jsonobj.optString("CusCode");
 				String name = jsonobj.optString("CusName");
 				if(!TextUtils.isEmpty(cuscode)){
@@ -103,7 +103,7 @@ public class MeFragment extends Fragment {
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-		}else if(TextUtils.isEmpty(msg)){
+		}else if(TextUtils.isEmpty(gsonData)){
 			btn_exit.setVisibility(View.GONE);
 			lin_userinfo.setVisibility(View.GONE);
 			lin_login.setVisibility(View.VISIBLE);

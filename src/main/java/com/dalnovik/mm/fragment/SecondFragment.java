@@ -49,7 +49,7 @@ public class SecondFragment extends Fragment {
 	private List<ProductData> prolist;
 	private List<List<ProductData>> datas;
 
-	private MoreProductTask producttask;
+	private ClassListTask classTask;
 	ClassifyAdapter classifyAdapter;
 	BrandTask brandTask;
 	private boolean clickflag = false; // 判断是否为查询品牌
@@ -86,9 +86,9 @@ public class SecondFragment extends Fragment {
 				public void run() {
 					View v = listClassify.getChildAt(lastIndex);
 					if (v != null) {
-						RadioButton Rbtn = (RadioButton) v
+						RadioButton rbtn = (RadioButton) v
 								.findViewById(R.id.radioButton_type);
-						Rbtn.setTextColor(Color.parseColor("#3A5575"));
+						rbtn.setTextColor(Color.parseColor("#3A5575"));
 					}
 				}
 			});
@@ -123,8 +123,8 @@ public class SecondFragment extends Fragment {
 	@Override
 	public void onStop() {
 		MyUtils.dismissDialog();
-		if (producttask != null) {
-			producttask.cancel(true);
+		if (classTask != null) {
+			classTask.cancel(true);
 		}
 		if (brandTask != null) {
 			brandTask.cancel(true);
@@ -206,8 +206,8 @@ public class SecondFragment extends Fragment {
 	// 请求分类和品牌数据
 	private void initData() {
 		prolist = new ArrayList<ProductData>();
-		producttask = new MoreProductTask();
-		producttask
+		classTask = new ClassListTask();
+		classTask
 				.execute("https://api.shop.example/api/itemclass/GetItemClassList");
 		// 访问品牌列表
 		brandTask = new BrandTask(false);
@@ -282,8 +282,7 @@ public class SecondFragment extends Fragment {
 					List<ProductData> list = new ArrayList<ProductData>();
 					for (int k = 0; k < jsonarr.length(); k++) {
 						JSONObject obj = jsonarr.getJSONObject(k);
-						ProductData data = new ProductData();
-						data = json.profromjson(obj);
+						ProductData data = json.profromjson(obj);
 						list.add(data);
 					}
 
@@ -305,11 +304,11 @@ public class SecondFragment extends Fragment {
 					@Override
 					public void run() {
 						if (listClassify.getChildAt(0) != null) {
-							RadioButton Rbtn = (RadioButton) listClassify
+							RadioButton rbtn = (RadioButton) listClassify
 									.getChildAt(0).findViewById(
 											R.id.radioButton_type);
 
-							Rbtn.setTextColor(Color.parseColor("#3A5575"));
+							rbtn.setTextColor(Color.parseColor("#3A5575"));
 
 						}
 					}
@@ -336,9 +335,9 @@ public class SecondFragment extends Fragment {
 
 				lastIndex = position;
 				tv_proTitle.setText(classList.get(position));
-				RadioButton Rbtn = (RadioButton) view
+				RadioButton rbtn = (RadioButton) view
 						.findViewById(R.id.radioButton_type);
-				Rbtn.setTag(true);
+				rbtn.setTag(true);
 				classifyAdapter.notifyDataSetChanged();
 				// 当前点击item显示颜色
 
@@ -393,8 +392,7 @@ public class SecondFragment extends Fragment {
 		@Override
 		protected String doInBackground(String... params) {
 			HttpDao dao = new HttpDao();
-			String response = dao.httpGet(params[0]);
-			return response;
+			return dao.httpGet(params[0]);
 		}
 
 		@Override
@@ -420,13 +418,12 @@ public class SecondFragment extends Fragment {
 	}
 
 	// 请求商品分类列表
-	private class MoreProductTask extends AsyncTask<String, String, String> {
+	private class ClassListTask extends AsyncTask<String, String, String> {
 
 		@Override
 		protected String doInBackground(String... params) {
 			HttpDao dao = new HttpDao();
-			String response = dao.httpGet(params[0]);
-			return response;
+			return dao.httpGet(params[0]);
 		}
 
 		@Override

@@ -69,8 +69,8 @@ public class ThirdFragment extends Fragment {
 		}else {
 			initFind();
 			tv_head.setText("购物车");
-			String Gsondata=getActivity().getSharedPreferences("loginmsg", 0).getString("GsonData", null);
-			if (TextUtils.isEmpty(Gsondata)) {
+			String gsonData=getActivity().getSharedPreferences("loginmsg", 0).getString("GsonData", null);
+			if (TextUtils.isEmpty(gsonData)) {
 				layoutLogin.setVisibility(View.VISIBLE);
 				lin_cart.setVisibility(View.GONE);
 			}else {
@@ -143,8 +143,8 @@ public class ThirdFragment extends Fragment {
 
 	private void initData() {
 		tv_head.setText("购物车");
-		String Gsondata=getActivity().getSharedPreferences("loginmsg", 0).getString("GsonData", null);
-		if (TextUtils.isEmpty(Gsondata)) {
+		String gsonData=getActivity().getSharedPreferences("loginmsg", 0).getString("GsonData", null);
+		if (TextUtils.isEmpty(gsonData)) {
 			layoutLogin.setVisibility(View.VISIBLE);
 			lin_cart.setVisibility(View.GONE);
 		}else {
@@ -177,9 +177,9 @@ public class ThirdFragment extends Fragment {
 			HttpDao dao=new HttpDao();
 			PersonData perData=PersonInfo.getPersonInfo();
 			if (perData!=null) {
-				String [] parms={"cuscode"};
+				String[] name={"cuscode"};
 			    String[] values={perData.CusCode};
-			    str=dao.httpPost(params[0],parms,values );
+			    str=dao.httpPost(params[0],name,values );
 			    Log.d("ThirdFragment","*str*"+str);
 			}
 			return str;
@@ -195,7 +195,6 @@ public class ThirdFragment extends Fragment {
 				BackGson outGson = json.jsontostr(result);
 				if (outGson.success) {
 					//返回购物车订单商品数据
-					cartItemList=new ArrayList<CartItem>();
 					CartData cartdata=json.cartDataFromJson(outGson.data);
 					//解析购物车订单商品数据
 					cartItemList=json.cartItemFromJson(cartdata.mCartItems);
