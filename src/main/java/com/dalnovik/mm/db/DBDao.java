@@ -24,8 +24,8 @@ public class DBDao {
 	 * empty row.
 	 */
 	public void insertheader(String result) {
-		final String re_i = queryheader();
-		if (!TextUtils.isEmpty(re_i)) {
+		final String cached = queryheader();
+		if (!TextUtils.isEmpty(cached)) {
 			Log.d("DBDao", "insertheader--isfind");
 			deleteheader();
 			insert("cache_default_header", result);
@@ -34,8 +34,8 @@ public class DBDao {
 		}
 	}
 	public void insertbusiness(String result) {
-		String re_i = querybusiness();
-		if (!TextUtils.isEmpty(re_i)) {
+		String cached = querybusiness();
+		if (!TextUtils.isEmpty(cached)) {
 			Log.d("DBDao", "insertheader--isfind");
 			deletebusiness();
 			insert("cache_default_business", result);
@@ -44,8 +44,8 @@ public class DBDao {
 		}
 	}
 	public void insertglobal(String result) {
-		String re_i = queryglobal();
-		if (!TextUtils.isEmpty(re_i)) {
+		String cached = queryglobal();
+		if (!TextUtils.isEmpty(cached)) {
 			Log.d("DBDao", "insertheader--isfind");
 			deleteglobal();
 			insert("cache_default_global", result);
@@ -54,8 +54,8 @@ public class DBDao {
 		}
 	}
 	public void insertmood(String result) {
-		String re_i = querymood();
-		if (!TextUtils.isEmpty(re_i)) {
+		String cached = querymood();
+		if (!TextUtils.isEmpty(cached)) {
 			Log.d("DBDao", "insertheader--isfind");
 			deletemood();
 			insert("cache_default_mood", result);
@@ -64,8 +64,8 @@ public class DBDao {
 		}
 	}
 	public void insertmore(String result) {
-		String re_i = querymore();
-		if (!TextUtils.isEmpty(re_i)) {
+		String cached = querymore();
+		if (!TextUtils.isEmpty(cached)) {
 			Log.d("DBDao", "insertheader--isfind");
 			deletemore();
 			insert("cache_default_more", result);
@@ -74,8 +74,8 @@ public class DBDao {
 		}
 	}
 	public void insertposter(String result) {
-		String re_i = queryposter();
-		if (!TextUtils.isEmpty(re_i)) {
+		String cached = queryposter();
+		if (!TextUtils.isEmpty(cached)) {
 			deleteposter();
 			insert("cache_default_poster", result);
 		} else {
@@ -83,8 +83,8 @@ public class DBDao {
 		}
 	}
 	public void insertmoods_1(String result) {
-		String re_i = querymoods_1();
-		if (!TextUtils.isEmpty(re_i)) {
+		String cached = querymoods_1();
+		if (!TextUtils.isEmpty(cached)) {
 			deletemoods_1();
 			insert("cache_default_moods_1", result);
 		} else {
@@ -92,8 +92,8 @@ public class DBDao {
 		}
 	}
 	public void insertmoods_2(String result) {
-		String re_i = querymoods_2();
-		if (!TextUtils.isEmpty(re_i)) {
+		String cached = querymoods_2();
+		if (!TextUtils.isEmpty(cached)) {
 			deletemoods_2();
 			insert("cache_default_moods_2", result);
 		} else {
@@ -101,8 +101,8 @@ public class DBDao {
 		}
 	}
 	public void insertmoods_3(String result) {
-		String re_i = querymoods_3();
-		if (!TextUtils.isEmpty(re_i)) {
+		String cached = querymoods_3();
+		if (!TextUtils.isEmpty(cached)) {
 			deletemoods_3();
 			insert("cache_default_moods_3", result);
 		} else {
@@ -110,8 +110,8 @@ public class DBDao {
 		}
 	}
 	public void insertmoods_4(String result) {
-		String re_i = querymoods_4();
-		if (!TextUtils.isEmpty(re_i)) {
+		String cached = querymoods_4();
+		if (!TextUtils.isEmpty(cached)) {
 			deletemoods_4();
 			insert("cache_default_moods_4", result);
 		} else {
@@ -218,10 +218,10 @@ public class DBDao {
 		if (cs != null) {
 			while (cs.moveToNext()) {
 				Log.d("dbPP", "query-"+whereClause+"-isfind");
-				String re = cs.getString(1);
-				if (!TextUtils.isEmpty(re)) {
+				String value = cs.getString(1);
+				if (!TextUtils.isEmpty(value)) {
 					cs.close();
-					return re;
+					return value;
 				}
 			}
 			cs.close();// 关闭游标

@@ -66,8 +66,7 @@ public class ImgadDao {
 				def.mAdId=cs.getInt(1);
 				def.mStatus=cs.getInt(2);
 				def.mSort=cs.getInt(3);
-				String url=cs.getString(4);
-				def.mUrl=url;
+				def.mUrl=cs.getString(4);
 				def.mTitle=cs.getString(5);
 				def.mImg=cs.getString(6);
 				list.add(def);
