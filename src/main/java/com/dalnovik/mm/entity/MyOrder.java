@@ -42,7 +42,7 @@ public class MyOrder
 	public String mOutTime;
 	public String mCloseTime;
 	public String mCloser;
-	public String mCanCelCause;
+	public String mCancelCause;
 	public String mCancelor;
 	public String mCancelTime;
 	public String mLockTime;

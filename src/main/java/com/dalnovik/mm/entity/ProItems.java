@@ -16,7 +16,7 @@ public class ProItems
 	/**
 	 * Prices are float, about seven significant digits, while Skulist and CartItem use double.
 	 */
-	public float mAgenPrice;
+	public float mAgentPrice;
 	public float mMarketPrice;
 	public float mPrice;
 	public float mDisPrice;
@@ -31,7 +31,7 @@ public class ProItems
 	public String mModified;
 	public String mOuterId;
 	public String mPicUrl;
-	public String mProductionData;
+	public String mProductionDate;
 	/**
 	 * A String, while mQty is an int.
 	 */

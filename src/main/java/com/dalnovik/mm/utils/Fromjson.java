@@ -44,25 +44,25 @@ public class Fromjson {
 	 */
 	public BackGson jsontostr(String result) {
 		JSONObject dataJson = null;
-		BackGson gson1 = null;
+		BackGson gson = null;
 		try {
 			dataJson = new JSONObject(result);
 
-			gson1 = new BackGson();
-			gson1.code = dataJson.optString("code");
-			gson1.msg = dataJson.optString("msg");
+			gson = new BackGson();
+			gson.code = dataJson.optString("code");
+			gson.msg = dataJson.optString("msg");
 			// getBoolean throws when success is absent or is not a boolean or the string
 			// true/false. Code and msg are already set by then, so the result is non-null but
 			// other and data keep their defaults. Only input that is not a JSON object yields
 			// null.
-			gson1.success = dataJson.getBoolean("success");
-			gson1.other = dataJson.optString("other");
-			gson1.data = dataJson.optJSONObject("data");
+			gson.success = dataJson.getBoolean("success");
+			gson.other = dataJson.optString("other");
+			gson.data = dataJson.optJSONObject("data");
 
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return gson1;
+		return gson;
 	}
 
 	/**
@@ -71,50 +71,50 @@ public class Fromjson {
 	 */
 	public BackGsons jsonstr(String result) {
 		JSONObject dataJson = null;
-		BackGsons gson1 = null;
+		BackGsons gson = null;
 		try {
 			dataJson = new JSONObject(result);
 			if (dataJson != null) {
-				gson1 = new BackGsons();
-				gson1.data = dataJson.optJSONArray("data");
-				gson1.code = dataJson.optString("code");
-				gson1.msg = dataJson.optString("msg");
+				gson = new BackGsons();
+				gson.data = dataJson.optJSONArray("data");
+				gson.code = dataJson.optString("code");
+				gson.msg = dataJson.optString("msg");
 				// Data, code and msg are already set here. If success is missing, the three counts
 				// stay 0 and other stays unset.
-				gson1.success = dataJson.getBoolean("success");
-				gson1.pagecount = dataJson.optInt("pagecount");
-				gson1.pagesize = dataJson.optInt("pagesize");
-				gson1.recordcount = dataJson.optInt("recordcount");
-				gson1.other = dataJson.optString("other");
+				gson.success = dataJson.getBoolean("success");
+				gson.pagecount = dataJson.optInt("pagecount");
+				gson.pagesize = dataJson.optInt("pagesize");
+				gson.recordcount = dataJson.optInt("recordcount");
+				gson.other = dataJson.optString("other");
 			}
 
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return gson1;
+		return gson;
 	}
 
 	public PersonData datastr(String result) {
 		JSONObject dataJson = null;
-		PersonData gson2 = null;
+		PersonData person = null;
 		// Null or empty input returns null without parsing. Every read uses optString, so apart
 		// from that only invalid JSON gives null.
 		if (!TextUtils.isEmpty(result)) {
 			try {
 				dataJson = new JSONObject(result);
-				gson2 = new PersonData();
-				gson2.CusCode = dataJson.optString("CusCode");
-				gson2.CusName = dataJson.optString("CusName");
-				gson2.Email = dataJson.optString("Email");
-				gson2.CusGradeId = dataJson.optString("CusGradeId");
-				gson2.Mobile = dataJson.optString("Mobile");
-				gson2.DesCusCode = dataJson.optString("DesCusCode");
-				gson2.LoginTime = dataJson.optString("LoginTime");
+				person = new PersonData();
+				person.CusCode = dataJson.optString("CusCode");
+				person.CusName = dataJson.optString("CusName");
+				person.Email = dataJson.optString("Email");
+				person.CusGradeId = dataJson.optString("CusGradeId");
+				person.Mobile = dataJson.optString("Mobile");
+				person.DesCusCode = dataJson.optString("DesCusCode");
+				person.LoginTime = dataJson.optString("LoginTime");
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 		}
-		return gson2;
+		return person;
 	}
 
 	/**
@@ -146,9 +146,9 @@ public class Fromjson {
 				for (int i = 0; i < prodata.mItemsList.length(); i++) {
 					// proitemfromjson never returns null, so a partly filled item can be added
 					// here.
-					ProItems e = proitemfromjson(prodata.mItemsList
+					ProItems item = proitemfromjson(prodata.mItemsList
 							.getJSONObject(i));
-					list.add(e);
+					list.add(item);
 				}
 				if (list != null && list.size() > 0) {
 					prodata.mProItemsList = list;
@@ -248,10 +248,10 @@ public class Fromjson {
 			items.mSalePrice = (float) data.getDouble("SalePrice");
 			items.mIsGift = data.getInt("IsGift");
 			items.mBrandCode = data.getInt("BrandCode");
-			items.mProductionData = data.getString("ProductionDate");
+			items.mProductionDate = data.getString("ProductionDate");
 			items.mItemrealqty = data.getInt("Itemrealqty");
 			items.mItemRemark = data.getString("ItemRemark");
-			items.mAgenPrice = (float) data.getDouble("AgentPrice");
+			items.mAgentPrice = (float) data.getDouble("AgentPrice");
 			items.mClassName = data.getString("ClassName");
 			items.mBrandName = data.optString("BrandName");
 			items.mLogo = data.optString("Logo");
@@ -273,7 +273,7 @@ public class Fromjson {
 				DefaultImgad head = new DefaultImgad();
 				JSONObject jsonObj;
 				try {
-					jsonObj = (JSONObject) data.getJSONObject(i);
+					jsonObj = data.getJSONObject(i);
 					// Id is optional and becomes 0 when absent. The other keys are required.
 					head.mId = jsonObj.optInt("Id");
 					head.mAdId = jsonObj.getInt("AdId");
@@ -300,7 +300,7 @@ public class Fromjson {
 	 * are null when absent. The rest are required, and a missing one leaves itself and every later
 	 * field unset.
 	 */
-	public ProductDetailEntity deatilFromJson(JSONObject data) {
+	public ProductDetailEntity detailFromJson(JSONObject data) {
 		ProductDetailEntity detail = new ProductDetailEntity();
 		Log.e("Fromjson", "ProductDetailEntity:  "+ data);
 		
@@ -336,7 +336,7 @@ public class Fromjson {
 	public Skulist getSku(JSONArray arr) {
 		Skulist sku = new Skulist();
 		try {
-			JSONObject jsonobj = (JSONObject) arr.getJSONObject(0);
+			JSONObject jsonobj = arr.getJSONObject(0);
 			sku.mPic = jsonobj.getString("Pic");
 			sku.mUrl = jsonobj.getString("Url");
 			sku.mTitle = jsonobj.getString("Title");
@@ -371,7 +371,7 @@ public class Fromjson {
 		List<ProductDetailHeadPic> list = new ArrayList<ProductDetailHeadPic>();
 		for (int i = 0; i < data.length(); i++) {
 			try {
-				JSONObject jsonobj = (JSONObject) data.getJSONObject(i);
+				JSONObject jsonobj = data.getJSONObject(i);
 				ProductDetailHeadPic pic = new ProductDetailHeadPic();
 				pic.mId = jsonobj.getInt("Id");
 				pic.mItemId = jsonobj.getInt("ItemId");
@@ -560,7 +560,7 @@ public class Fromjson {
 			for (int i = 0; i < jsonarr.length(); i++) {
 				MyAddress address = new MyAddress();
 				try {
-					JSONObject jsonobj = (JSONObject) jsonarr.getJSONObject(i);
+					JSONObject jsonobj = jsonarr.getJSONObject(i);
 					address.mId = jsonobj.getInt("Id");
 					address.mCusCode = jsonobj.getInt("CusCode");
 					address.mAccepterName = jsonobj.getString("AccepterName");

@@ -446,7 +446,7 @@ public class ProductDetail extends Activity {
 		BackGson gson = json.jsontostr(response);
 		JSONObject jsonObj = gson.data;
 		if (jsonObj != null) {
-			ProductDetailEntity prodetail = json.deatilFromJson(jsonObj);
+			ProductDetailEntity prodetail = json.detailFromJson(jsonObj);
 			JSONArray jsonArr = prodetail.mSkupro;
 			JSONArray skulist = prodetail.mSkulist;// 商品ID设置
 
