@@ -108,7 +108,7 @@ public class MainActivity extends FragmentActivity {
 	private boolean isExit = false;
 
 	private void exitBy2Click() {
-		if (isExit == false) {
+		if (!isExit) {
 			isExit = true; // 准备退出
 			Toast.makeText(this, "再按一次退出程序", Toast.LENGTH_SHORT).show();
 			Timer tExit = new Timer();
@@ -251,7 +251,7 @@ public class MainActivity extends FragmentActivity {
 				String cacheTime = jsontostr.data.optString("CacheTime");
 
 				time = MyUtils
-						.paseTime(cacheTime == null ? "0" : MyUtils
+						.parseTime(cacheTime == null ? "0" : MyUtils
 								.formatDateTime(cacheTime));
 
 				Log.i("cacheTime--", "服务器时间---"

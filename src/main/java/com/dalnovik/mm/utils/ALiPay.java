@@ -70,7 +70,7 @@ public class ALiPay {
 			default:
 				break;
 			}
-		};
+		}
 	};
 
 }

@@ -96,7 +96,7 @@ public class Constant {
 				+ status;
 	}
 
-	public static String getMyOrderDetial(Context mContext, String ordercode) {
+	public static String getMyOrderDetail(Context mContext, String ordercode) {
 		PersonData persondata = PersonInfo.getPersonInfo();
 		if (persondata == null) {
 			return null;
@@ -144,7 +144,7 @@ public class Constant {
 			imgurl = imgurl + format;
 		}
 		String reg = "Http:(.+)";
-		Object result = MyUtils.getRegValue2(imgurl, reg);
+		Object result = MyUtils.getRegMatch(imgurl, reg);
 		if (TextUtils.isEmpty(String.valueOf(result))) {
 			imgurl = "http://p.shop.example/" + imgurl;
 		}
@@ -154,8 +154,7 @@ public class Constant {
 
 	public static String getPicName(String imgname) {
 		int ix = imgname.lastIndexOf("/");
-		String picName = imgname.substring(ix + 1);
-		return picName;
+		return imgname.substring(ix + 1);
 	}
 
 	@SuppressWarnings("deprecation")
@@ -178,8 +177,7 @@ public class Constant {
 	public static String getCacheTime() {
 		SharedPreferences shared = MyApplication.getAppContext()
 				.getSharedPreferences("defaultCache", Context.MODE_PRIVATE);
-		String cacheTime = shared.getString("cacheTime", null);
-		return cacheTime;
+		return shared.getString("cacheTime", null);
 	}
 
 }

@@ -79,8 +79,7 @@ public class Crash implements Thread.UncaughtExceptionHandler {
 			Log.w(TAG, "handleException --- ex==null");
 			return false;
 		}
-		Throwable fnickEx = ex;
-		String msg = fnickEx.toString();
+		String msg = ex.toString();
 		if (msg == null) {
 			return false;
 		}
@@ -149,23 +148,22 @@ public class Crash implements Thread.UncaughtExceptionHandler {
 		Log.d("Crash", "1--" + phoneInfo);
 		Log.d("Crash", "2--" + EXCEPTION);
 
-		boolean i = true;
-		return i;
+		return true;
 	}
 
 	@SuppressLint("SimpleDateFormat")
 	public String collectPhoneInfo(Context ctx)
 			throws IllegalAccessException, IllegalArgumentException {
-		String VersionName = null;
-		String VersionCode = null;
+		String versionName = null;
+		String versionCode = null;
 		try {
 			PackageManager pm = ctx.getPackageManager();
 			PackageInfo pi = pm.getPackageInfo(ctx.getPackageName(),
 					PackageManager.GET_ACTIVITIES);
 			if (pi != null) {
-				VersionName = pi.versionName == null ? "not set"
+				versionName = pi.versionName == null ? "not set"
 						: pi.versionName;
-				VersionCode = pi.versionCode + "";
+				versionCode = pi.versionCode + "";
 				mDeviceCrashInfo.put(VERSION_NAME,
 						pi.versionName == null ? "not set" : pi.versionName);
 				mDeviceCrashInfo.put(VERSION_CODE, "" + pi.versionCode);
@@ -177,13 +175,13 @@ public class Crash implements Thread.UncaughtExceptionHandler {
 		StringBuffer buffer = new StringBuffer();
 
 		buffer.append(VERSION_NAME + "=");
-		if (VersionName != null) {
+		if (versionName != null) {
 
-			buffer.append(VersionName);
+			buffer.append(versionName);
 		}
 		buffer.append("|");
 		buffer.append(VERSION_CODE + "=");
-		buffer.append(VersionCode);
+		buffer.append(versionCode);
 
 		for (Field field : fields) {
 			field.setAccessible(true);

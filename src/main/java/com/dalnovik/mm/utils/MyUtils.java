@@ -118,10 +118,10 @@ public class MyUtils {
 		// Empties the "loginmsg" preferences, which the app keeps in memory too, then removes the
 		// XML file behind them. The path assumes the app data directory is /data/data/<package>.
 		context.getSharedPreferences("loginmsg", Context.MODE_PRIVATE).edit().clear().commit();
-		File f1 = new File("/data/data/" +
-				context.getPackageName().toString() + "/shared_prefs", "loginmsg.xml");
-		if (f1.exists()) {
-			f1.delete();
+		File prefsFile = new File("/data/data/" +
+				context.getPackageName() + "/shared_prefs", "loginmsg.xml");
+		if (prefsFile.exists()) {
+			prefsFile.delete();
 		}
 	}
 
@@ -162,7 +162,6 @@ public class MyUtils {
 		// The name is the millisecond timestamp with no extension, so two calls in the same
 		// millisecond target the same file.
 		String name = "img" + System.currentTimeMillis();
-		name = String.valueOf(name);
 		File dirpath = new File(rootdirpath + "/medi/pic/", name);
 
 		// When the directory is missing it is only created here, and FileOutputStream creates the
@@ -354,15 +353,15 @@ public class MyUtils {
 			 * 第一个版本的号码
 			 */
 			Log.d("UserSetActivity", "ver1"+version_local);
-			int Version = 0;
-			for (int i = 0; Version == 0 && i < Math.max(ver1.length, ver2.length); i++) {
-				Version = (i < ver2.length && !ver2[i].isEmpty() ? Integer.parseInt(ver2[i]) : 0)
+			int diff = 0;
+			for (int i = 0; diff == 0 && i < Math.max(ver1.length, ver2.length); i++) {
+				diff = (i < ver2.length && !ver2[i].isEmpty() ? Integer.parseInt(ver2[i]) : 0)
 						- (i < ver1.length && !ver1[i].isEmpty() ? Integer.parseInt(ver1[i]) : 0);
 			}
 			
-			Log.d("UserSetActivity", "Version-"+Version);
+			Log.d("UserSetActivity", "Version-"+diff);
 			
-			if(Version>0){				
+			if(diff>0){				
 				return true;				
 			}
 		}
@@ -461,7 +460,7 @@ public class MyUtils {
 	 * @param reg   reg expression
 	 * @return Object value
 	 */
-	public static Object getRegValue2(String text,String reg) {
+	public static Object getRegMatch(String text,String reg) {
 		Pattern p = Pattern
 				.compile(reg,
 						Pattern.CASE_INSENSITIVE);
@@ -523,9 +522,8 @@ public class MyUtils {
 	public static String formatDateTime(String date){
 		// Keeps the first 19 characters, turning "yyyy-MM-ddTHH:mm:ss.fff" into "yyyy-MM-dd
 		// HH:mm:ss". Shorter input throws StringIndexOutOfBoundsException.
-		String time = date.substring(0, 19).replace("T", " ");
-		return time;
-	};
+		return date.substring(0, 19).replace("T", " ");
+	}
 
 	
 	/**
@@ -533,7 +531,7 @@ public class MyUtils {
 	 * @param time
 	 * @return
 	 */
-	public static long paseTime(String time) {
+	public static long parseTime(String time) {
 		// Parsed in the device time zone. If parsing fails, the current time is returned, because
 		// date keeps its new Date() value.
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -583,13 +581,13 @@ public class MyUtils {
 			return;
 		}
 		if(file.isDirectory()){
-			File[] childFile = file.listFiles();
-			if(childFile == null || childFile.length == 0){
+			File[] children = file.listFiles();
+			if(children == null || children.length == 0){
 				file.delete();
 				return;
 			}
-			for(File childFile1 : childFile){
-				RecursionDeleteFile(childFile1);
+			for(File child : children){
+				RecursionDeleteFile(child);
 			}
 			file.delete();
 		}

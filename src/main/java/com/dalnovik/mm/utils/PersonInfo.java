@@ -30,12 +30,12 @@ public class PersonInfo {
 		mEditor = mShared.edit();
 		// An empty default means a logged-out state returns null.
 		String gsondata = mShared.getString("GsonData", "");
-		PersonData pk = null;
+		PersonData person = null;
 		if (!TextUtils.isEmpty(gsondata)) {
-			Fromjson mj = new Fromjson();
-			pk = mj.datastr(gsondata);
+			Fromjson json = new Fromjson();
+			person = json.datastr(gsondata);
 		}
-		return pk;
+		return person;
 	}
 	
 	/**

@@ -48,7 +48,7 @@ public class UpdateApk {
 					HttpURLConnection connection = (HttpURLConnection) murl
 							.openConnection();
 					connection.setConnectTimeout(5000);
-					// An unknown length (-1) makes progresCount <= length false, so no progress
+					// An unknown length (-1) makes progressCount <= length false, so no progress
 					// messages are sent.
 					int length = connection.getContentLength();
 					InputStream is = connection.getInputStream();					
@@ -63,21 +63,21 @@ public class UpdateApk {
 					}										
 					FileOutputStream fos = new FileOutputStream(file);
 					BufferedInputStream bis = new BufferedInputStream(is);
-					byte[] butter = new byte[1024];
+					byte[] buffer = new byte[1024];
 					int len;
-					int progresCount = 0;
+					int progressCount = 0;
 					int times = 0;		
 					// Must run before the loop so downloadNotification exists when the handler
 					// receives progress messages.
 					notifys();
-					while ((len = bis.read(butter)) != -1) {
-						fos.write(butter, 0, len);
-						progresCount += len;
+					while ((len = bis.read(buffer)) != -1) {
+						fos.write(buffer, 0, len);
+						progressCount += len;
 						// times counts up to 10, so a message goes out on every 11th read and when
 						// the last byte arrives.
-						if ( times == 10 || progresCount == length) {
-							int progress = (int) ((long) progresCount * 100 / length);
-							if (progresCount <= length) {
+						if ( times == 10 || progressCount == length) {
+							int progress = (int) ((long) progressCount * 100 / length);
+							if (progressCount <= length) {
 								Message msg = new Message();
 								msg.what = 100;
 								Bundle b = new Bundle();
@@ -148,7 +148,7 @@ public class UpdateApk {
 				downloadNM.notify(-9999, downloadNotification);
 			}
 
-		};
+		}
 	};
 	
 	/**

@@ -119,7 +119,7 @@ public class MyOrderDetailActivity extends BaseActivity {
 		orderCode = intent.getStringExtra("ordercode");
 		Log.d("initData", "---------" + orderCode);
 
-		url = Constant.getMyOrderDetial(mContext, orderCode);
+		url = Constant.getMyOrderDetail(mContext, orderCode);
 		new OrderDetailAsyncTask().execute(url);
 
 	}
